@@ -1,0 +1,6 @@
+package com.fenvora.finnsys.common;
+
+public interface IFragmentVisibleListener {
+
+    void onFragmentVisible();
+}

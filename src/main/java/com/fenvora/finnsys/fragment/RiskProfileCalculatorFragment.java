@@ -1,0 +1,377 @@
+package com.fenvora.finnsys.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.fenvora.finnsys.R;
+import com.fenvora.finnsys.activity.EditProfileActivity;
+import com.fenvora.finnsys.api.GenericCallBackWrapper;
+import com.fenvora.finnsys.api.GenericResponseInterface;
+import com.fenvora.finnsys.api.RestClient;
+import com.fenvora.finnsys.common.Config;
+import com.fenvora.finnsys.common.IFragmentBackPressedListener;
+import com.fenvora.finnsys.common.IFragmentVisibleListener;
+import com.fenvora.finnsys.common.NetworkUtil;
+import com.fenvora.finnsys.common.RiskProfileData;
+import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.common.Utility;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+public class RiskProfileCalculatorFragment extends Fragment implements IFragmentBackPressedListener, IFragmentVisibleListener {
+    private RiskProfileData riskProfileData;
+    private RiskProfileData.RequestParams requestParams;
+    private TextInputLayout inputQualification, inputOccupation, inputEmploymentLevel,
+            inputEarningMembers, inputDependentMembers, inputOwnHome, inputSavings, inputAssets, inputExpectation,
+            inputDecisions, inputDefineRisk;
+    private RelativeLayout rlProceed;
+    private TextView tvProceed;
+    private LinearLayout llFirst, llSecond;
+
+    private Map<String, Object> apiRequest1, apiRequest2;
+
+    public RiskProfileCalculatorFragment() {
+    }
+
+    public static RiskProfileCalculatorFragment newInstance() {
+        RiskProfileCalculatorFragment fragment = new RiskProfileCalculatorFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if(!Config.IS_COMMON && !Config.IS_CUSTOM_WITH_COMMON_UI) {
+            return inflater.inflate(R.layout.custom_fragment_risk_profile_calculator, container, false);
+        } else {
+            return inflater.inflate(R.layout.fragment_risk_profile_calculator, container, false);
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        init();
+    }
+
+    private void init() {
+        apiRequest1 = new HashMap<>();
+        apiRequest2 = new HashMap<>();
+        riskProfileData = new RiskProfileData();
+        requestParams = riskProfileData.getRequestParams();
+        inputQualification = getView().findViewById(R.id.inputQualification);
+        inputOccupation = getView().findViewById(R.id.inputOccupation);
+        inputEmploymentLevel = getView().findViewById(R.id.inputEmploymentLevel);
+        inputEarningMembers = getView().findViewById(R.id.inputEarningMembers);
+        inputDependentMembers = getView().findViewById(R.id.inputDependentMembers);
+        inputOwnHome = getView().findViewById(R.id.inputOwnHome);
+        inputSavings = getView().findViewById(R.id.inputSavings);
+        inputAssets = getView().findViewById(R.id.inputAssets);
+        inputExpectation = getView().findViewById(R.id.inputExpectation);
+        inputDecisions = getView().findViewById(R.id.inputDecisions);
+        inputDefineRisk = getView().findViewById(R.id.inputDefineRisk);
+        rlProceed = getView().findViewById(R.id.rlProceed);
+        tvProceed = getView().findViewById(R.id.tvProceed);
+        llFirst = getView().findViewById(R.id.llFirst);
+        llSecond = getView().findViewById(R.id.llSecond);
+
+        setClickListener(inputQualification, riskProfileData.getQualificationMap(), "qualification",
+                apiRequest1);
+        setClickListener(inputOccupation, riskProfileData.getOccupationMap(), "occupation",
+                apiRequest1);
+        setClickListener(inputEmploymentLevel, riskProfileData.getEmploymentLevelMap(), "emp_level",
+                apiRequest1);
+        setClickListener(inputEarningMembers, riskProfileData.getEarningMembersMap(), "earning_members",
+                apiRequest1);
+        setClickListener(inputDependentMembers, riskProfileData.getDependentMembersMap(), "dependent_members",
+                apiRequest1);
+        setClickListener(inputOwnHome, riskProfileData.getIssHavingOwnHomeMap(), "have_home",
+                apiRequest2);
+        setClickListener(inputSavings, riskProfileData.getHowMuchSaveMap(), "saving_perc",
+                apiRequest2);
+        setClickListener(inputAssets, riskProfileData.getHowMuchSavingsMap(),
+                "savings_acc", apiRequest2);
+        setClickListener(inputExpectation, riskProfileData.getExpectationsMap(), "investment_exp",
+                apiRequest2);
+        setClickListener(inputDecisions, riskProfileData.getInvestmentDecisionsMap(), "investment_dec",
+                apiRequest2);
+        setClickListener(inputDefineRisk, riskProfileData.getDefineRiskMap(), "define_risk",
+                apiRequest2);
+        rlProceed.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The button text tells which step of the two-step form is shown
+                switch (tvProceed.getText().toString()) {
+                    case "NEXT":
+                        if (isValidBasicRiskProfile()) {
+                            calculateRiskProfileBasic();
+                        }
+                        break;
+                    case "CALCULATE RISK PROFILE":
+                        if (isValidDetailedRiskProfile()) {
+                            calculateRiskProfileDetailed();
+                        }
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean backPressed() {
+        if (llSecond.getVisibility() == View.VISIBLE) {
+            llSecond.setVisibility(View.GONE);
+            llFirst.setVisibility(View.VISIBLE);
+            tvProceed.setText("NEXT");
+            return true;
+        } else
+            return false;
+    }
+
+    @Override
+    public void onFragmentVisible() {
+        getLifecycleActivity().setTitle("RISK PROFILE CALCULATOR");
+    }
+
+    @Override
+    public void onResume() {
+        getLifecycleActivity().setTitle("RISK PROFILE CALCULATOR");
+        super.onResume();
+    }
+
+    private void setClickListener(final TextInputLayout inputLayout,
+                                  final HashMap<String, String> hashMap,
+                                  final String requestParam,
+                                  final Map<String, Object> requestMap) {
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MapDialogFragment fragment =
+                        MapDialogFragment.newInstance(inputLayout.getHint().toString(),
+                                "");
+                fragment.setData(hashMap);
+                fragment.setListDialogListener(
+                        new MapDialogFragment.ListDialogListener() {
+                            @Override
+                            public void onItemSelected(String key) {
+                                requestMap.put(requestParam, hashMap.get(key));
+                                inputLayout.getEditText().setText(key);
+                            }
+                        });
+                fragment.show(getLifecycleActivity().getFragmentManager(), "MapDialog");
+            }
+        };
+        inputLayout.setOnClickListener(clickListener);
+        inputLayout.getEditText().setOnClickListener(clickListener);
+    }
+
+    private void calculateRiskProfileBasic() {
+        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
+                apiRequest1.put("log",
+                        SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+            }
+
+            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
+                apiRequest1.put("pwd",
+                        SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            }
+
+            apiRequest1.put("svc", "riskprofiling.basic");
+
+            apiRequest1.put("tojson", "1");
+
+            apiRequest1.put("proceed.x", "1");
+
+            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getLifecycleActivity(), "individualPortfolioView"))) {
+                apiRequest1.put("investor_id", SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId"));
+            }
+
+            Utility.showProgressDialog(getLifecycleActivity());
+
+            RestClient.callService(getLifecycleActivity(), apiRequest1,
+                    new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+                        @Override
+                        public void onResponse(Call<String> call, Response<String> response) {
+                            Utility.dismissProgressDialog();
+
+                            if (response.body() != null) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                                    int code = jsonObject.getInt("code");
+                                    if (code == 1) {
+                                        llFirst.setVisibility(View.GONE);
+                                        llSecond.setVisibility(View.VISIBLE);
+                                        tvProceed.setText("CALCULATE RISK PROFILE");
+                                    } else {
+                                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    }
+                                } catch (JSONException e) {
+                                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onResponseError() {
+                            Utility.dismissProgressDialog();
+                        }
+
+                        @Override
+                        public void onFailure(Call<String> call, Throwable t) {
+                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            Utility.dismissProgressDialog();
+                        }
+                    }));
+
+        } else {
+            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void calculateRiskProfileDetailed() {
+        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
+                apiRequest2.put("log",
+                        SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+            }
+
+            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
+                apiRequest2.put("pwd",
+                        SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            }
+
+            apiRequest2.put("svc", "riskprofiling.detail");
+
+            apiRequest2.put("tojson", "1");
+
+            apiRequest2.put("proceed.x", "1");
+
+            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getLifecycleActivity(), "individualPortfolioView"))) {
+                apiRequest2.put("investor_id", SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId"));
+            }
+
+            Utility.showProgressDialog(getLifecycleActivity());
+
+            RestClient.callService(getLifecycleActivity(), apiRequest2,
+                    new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+                        @Override
+                        public void onResponse(Call<String> call, Response<String> response) {
+                            Utility.dismissProgressDialog();
+
+                            if (response.body() != null) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                                    int code = jsonObject.getInt("code");
+                                    if (code == 1) {
+                                        startActivity(new Intent(getLifecycleActivity(), EditProfileActivity.class));
+                                        getLifecycleActivity().finish();
+                                    } else {
+                                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    }
+                                } catch (JSONException e) {
+                                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onResponseError() {
+                            Utility.dismissProgressDialog();
+                        }
+
+                        @Override
+                        public void onFailure(Call<String> call, Throwable t) {
+                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            Utility.dismissProgressDialog();
+                        }
+                    }));
+        } else {
+            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private boolean isValidBasicRiskProfile() {
+        if (TextUtils.isEmpty(inputQualification.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputQualification.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (TextUtils.isEmpty(inputOccupation.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputOccupation.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (TextUtils.isEmpty(inputEmploymentLevel.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputEmploymentLevel.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (TextUtils.isEmpty(inputEarningMembers.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputEarningMembers.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (TextUtils.isEmpty(inputDependentMembers.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputDependentMembers.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+
+    private boolean isValidDetailedRiskProfile() {
+        if (TextUtils.isEmpty(inputOwnHome.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputOwnHome.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (TextUtils.isEmpty(inputSavings.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputSavings.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (TextUtils.isEmpty(inputAssets.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputAssets.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (TextUtils.isEmpty(inputExpectation.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputExpectation.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (TextUtils.isEmpty(inputDecisions.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputDecisions.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (TextUtils.isEmpty(inputDefineRisk.getEditText().getText())) {
+            Toast.makeText(getLifecycleActivity(), inputDefineRisk.getHint() + " is required.",
+                    Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenvora.finnsys.listener;
+
+import com.fenvora.finnsys.model.InvestmentBean;
+
+import java.util.List;
+
+/**
+ * Rebuilds the investments view for either all investors or one investor.
+ */
+public interface OnInvestmentFragmentReloadListener {
+    void reloadFragment(boolean isAllInvestors, Long investorId, List<InvestmentBean> investments);
+}
