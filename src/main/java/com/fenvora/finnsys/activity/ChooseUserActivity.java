@@ -1,5 +1,6 @@
 package com.fenvora.finnsys.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -127,32 +128,7 @@ public class ChooseUserActivity extends AppCompatActivity {
                             if (jsonObject.getInt("code") == 1) {
                                 JSONObject object = jsonObject.getJSONArray("results").getJSONObject(0);
 
-                                SessionUtil.saveValueForKey(ChooseUserActivity.this, "individualPortfolioView", Boolean.toString(true));
-
-                                SessionUtil.saveValueForKey(ChooseUserActivity.this, "investorId", object.getString("invid"));
-                                SessionUtil.saveValueForKey(ChooseUserActivity.this, "username", object.getString("usr"));
-                                SessionUtil.saveValueForKey(ChooseUserActivity.this, "password", object.getString("pwd"));
-                                SessionUtil.saveValueForKey(ChooseUserActivity.this, "kyc_stat", object.getString("kycstat"));
-
-                                if (!"-".equalsIgnoreCase(object.getString("invname"))) {
-                                    SessionUtil.saveValueForKey(ChooseUserActivity.this, "investorName", object.getString("invname"));
-                                    SessionUtil.saveValueForKey(ChooseUserActivity.this, "current_selected_user", object.getString("invname") + " (Group Head)");
-                                }
-
-                                if (!"-".equalsIgnoreCase(object.getString("invemail"))) {
-                                    SessionUtil.saveValueForKey(ChooseUserActivity.this, "investorEmail", object.getString("invemail"));
-                                }
-
-
-                                if (!TextUtils.isEmpty(object.getString("invdob").trim())) {
-                                    SessionUtil.saveValueForKey(ChooseUserActivity.this, "investorDob", object.getString("invdob"));
-                                }
-
-                                if (!TextUtils.isEmpty(object.optString("invpan", "").trim()) && !object.optString("invpan", "").equalsIgnoreCase("-")) {
-                                    SessionUtil.saveValueForKey(ChooseUserActivity.this, "pan", object.getString("invpan"));
-                                }
-
-                                SessionUtil.saveValueForKey(ChooseUserActivity.this, "mobile", getIntent().getStringExtra("phoneNumber"));
+                                saveSession(ChooseUserActivity.this, object, getIntent().getStringExtra("phoneNumber"));
 
                                 startActivity(new Intent(ChooseUserActivity.this, ProfileActivity.class).putExtra("FROM", "LOGIN_FLOW"));
                                 finish();
@@ -179,6 +155,38 @@ public class ChooseUserActivity extends AppCompatActivity {
         } else {
             Toast.makeText(this, getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Stores the session of the investor chosen after the mobile and OTP login.
+     */
+    static void saveSession(Activity activity, JSONObject object, String mobile) throws JSONException {
+        SessionUtil.saveValueForKey(activity, "individualPortfolioView", Boolean.toString(true));
+
+        SessionUtil.saveValueForKey(activity, "investorId", object.getString("invid"));
+        SessionUtil.saveValueForKey(activity, "username", object.getString("usr"));
+        SessionUtil.saveValueForKey(activity, "password", object.getString("pwd"));
+        SessionUtil.saveValueForKey(activity, "kyc_stat", object.getString("kycstat"));
+
+        if (!"-".equalsIgnoreCase(object.getString("invname"))) {
+            SessionUtil.saveValueForKey(activity, "investorName", object.getString("invname"));
+            SessionUtil.saveValueForKey(activity, "current_selected_user", object.getString("invname") + " (Group Head)");
+        }
+
+        if (!"-".equalsIgnoreCase(object.getString("invemail"))) {
+            SessionUtil.saveValueForKey(activity, "investorEmail", object.getString("invemail"));
+        }
+
+
+        if (!TextUtils.isEmpty(object.getString("invdob").trim())) {
+            SessionUtil.saveValueForKey(activity, "investorDob", object.getString("invdob"));
+        }
+
+        if (!TextUtils.isEmpty(object.optString("invpan", "").trim()) && !object.optString("invpan", "").equalsIgnoreCase("-")) {
+            SessionUtil.saveValueForKey(activity, "pan", object.getString("invpan"));
+        }
+
+        SessionUtil.saveValueForKey(activity, "mobile", mobile);
     }
 
     private class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

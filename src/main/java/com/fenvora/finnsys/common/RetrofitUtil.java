@@ -1,6 +1,8 @@
 package com.fenvora.finnsys.common;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenvora.finnsys.api.FinnsysApi;
 import com.google.gson.Gson;
@@ -48,6 +50,7 @@ public class RetrofitUtil {
         return new Retrofit.Builder()
                 .client(okHttp(timeout, null))
                 .baseUrl(baseURL)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson()))
                 .build();
     }
@@ -59,6 +62,7 @@ public class RetrofitUtil {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttp(timeout, context))
                 .baseUrl(baseURL)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(SimpleXmlConverterFactory.create(persister))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -95,12 +95,12 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
     protected View.OnClickListener featureNotActive = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            DialogUtil.showFeatureNotEnabledDialog(getLifecycleActivity());
+            DialogUtil.showFeatureNotEnabledDialog(getActivity());
         }
     };
 
     protected void showRiskCategoryDialog(String riskCategory) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         String riskMsg = "";
         if ("low".equalsIgnoreCase(riskCategory)) {
@@ -127,23 +127,23 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
     }
 
     protected void showInvestorSelectionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Select Investor");
 
         // adding list item from where user can select the investors
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getLifecycleActivity(),
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_1);
 
-        String mainInvName = SessionUtil.getValueForKey(getLifecycleActivity(), "investorName");
-        if (SessionUtil.hasKey(getLifecycleActivity(), "groupId")) {
+        String mainInvName = SessionUtil.getValueForKey(getActivity(), "investorName");
+        if (SessionUtil.hasKey(getActivity(), "groupId")) {
             mainInvName = mainInvName + " (Group Head)";
         }
         arrayAdapter.add(mainInvName);
 
-        if (SessionUtil.hasKey(getLifecycleActivity(), "secondaryInvestors")) {
+        if (SessionUtil.hasKey(getActivity(), "secondaryInvestors")) {
             try {
                 JSONArray secondaryInvestors =
-                        new JSONArray(SessionUtil.getValueForKey(getLifecycleActivity(), "secondaryInvestors"));
+                        new JSONArray(SessionUtil.getValueForKey(getActivity(), "secondaryInvestors"));
                 for (int i = 0; i < secondaryInvestors.length(); i++) {
                     JSONObject investor = secondaryInvestors.getJSONObject(i);
                     arrayAdapter.add(investor.getString("invname"));
@@ -153,7 +153,7 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
             }
         }
 
-        if (SessionUtil.hasKey(getLifecycleActivity(), "groupId")) {
+        if (SessionUtil.hasKey(getActivity(), "groupId")) {
             arrayAdapter.add("All Members");
         }
 
@@ -172,19 +172,19 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
                     if (individualPortfolioView) {
                         individualPortfolioView = false;
                         mListener.onInvestorChange(individualPortfolioView,
-                                Long.parseLong(SessionUtil.getValueForKey(getLifecycleActivity(), "groupId")));
+                                Long.parseLong(SessionUtil.getValueForKey(getActivity(), "groupId")));
                     }
                 } else if (which == 0) {
                     if (!individualPortfolioView
-                            || currentInvestorId != Long.parseLong(SessionUtil.getValueForKey(getLifecycleActivity(), "investorId"))) {
+                            || currentInvestorId != Long.parseLong(SessionUtil.getValueForKey(getActivity(), "investorId"))) {
                         individualPortfolioView = true;
                         mListener.onInvestorChange(individualPortfolioView,
-                                Long.parseLong(SessionUtil.getValueForKey(getLifecycleActivity(), "investorId")));
+                                Long.parseLong(SessionUtil.getValueForKey(getActivity(), "investorId")));
                     }
                 } else {
                     try {
                         JSONArray secondaryInvestors =
-                                new JSONArray(SessionUtil.getValueForKey(getLifecycleActivity(), "secondaryInvestors"));
+                                new JSONArray(SessionUtil.getValueForKey(getActivity(), "secondaryInvestors"));
                         JSONObject investor = secondaryInvestors.getJSONObject(which - 1);
                         if (!individualPortfolioView || currentInvestorId != investor.getLong("invid")) {
                             individualPortfolioView = true;
@@ -201,7 +201,7 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
     }
 
     public void showSortByDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(
                 "Sort By");
 
@@ -224,7 +224,7 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
                 }
             }
         });
-        listDialogFragment.show(getLifecycleActivity().getFragmentManager(), "ListDialog");
+        listDialogFragment.show(getActivity().getFragmentManager(), "ListDialog");
     }
 
     protected abstract List<InvestmentBean> filterInvestments(List<InvestmentBean> investments);
@@ -276,11 +276,11 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
     }
 
     protected void fetchHighLowForScheme(final String sid, final String folioNum) {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> requestParams = new HashMap<>();
             requestParams.put("sid", sid);
             RestClient.callFinnsysParent("finnsysnav.asp", requestParams,
-                    new GenericCallBackWrapper<String>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+                    new GenericCallBackWrapper<String>(getActivity(), new GenericResponseInterface<String>() {
                         @Override
                         public void onResponseError() {
 
@@ -313,23 +313,23 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
     }
 
     protected void fetchCostValueForScheme(String sid, final String folioNum) {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<String, Object>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
+            if (SessionUtil.hasKey(getActivity(), "username")) {
                 params.put("log",
-                        SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+                        SessionUtil.getValueForKey(getActivity(), "username"));
             }
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
+            if (SessionUtil.hasKey(getActivity(), "password")) {
                 params.put("pwd",
-                        SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+                        SessionUtil.getValueForKey(getActivity(), "password"));
             }
             params.put("svc", "soa");
             params.put("tojson", "1");
             params.put("folio", folioNum);
             params.put("sid", sid);
 
-            RestClient.callService(getLifecycleActivity(), params,
-                    new GenericCallBackWrapper<String>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callService(getActivity(), params,
+                    new GenericCallBackWrapper<String>(getActivity(), new GenericResponseInterface<String>() {
                         @Override
                         public void onResponseError() {
 

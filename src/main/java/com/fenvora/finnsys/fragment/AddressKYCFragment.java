@@ -60,7 +60,7 @@ public class AddressKYCFragment extends Fragment
                 "Passport"
         };
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.item_spinner, addresProofs);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, addresProofs);
         adapter.setDropDownViewResource(R.layout.item_spinner);
         spinAddressProof.setAdapter(adapter);
         spinAddressProof.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -134,12 +134,12 @@ public class AddressKYCFragment extends Fragment
 
     @Override
     public void onFragmentVisible() {
-        ((VideoKYCActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
+        ((VideoKYCActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
     }
 
     @Override
     public void onResume() {
-        ((VideoKYCActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
+        ((VideoKYCActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
         super.onResume();
     }
 }

@@ -160,7 +160,7 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
                 if (isCalculated) {
                     CalculatorResultFragment calculatorResultFragment = CalculatorResultFragment.newInstance();
                     calculatorResultFragment.setResult(calculatorResult);
-                    getLifecycleActivity().getSupportFragmentManager()
+                    getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .add(R.id.fragment_container, calculatorResultFragment)
                             .addToBackStack(CalculatorResultFragment.class.getName())
@@ -192,17 +192,17 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
      */
     private boolean calculateAmount() {//SIP and Lumpsum
         if (TextUtils.isEmpty(etAmount.getText().toString())) {
-            Toast.makeText(getLifecycleActivity(), "Please select amount", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select amount", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (TextUtils.isEmpty(etYears.getText().toString())) {
-            Toast.makeText(getLifecycleActivity(), "Please select no of years", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select no of years", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (TextUtils.isEmpty(etReturns.getText().toString())) {
-            Toast.makeText(getLifecycleActivity(), "Please select percentage", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select percentage", Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -296,17 +296,17 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
      */
     private boolean calculateLoanAmount() {
         if (TextUtils.isEmpty(etAmount.getText().toString())) {
-            Toast.makeText(getLifecycleActivity(), "Please select amount", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select amount", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (TextUtils.isEmpty(etYears.getText().toString())) {
-            Toast.makeText(getLifecycleActivity(), "Please select no of years", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select no of years", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (TextUtils.isEmpty(etReturns.getText().toString())) {
-            Toast.makeText(getLifecycleActivity(), "Please select percentage", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select percentage", Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -359,15 +359,15 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
     public void onFragmentVisible() {
         switch (calculatorType) {
             case 1: {//SIP Calculator
-                getLifecycleActivity().setTitle("FV - SIP Calculator");
+                getActivity().setTitle("FV - SIP Calculator");
                 break;
             }
             case 2: {//Lumpsum Calculator
-                getLifecycleActivity().setTitle("FV - Lumpsum Calculator");
+                getActivity().setTitle("FV - Lumpsum Calculator");
                 break;
             }
             case 3: {//Loan EMI Calculator
-                getLifecycleActivity().setTitle("FV - EMI Calculator");
+                getActivity().setTitle("FV - EMI Calculator");
                 break;
             }
         }
@@ -378,15 +378,15 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
         super.onResume();
         switch (calculatorType) {
             case 1: {//SIP Calculator
-                getLifecycleActivity().setTitle("FV - SIP Calculator");
+                getActivity().setTitle("FV - SIP Calculator");
                 break;
             }
             case 2: {//Lumpsum Calculator
-                getLifecycleActivity().setTitle("FV - Lumpsum Calculator");
+                getActivity().setTitle("FV - Lumpsum Calculator");
                 break;
             }
             case 3: {//Loan EMI Calculator
-                getLifecycleActivity().setTitle("FV - EMI Calculator");
+                getActivity().setTitle("FV - EMI Calculator");
                 break;
             }
         }

@@ -62,7 +62,7 @@ public class CalculatorResultFragment extends Fragment implements
     }
 
     /**
-     * Runs from onViewCreated, so getView() is non-null here. getLifecycleActivity() is used as
+     * Runs from onViewCreated, so getView() is non-null here. getActivity() is used as
      * the Context for colours and layout managers.
      */
     private void init() {
@@ -77,17 +77,17 @@ public class CalculatorResultFragment extends Fragment implements
         ArrayList<PieHelper> pieHelperArrayList = new ArrayList<>();
         // The slice values come straight from the result's two percentages. Nothing here checks
         // that they add up to 100.
-        pieHelperArrayList.add(new PieHelper(calculatorResult.getGainLossPercent(), ContextCompat.getColor(getLifecycleActivity(), R.color.color_23BC26)));
-        pieHelperArrayList.add(new PieHelper(calculatorResult.getInvestedAmountPercent(), ContextCompat.getColor(getLifecycleActivity(), R.color.app_orange)));
+        pieHelperArrayList.add(new PieHelper(calculatorResult.getGainLossPercent(), ContextCompat.getColor(getActivity(), R.color.color_23BC26)));
+        pieHelperArrayList.add(new PieHelper(calculatorResult.getInvestedAmountPercent(), ContextCompat.getColor(getActivity(), R.color.app_orange)));
         // setDate is the chart library's own method name for handing over its slice data.
         pieView.setDate(pieHelperArrayList);
         pieView.showPercentLabel(true);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         rvInputData.setLayoutManager(linearLayoutManager);
         // Input rows use the blue key colour and summary rows use grey. That colour is the only
         // difference between the two adapters.
-        ResultAdapter resultAdapter = new ResultAdapter(calculatorResult.getInputData(), ContextCompat.getColor(getLifecycleActivity(), R.color.app_blue));
+        ResultAdapter resultAdapter = new ResultAdapter(calculatorResult.getInputData(), ContextCompat.getColor(getActivity(), R.color.app_blue));
         rvInputData.setAdapter(resultAdapter);
 
         tvGraphTitle.setText(calculatorResult.getGraphTitle());
@@ -96,16 +96,16 @@ public class CalculatorResultFragment extends Fragment implements
         tvGraphBottomTitle.setText(calculatorResult.getGraphBottomTitle());
         tvGraphDescriptionAmount.setText(calculatorResult.getGraphDescriptionAmount());
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
         rvSummary.setLayoutManager(linearLayoutManager1);
-        ResultAdapter resultAdapter1 = new ResultAdapter(calculatorResult.getGraphSummary(), ContextCompat.getColor(getLifecycleActivity(), R.color.color_999));
+        ResultAdapter resultAdapter1 = new ResultAdapter(calculatorResult.getGraphSummary(), ContextCompat.getColor(getActivity(), R.color.color_999));
         rvSummary.setAdapter(resultAdapter1);
 
         getView().findViewById(R.id.rlProceed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Proceed only pops the back stack, returning to whatever fragment added this one.
-                getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }

@@ -108,21 +108,21 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
      * again replaces the previous captcha.
      */
     private void createCaptcha() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-            Utility.showProgressDialog(getLifecycleActivity());
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
+            Utility.showProgressDialog(getActivity());
             RestClient.createCaptcha(new Callback<CaptchaResponse>() {
                 @Override
                 public void onResponse(Call<CaptchaResponse> call, Response<CaptchaResponse> response) {
                     Utility.dismissProgressDialog();
                     // The activity may be gone by the time the callback runs, so UI work is
                     // skipped when it is null. The dialog is dismissed before this check.
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         if (response.body() != null) {
                             captchaResponse = response.body();
                             // An empty file URL leaves the previous image in place, but
                             // captchaResponse is still replaced.
                             if (!TextUtils.isEmpty(captchaResponse.getFileURL())) {
-                                Picasso.with(getLifecycleActivity()).load(captchaResponse.getFileURL()).into(imgCaptcha);
+                                Picasso.with(getActivity()).load(captchaResponse.getFileURL()).into(imgCaptcha);
                             }
                         }
                     }
@@ -130,16 +130,16 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
 
                 @Override
                 public void onFailure(Call<CaptchaResponse> call, Throwable t) {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         // Unlike onResponse, the progress dialog is only dismissed when the
                         // activity still exists.
                         Utility.dismissProgressDialog();
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     }
                 }
             });
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -147,22 +147,22 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
         // The request is only sent for non-empty input. Whitespace-only input still counts as
         // non-empty.
         if (!TextUtils.isEmpty(etCaptcha.getText().toString())) {
-            if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-                Utility.showProgressDialog(getLifecycleActivity());
+            if (NetworkUtil.isConnectedToInternet(getActivity())) {
+                Utility.showProgressDialog(getActivity());
                 // captchaResponse is null until a createCaptcha response has arrived. Pressing
                 // proceed before then throws here.
                 RestClient.verifyCaptcha(etCaptcha.getText().toString(), captchaResponse.getId(), new Callback<List<CaptchaResponse>>() {
                     @Override
                     public void onResponse(Call<List<CaptchaResponse>> call, Response<List<CaptchaResponse>> response) {
                         Utility.dismissProgressDialog();
-                        if (getLifecycleActivity() != null) {
+                        if (getActivity() != null) {
                             if (response.body() != null) {
                                 // An empty list means the answer was rejected. A fresh captcha is
                                 // requested first, so the user retries against a new id. Any
                                 // non-empty list counts as success.
                                 if (response.body().size() == 0) {
                                     createCaptcha();
-                                    DialogUtil.showDialog(getLifecycleActivity(), "", "Captcha Verification Failed. Please try again.");
+                                    DialogUtil.showDialog(getActivity(), "", "Captcha Verification Failed. Please try again.");
                                 } else {
                                     onboardingLogin();
                                 }
@@ -173,16 +173,16 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
                     @Override
                     public void onFailure(Call<List<CaptchaResponse>> call, Throwable t) {
                         Utility.dismissProgressDialog();
-                        if (getLifecycleActivity() != null) {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
             } else {
-                Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(getLifecycleActivity(), "Please enter Captcha", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please enter Captcha", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -191,24 +191,24 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
      * runs only after the captcha has been accepted.
      */
     private void onboardingLogin() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-            Utility.showProgressDialog(getLifecycleActivity());
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
+            Utility.showProgressDialog(getActivity());
 
             OnboardingLoginRequest onboardingLoginRequest = new OnboardingLoginRequest();
-            onboardingLoginRequest.setEmail(SessionUtil.getValueForKey(getLifecycleActivity(), "investorEmail"));
-            onboardingLoginRequest.setUserName(SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            onboardingLoginRequest.setPassword(SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
-            onboardingLoginRequest.setName(SessionUtil.getValueForKey(getLifecycleActivity(), "investorName"));
+            onboardingLoginRequest.setEmail(SessionUtil.getValueForKey(getActivity(), "investorEmail"));
+            onboardingLoginRequest.setUserName(SessionUtil.getValueForKey(getActivity(), "username"));
+            onboardingLoginRequest.setPassword(SessionUtil.getValueForKey(getActivity(), "password"));
+            onboardingLoginRequest.setName(SessionUtil.getValueForKey(getActivity(), "investorName"));
             onboardingLoginRequest.setChannelId(getArguments().getString("userId"));
-            onboardingLoginRequest.setPhone(SessionUtil.getValueForKey(getLifecycleActivity(), "mobile"));
-            onboardingLoginRequest.setArn(Config.getArn(getLifecycleActivity()));
-            onboardingLoginRequest.setInvestorId(SessionUtil.getValueForKey(getLifecycleActivity(), "investorId"));
+            onboardingLoginRequest.setPhone(SessionUtil.getValueForKey(getActivity(), "mobile"));
+            onboardingLoginRequest.setArn(Config.getArn(getActivity()));
+            onboardingLoginRequest.setInvestorId(SessionUtil.getValueForKey(getActivity(), "investorId"));
 
             RestClient.onboardingLogin(getArguments().getString("id"), onboardingLoginRequest, new Callback<OnboardingLoginResponse>() {
                 @Override
                 public void onResponse(Call<OnboardingLoginResponse> call, Response<OnboardingLoginResponse> response) {
                     Utility.dismissProgressDialog();
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         if (response.body() != null) {
                             OnboardingLoginResponse onboardingLoginResponse = response.body();
                             // Success needs only one of id or userId to be non-empty. Both are
@@ -216,24 +216,24 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
                             if (!TextUtils.isEmpty(onboardingLoginResponse.getId()) || !TextUtils.isEmpty(onboardingLoginResponse.getUserId())) {
                                 // The response id is stored as the authorization token and the
                                 // response userId as the merchant id.
-                                SessionUtil.saveValueForKey(getLifecycleActivity(), "authorization_token", onboardingLoginResponse.getId());
-                                SessionUtil.saveValueForKey(getLifecycleActivity(), "merchantId", onboardingLoginResponse.getUserId());
+                                SessionUtil.saveValueForKey(getActivity(), "authorization_token", onboardingLoginResponse.getId());
+                                SessionUtil.saveValueForKey(getActivity(), "merchantId", onboardingLoginResponse.getUserId());
 
                                 POIFragment poiFragment = POIFragment.newInstance();
                                 // POIFragment is added on top with add, not replace, so this
                                 // fragment stays underneath it, and popping the back stack returns
                                 // here.
-                                getLifecycleActivity().getSupportFragmentManager()
+                                getActivity().getSupportFragmentManager()
                                         .beginTransaction()
                                         .add(R.id.fragment_container, poiFragment)
                                         .addToBackStack(POIFragment.class.getName())
                                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                                         .commit();
                             } else {
-                                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -241,19 +241,19 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
                 @Override
                 public void onFailure(Call<OnboardingLoginResponse> call, Throwable t) {
                     Utility.dismissProgressDialog();
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         // A failure whose message is exactly "502" is shown as a profile-details
                         // mismatch. Every other failure gets the generic error.
                         if (!TextUtils.isEmpty(t.getMessage()) && t.getMessage().equalsIgnoreCase("502")) {
-                            Toast.makeText(getLifecycleActivity(), "Your profile details are not correct. Please be accurate and try again.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Your profile details are not correct. Please be accurate and try again.", Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
             });
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -264,7 +264,7 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
      */
     @Override
     public void onFragmentVisible() {
-        ((VideoKYCActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.THREE);
-        ((VideoKYCActivity) getLifecycleActivity()).showHideState(false);
+        ((VideoKYCActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.THREE);
+        ((VideoKYCActivity) getActivity()).showHideState(false);
     }
 }

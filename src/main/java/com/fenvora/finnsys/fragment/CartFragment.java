@@ -107,16 +107,16 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.cart_recycler);
         if (results.length() > 0) {
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(cartAdapter = new CartAdapter());
             rootView.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (TextUtils.isEmpty(Utility.getGwName(getLifecycleActivity()))) {
-                        startActivity(new Intent(getLifecycleActivity(), PanDetailsActivity.class));
+                    if (TextUtils.isEmpty(Utility.getGwName(getActivity()))) {
+                        startActivity(new Intent(getActivity(), PanDetailsActivity.class));
                     } else {
                         if (selectedProductIds.isEmpty()) {
-                            Toast.makeText(getLifecycleActivity(), "Please select at least one item to proceed.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Please select at least one item to proceed.", Toast.LENGTH_LONG).show();
                         } else {
 
                             String jointName = "", currentJoint;
@@ -132,8 +132,8 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
                                             // items with an existing folio must all share the same joint holders
                                             if (!TextUtils.isEmpty(j.optString("folio"))) {
                                                 currentJoint = "";
-                                                if (!TextUtils.isEmpty(SessionUtil.getValueForKey(getLifecycleActivity(), "current_selected_user"))) {
-                                                    currentJoint = SessionUtil.getValueForKey(getLifecycleActivity(), "current_selected_user").trim();
+                                                if (!TextUtils.isEmpty(SessionUtil.getValueForKey(getActivity(), "current_selected_user"))) {
+                                                    currentJoint = SessionUtil.getValueForKey(getActivity(), "current_selected_user").trim();
                                                 }
                                                 if (!TextUtils.isEmpty(j.optString("joint_name1", ""))) {
                                                     currentJoint += " joint " + j.optString("joint_name1", "");
@@ -146,7 +146,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
                                                     jointName = currentJoint;
                                                 } else {
                                                     if (!currentJoint.equalsIgnoreCase(jointName)) {
-                                                        DialogUtil.showDialog(getLifecycleActivity(), "", "The items selected have different joint holders. Please select items with same joint holders at one time to transact.");
+                                                        DialogUtil.showDialog(getActivity(), "", "The items selected have different joint holders. Please select items with same joint holders at one time to transact.");
                                                         return;
                                                     }
                                                 }
@@ -161,7 +161,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
                                 }
                             }
 
-                            Intent i = new Intent(getLifecycleActivity(), SelectInvestorActivity.class);
+                            Intent i = new Intent(getActivity(), SelectInvestorActivity.class);
                             i.putExtra("selectedProducts", products.toString());
                             i.putExtra("subTxnType", getArguments().getString(ARG_PARAM1));
                             i.putExtra("joint_names", jointName);
@@ -182,17 +182,17 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
 
 
                 if (Config.IS_ADMIN) {
-                    startActivity(new Intent(getLifecycleActivity(), InvestActivity.class));
-                    getLifecycleActivity().finish();
+                    startActivity(new Intent(getActivity(), InvestActivity.class));
+                    getActivity().finish();
                 } else {
-                    Utility.goToHome(getLifecycleActivity(), "home_invest");
+                    Utility.goToHome(getActivity(), "home_invest");
                 }
 
 
             }
         });
 
-        if (!Utility.getCurrentInvestorId(getLifecycleActivity()).equalsIgnoreCase(Utility.getInvestorId(getLifecycleActivity()))) {
+        if (!Utility.getCurrentInvestorId(getActivity()).equalsIgnoreCase(Utility.getInvestorId(getActivity()))) {
             rootView.findViewById(R.id.btn_next).setVisibility(View.GONE);
         }
 
@@ -205,7 +205,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
         TextView tvGroupHeadName = (TextView) getView().findViewById(R.id.tvGroupHeadName);
         TextView tvGroupHeadEmail = (TextView) getView().findViewById(R.id.tvGroupHeadEmail);
         TextView tvAdvisor = (TextView) getView().findViewById(R.id.tvAdvisor);
-        Utility.setHeader(getLifecycleActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
+        Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
     }
 
 
@@ -233,9 +233,9 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
 
     public void deleteSelectedItems() {
         if (selectedProductIds.size() == 0) {
-            Toast.makeText(getLifecycleActivity(), "Please select any item to delete.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please select any item to delete.", Toast.LENGTH_LONG).show();
         } else {
-            if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+            if (NetworkUtil.isConnectedToInternet(getActivity())) {
                 StringBuilder del = new StringBuilder();
                 Iterator itr = selectedProductIds.iterator();
                 while (itr.hasNext()) {
@@ -248,22 +248,22 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
                 }
 
 
-                Utility.showProgressDialog(getLifecycleActivity());
+                Utility.showProgressDialog(getActivity());
 
 
                 Map<String, Object> device = new HashMap<>();
-                if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-                    device.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+                if (SessionUtil.hasKey(getActivity(), "username")) {
+                    device.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
                 }
-                if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-                    device.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+                if (SessionUtil.hasKey(getActivity(), "password")) {
+                    device.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
                 }
                 device.put("svc", "deletecart");
 
-                device.put("invid", SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId"));
+                device.put("invid", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
                 device.put("del", del);
 
-                RestClient.callService(getLifecycleActivity(), device, new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+                RestClient.callService(getActivity(), device, new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         Utility.dismissProgressDialog();
@@ -272,10 +272,10 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
                                 JSONObject output = new JSONObject(response.body().toString());
 
                                 if(output.getInt("code") == 1) {
-                                    Toast.makeText(getLifecycleActivity(), "Product has been deleted from your cart successfully.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Product has been deleted from your cart successfully.", Toast.LENGTH_LONG).show();
                                     reloadFragment(output.getJSONArray("results"));
                                 }else if(output.getInt("code") == 0){
-                                    Toast.makeText(getLifecycleActivity(), "Product has been deleted from your cart successfully.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Product has been deleted from your cart successfully.", Toast.LENGTH_LONG).show();
                                     reloadFragment(new JSONArray());
                                 }
 
@@ -293,11 +293,11 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Utility.dismissProgressDialog();
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     }
                 }));
             } else {
-                DialogUtil.showNoInternetConnectionDialog(getLifecycleActivity());
+                DialogUtil.showNoInternetConnectionDialog(getActivity());
             }
         }
     }

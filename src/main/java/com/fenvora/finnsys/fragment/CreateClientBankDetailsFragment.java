@@ -80,7 +80,7 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
     }
 
     private void init() {
-        gwName = SessionUtil.getValueForKey(getLifecycleActivity(), "GWNAME");
+        gwName = SessionUtil.getValueForKey(getActivity(), "GWNAME");
         getView().findViewById(R.id.acc_type).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,30 +117,30 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
     }
 
     private void fetchNSEMasters() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             // This strips the app path from the base URL, so "x/finnsys/app/" becomes "x". The
             // result is then URL-encoded because it travels as a parameter value, not as the
             // request URL.
-            String baseUrl = URLConstants.getBaseUrl(getLifecycleActivity()).replace("/finnsys/app/", "");
+            String baseUrl = URLConstants.getBaseUrl(getActivity()).replace("/finnsys/app/", "");
             try {
                 baseUrl = URLEncoder.encode(baseUrl, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             Map<String, Object> bankMap = new HashMap<>();
-            bankMap.put("userName", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            bankMap.put("password", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            bankMap.put("userName", SessionUtil.getValueForKey(getActivity(), "username"));
+            bankMap.put("password", SessionUtil.getValueForKey(getActivity(), "password"));
             bankMap.put("baseUrl", baseUrl);
             bankMap.put("apiName", "BANK");
             final List<Observable<String>> nseMasters = new ArrayList<>();
             nseMasters.add(RestClient.fetchNseMaster(bankMap));
             Map<String, Object> accountTypeMap = new HashMap<>();
-            accountTypeMap.put("userName", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            accountTypeMap.put("password", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            accountTypeMap.put("userName", SessionUtil.getValueForKey(getActivity(), "username"));
+            accountTypeMap.put("password", SessionUtil.getValueForKey(getActivity(), "password"));
             accountTypeMap.put("baseUrl", baseUrl);
             accountTypeMap.put("apiName", "ACCOUNT_TYPE");
             nseMasters.add(RestClient.fetchNseMaster(accountTypeMap));
-            Utility.showProgressDialog(getLifecycleActivity());
+            Utility.showProgressDialog(getActivity());
             // Observable.zip waits for both requests and fails as soon as either one fails.
             // objects[] follows the order of nseMasters, so objects[0] is the BANK response and
             // objects[1] is the ACCOUNT_TYPE response. Reordering the adds above would swap the
@@ -166,26 +166,26 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
                         getView().findViewById(R.id.page_container).setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.nse_section).setVisibility(View.VISIBLE);
                     } else {
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                        getLifecycleActivity().finish();
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        getActivity().finish();
                     }
                 }
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                    getLifecycleActivity().finish();
+                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                    getActivity().finish();
                 }
             });
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
-            getLifecycleActivity().finish();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            getActivity().finish();
         }
     }
 
     private void fetchBseMaster() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-            Utility.showProgressDialog(getLifecycleActivity());
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
+            Utility.showProgressDialog(getActivity());
             RestClient.getBseMaster("bse.actype.asp").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object response) throws Exception {
@@ -196,21 +196,21 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
                             getView().findViewById(R.id.page_container).setVisibility(View.VISIBLE);
                             getView().findViewById(R.id.rlProceed).setVisibility(View.VISIBLE);
                         } else {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                            getLifecycleActivity().finish();
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            getActivity().finish();
                         }
                     }
                 }
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                    getLifecycleActivity().finish();
+                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                    getActivity().finish();
                 }
             });
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
-            getLifecycleActivity().finish();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            getActivity().finish();
         }
     }
 
@@ -261,8 +261,8 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
     }
 
     private void showBankDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
         builder.setTitle("Select Bank");
         // This needs bankMaster with a BANK_MASTER list, which exists only after a successful NSE
         // fetch. The bank field has no picker on other gateways.
@@ -291,8 +291,8 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
     }
 
     private void showAccountTypeDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
         builder.setTitle("Select Account Type");
         arrayAdapter.addAll(descriptionList);
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -438,27 +438,27 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
         // check the typed bank name.
         if ("NSE".equalsIgnoreCase(gwName)) {
             if (TextUtils.isEmpty(bankCode)) {
-                Toast.makeText(getLifecycleActivity(), "Please select a bank.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please select a bank.", Toast.LENGTH_SHORT).show();
                 return false;
             }
         } else if (TextUtils.isEmpty(((EditText) getView().findViewById(R.id.bank)).getText().toString())) {
-            Toast.makeText(getLifecycleActivity(), "Bank is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Bank is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (TextUtils.isEmpty(branchName)) {
-            Toast.makeText(getLifecycleActivity(), "Branch Name is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Branch Name is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (TextUtils.isEmpty(accountType)) {
-            Toast.makeText(getLifecycleActivity(), "Account type is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Account type is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (TextUtils.isEmpty(accountNum)) {
-            Toast.makeText(getLifecycleActivity(), "Account number is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Account number is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
         if (TextUtils.isEmpty(ifscCode)) {
-            Toast.makeText(getLifecycleActivity(), "IFSC code is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "IFSC code is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -471,8 +471,8 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
 
     @Override
     public void onFragmentVisible() {
-        ((CreateClientActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.THREE);
-        ((CreateClientActivity) getLifecycleActivity()).showHideState(true);
+        ((CreateClientActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.THREE);
+        ((CreateClientActivity) getActivity()).showHideState(true);
     }
 
     /**
@@ -481,8 +481,8 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
      */
     @Override
     public void onResume() {
-        ((CreateClientActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.THREE);
-        ((CreateClientActivity) getLifecycleActivity()).showHideState(true);
+        ((CreateClientActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.THREE);
+        ((CreateClientActivity) getActivity()).showHideState(true);
         super.onResume();
     }
 
@@ -503,6 +503,6 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
         createClientSignatureUploadFragment.setArguments(bundle);
         // add, not replace, keeps this screen under the new one, and the back stack entry returns
         // to it with its input intact.
-        getLifecycleActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, createClientSignatureUploadFragment).addToBackStack(CreateClientBankDetailsFragment.class.getName()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, createClientSignatureUploadFragment).addToBackStack(CreateClientBankDetailsFragment.class.getName()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }
 }

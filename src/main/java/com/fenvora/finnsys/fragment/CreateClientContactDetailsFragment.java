@@ -84,7 +84,7 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
     }
 
     private void init() {
-        gwName = SessionUtil.getValueForKey(getLifecycleActivity(), "GWNAME");
+        gwName = SessionUtil.getValueForKey(getActivity(), "GWNAME");
         stateCodeList = new ArrayList<>();
         stateList = new ArrayList<>();
         getView().findViewById(R.id.state).setOnClickListener(new View.OnClickListener() {
@@ -125,11 +125,11 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
                 fragment.setArguments(bundle);
                 // add() keeps this fragment under the bank details screen, and addToBackStack lets
                 // back return here with the input kept.
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
+                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
                         .addToBackStack(CreateClientBankDetailsFragment.class.getName()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
             }
         });
-        ((TextView) getView().findViewById(R.id.email)).setText(SessionUtil.getValueForKey(getLifecycleActivity(), "investorEmail"));
+        ((TextView) getView().findViewById(R.id.email)).setText(SessionUtil.getValueForKey(getActivity(), "investorEmail"));
 
         String taxStatus = getArguments().getString("taxStatus");
 
@@ -207,22 +207,22 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
     }
 
     private void fetchNSEMasters() {
-        if(NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if(NetworkUtil.isConnectedToInternet(getActivity())) {
             // The app path is removed, and the rest is URL-encoded before it is sent as a
             // parameter. If the path is not in the URL, replace() leaves it unchanged. If encoding
             // fails, the raw value is sent.
-            String baseUrl = URLConstants.getBaseUrl(getLifecycleActivity()).replace("/finnsys/app/", "");
+            String baseUrl = URLConstants.getBaseUrl(getActivity()).replace("/finnsys/app/", "");
             try {
                 baseUrl = URLEncoder.encode(baseUrl, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             Map<String, Object> params = new HashMap<>();
-            params.put("userName", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            params.put("password", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            params.put("userName", SessionUtil.getValueForKey(getActivity(), "username"));
+            params.put("password", SessionUtil.getValueForKey(getActivity(), "password"));
             params.put("baseUrl", baseUrl);
             params.put("apiName", "STATE");
-            Utility.showProgressDialog(getLifecycleActivity());
+            Utility.showProgressDialog(getActivity());
             RestClient.fetchNseMaster(params).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
@@ -238,22 +238,22 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
                                 getView().findViewById(R.id.nse_section).setVisibility(View.VISIBLE);
                                 getView().findViewById(R.id.rlProceed).setVisibility(View.VISIBLE);
                             } else {
-                                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                                getLifecycleActivity().finish();
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                getActivity().finish();
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                            getLifecycleActivity().finish();
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            getActivity().finish();
                         }
                     });
         } else {
             // With no connection the activity closes, because the NSE form cannot work without the
             // state list.
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
-            getLifecycleActivity().finish();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            getActivity().finish();
         }
     }
 
@@ -369,8 +369,8 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
     }
 
     private void showStateDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
         builder.setTitle("Select State");
         arrayAdapter.addAll(stateList);
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -395,8 +395,8 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
     private void showCityDialog() {
         // A city can be picked only after a state is chosen.
         if(stateCode != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-            final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
             builder.setTitle("Select City");
             // Duplicate city names are removed, keeping their first-seen order. Several
             // city_master records can share a city and differ only by pincode.
@@ -427,7 +427,7 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
             });
             builder.show();
         } else {
-            Toast.makeText(getLifecycleActivity(), "Please select a state first.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please select a state first.", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -435,8 +435,8 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
     private void showPincodeDialog() {
         // A pincode can be picked only after a city is chosen.
         if(city != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
-            final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
             builder.setTitle("Select Pin Code");
             List<String> pincodes = new ArrayList<>();
             // Every pincode whose city matches the chosen one, ignoring case, is collected once.
@@ -465,13 +465,13 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
             });
             builder.show();
         } else {
-            Toast.makeText(getLifecycleActivity(), "Please select a city first.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please select a city first.", Toast.LENGTH_LONG).show();
         }
     }
 
     private void fetchStateMaster() {
-        if(NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-            Utility.showProgressDialog(getLifecycleActivity());
+        if(NetworkUtil.isConnectedToInternet(getActivity())) {
+            Utility.showProgressDialog(getActivity());
             RestClient.getBseMaster("bse.state.asp").subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
@@ -491,22 +491,22 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
                                     getView().findViewById(R.id.bse_section_1).setVisibility(View.VISIBLE);
                                     getView().findViewById(R.id.bse_section_2).setVisibility(View.VISIBLE);
                                 } else {
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                                    getLifecycleActivity().finish();
+                                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    getActivity().finish();
                                 }
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                            getLifecycleActivity().finish();
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            getActivity().finish();
                         }
                     });
         } else {
             // With no connection the toast is shown, but the activity stays open with the form
             // hidden.
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -572,25 +572,25 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
         nriPincode = ((EditText) getView().findViewById(R.id.nri_pin_code)).getText().toString();
 
         if(TextUtils.isEmpty(address1)) {
-            Toast.makeText(getLifecycleActivity(), "Address Line 1 is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Address Line 1 is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
         // stateCode is set only by picking from the state dialog, so text typed into the state
         // view does not count.
         if(TextUtils.isEmpty(stateCode)) {
-            Toast.makeText(getLifecycleActivity(), "State is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "State is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
         if(TextUtils.isEmpty(pinCode)) {
-            Toast.makeText(getLifecycleActivity(), "Pin code is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Pin code is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
         if(TextUtils.isEmpty(mobile)) {
-            Toast.makeText(getLifecycleActivity(), "Mobile number is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Mobile number is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
         if(TextUtils.isEmpty(email)) {
-            Toast.makeText(getLifecycleActivity(), "Email is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Email is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -598,23 +598,23 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
         // line 2 is never required.
         if(nriDetailsRequired) {
             if(TextUtils.isEmpty(nriAddress1)) {
-                Toast.makeText(getLifecycleActivity(), "NRI Address Line 1 is required.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "NRI Address Line 1 is required.", Toast.LENGTH_SHORT).show();
                 return false;
             }
             if(TextUtils.isEmpty(nriCity)) {
-                Toast.makeText(getLifecycleActivity(), "NRI City is required.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "NRI City is required.", Toast.LENGTH_SHORT).show();
                 return false;
             }
             if(TextUtils.isEmpty(nriState)) {
-                Toast.makeText(getLifecycleActivity(), "NRI State is required.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "NRI State is required.", Toast.LENGTH_SHORT).show();
                 return false;
             }
             if(TextUtils.isEmpty(nriPincode)) {
-                Toast.makeText(getLifecycleActivity(), "NRI Pin Code is required.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "NRI Pin Code is required.", Toast.LENGTH_SHORT).show();
                 return false;
             }
             if(TextUtils.isEmpty(nriCountry)) {
-                Toast.makeText(getLifecycleActivity(), "NRI Country is required.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "NRI Country is required.", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -630,8 +630,8 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
 
     @Override
     public void onFragmentVisible() {
-        ((CreateClientActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
-        ((CreateClientActivity) getLifecycleActivity()).showHideState(true);
+        ((CreateClientActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
+        ((CreateClientActivity) getActivity()).showHideState(true);
     }
 
     /**
@@ -640,8 +640,8 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
      */
     @Override
     public void onResume() {
-        ((CreateClientActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
-        ((CreateClientActivity) getLifecycleActivity()).showHideState(true);
+        ((CreateClientActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
+        ((CreateClientActivity) getActivity()).showHideState(true);
         super.onResume();
     }
 }

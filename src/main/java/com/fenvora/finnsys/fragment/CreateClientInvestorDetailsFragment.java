@@ -208,7 +208,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         inputPlaceOfBirth = getView().findViewById(R.id.inputPlaceOfBirth);
         inputAnnualIncome = getView().findViewById(R.id.inputAnnualIncome);
 
-        gwName = SessionUtil.getValueForKey(getLifecycleActivity(), "GWNAME");
+        gwName = SessionUtil.getValueForKey(getActivity(), "GWNAME");
         taxStatusCodeList = new ArrayList<>();
         taxStatusDescriptionList = new ArrayList<>();
 
@@ -223,8 +223,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
 
         // A PAN stored in the session is locked so the user cannot replace it. The field stays
         // editable when no PAN is stored.
-        if (!TextUtils.isEmpty(SessionUtil.getValueForKey(getLifecycleActivity(), "pan"))) {
-            inputPan.getEditText().setText(SessionUtil.getValueForKey(getLifecycleActivity(), "pan"));
+        if (!TextUtils.isEmpty(SessionUtil.getValueForKey(getActivity(), "pan"))) {
+            inputPan.getEditText().setText(SessionUtil.getValueForKey(getActivity(), "pan"));
             inputPan.getEditText().setClickable(false);
             inputPan.getEditText().setFocusableInTouchMode(false);
             inputPan.getEditText().setFocusable(false);
@@ -239,10 +239,10 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         Calendar myCalendar2 = Calendar.getInstance();
         // Seeds the main date picker from the stored DOB, which is kept as dd-MMM-yyyy. A parse
         // failure is only logged, and the picker then opens on today.
-        if (SessionUtil.hasKey(getLifecycleActivity(), "investorDob")) {
+        if (SessionUtil.hasKey(getActivity(), "investorDob")) {
             DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
             try {
-                myCalendar.setTime(df.parse(SessionUtil.getValueForKey(getLifecycleActivity(), "investorDob")));
+                myCalendar.setTime(df.parse(SessionUtil.getValueForKey(getActivity(), "investorDob")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -263,7 +263,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         };
 
         getView().findViewById(R.id.dob).setOnClickListener(v ->
-                new DatePickerDialog(getLifecycleActivity(), date,
+                new DatePickerDialog(getActivity(), date,
                         myCalendar.get(Calendar.YEAR),
                         myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show());
@@ -284,7 +284,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         };
 
         getView().findViewById(R.id.dob2).setOnClickListener(v ->
-                new DatePickerDialog(getLifecycleActivity(), date1,
+                new DatePickerDialog(getActivity(), date1,
                         myCalendar1.get(Calendar.YEAR),
                         myCalendar1.get(Calendar.MONTH),
                         myCalendar1.get(Calendar.DAY_OF_MONTH)).show());
@@ -303,7 +303,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         };
 
         getView().findViewById(R.id.dob3).setOnClickListener(v ->
-                new DatePickerDialog(getLifecycleActivity(), date2,
+                new DatePickerDialog(getActivity(), date2,
                         myCalendar2.get(Calendar.YEAR),
                         myCalendar2.get(Calendar.MONTH),
                         myCalendar2.get(Calendar.DAY_OF_MONTH)).show());
@@ -325,7 +325,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         };
 
         getView().findViewById(R.id.etGuardianDob).setOnClickListener(v ->
-                new DatePickerDialog(getLifecycleActivity(), dateGuardian,
+                new DatePickerDialog(getActivity(), dateGuardian,
                         myCalendarGuardian.get(Calendar.YEAR),
                         myCalendarGuardian.get(Calendar.MONTH),
                         myCalendarGuardian.get(Calendar.DAY_OF_MONTH)).show());
@@ -351,7 +351,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                         // arePanCardsValid checks both PANs. A bad third PAN therefore already
                         // stops the flow here, before any KYC call for applicant 2 goes out.
                         if (arePanCardsValid()) {
-                            Utility.showProgressDialog(getLifecycleActivity());
+                            Utility.showProgressDialog(getActivity());
                             // The response arrives later. It adds its own one to the count and
                             // calls panCardsValidated again.
                             checkKYCStatus(2, pan2);
@@ -372,7 +372,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                 if (llApplicant3.getVisibility() == View.VISIBLE) {
                     if (!TextUtils.isEmpty(pan3)) {
                         if (arePanCardsValid()) {
-                            Utility.showProgressDialog(getLifecycleActivity());
+                            Utility.showProgressDialog(getActivity());
                             checkKYCStatus(3, pan3);
                         } else {
                             return;
@@ -397,7 +397,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         // "IND". BSE splits first and last names, hides the NSE-only email and mobile fields,
         // defaults to the name "India", and also needs a generated client code.
         if ("NSE".equalsIgnoreCase(gwName)) {
-            ((TextView) getView().findViewById(R.id.name_1)).setText(SessionUtil.getValueForKey(getLifecycleActivity(), "investorName"));
+            ((TextView) getView().findViewById(R.id.name_1)).setText(SessionUtil.getValueForKey(getActivity(), "investorName"));
             getView().findViewById(R.id.tilApplicantFirstName).setVisibility(View.GONE);
             getView().findViewById(R.id.tilApplicantLastName).setVisibility(View.GONE);
             getView().findViewById(R.id.tilSecondApplicantFirstName).setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             // Splits on single spaces. For example, "Ravi Kumar Shah" gives first name "Ravi" and
             // last name " Kumar Shah"; the last name keeps a leading space because each part is
             // appended as " " + part.
-            String[] investorNames = SessionUtil.getValueForKey(getLifecycleActivity(), "investorName").split(" ");
+            String[] investorNames = SessionUtil.getValueForKey(getActivity(), "investorName").split(" ");
             if (investorNames.length > 0) {
                 ((TextView) getView().findViewById(R.id.etApplicantFirstName)).setText(investorNames[0]);
                 String lastName = "";
@@ -445,12 +445,12 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
      */
     private boolean arePanCardsValid() {
         if (!TextUtils.isEmpty(pan2) && !Utility.isValidPanNumber(pan2)) {
-            Toast.makeText(getLifecycleActivity(), "2nd Applicant Pan is invalid", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "2nd Applicant Pan is invalid", Toast.LENGTH_LONG).show();
             return false;
         }
 
         if (!TextUtils.isEmpty(pan3) && !Utility.isValidPanNumber(pan3)) {
-            Toast.makeText(getLifecycleActivity(), "3rd Applicant Pan is invalid", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "3rd Applicant Pan is invalid", Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -463,8 +463,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
      * handshake never completes.
      */
     private void checkKYCStatus(int applicantNo, String pan) {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-            RestClient.checkKYCStatus(Config.getArn(getLifecycleActivity()), SessionUtil.getValueForKey(getLifecycleActivity(), "investorId"), pan, new Callback<CheckKycResponse>() {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
+            RestClient.checkKYCStatus(Config.getArn(getActivity()), SessionUtil.getValueForKey(getActivity(), "investorId"), pan, new Callback<CheckKycResponse>() {
                 @Override
                 public void onResponse(Call<CheckKycResponse> call, Response<CheckKycResponse> response) {
                     panResponseCount++;
@@ -495,13 +495,13 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                 @Override
                 public void onFailure(Call<CheckKycResponse> call, Throwable t) {
                     String errorMessage = getString(R.string.error_generic_with_error_code) + t.getMessage();
-                    DialogUtil.showDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), errorMessage);
+                    DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), errorMessage);
                     panResponseCount++;
                     panCardsValidated();
                 }
             });
         } else {
-            DialogUtil.showDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), getString(R.string.internet_connection_error));
+            DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), getString(R.string.internet_connection_error));
             panResponseCount++;
             panCardsValidated();
         }
@@ -536,7 +536,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             message = "2nd applicant is not KYC complaint. KYC & FATCA of additional applicant are mandatory for account to be approved";
         }
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setMessage(message)
                 .setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                     @Override
@@ -609,7 +609,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         createClientContactDetailsFragment.setArguments(bundle);
         // Uses add rather than replace, so this fragment stays under the next one and is shown
         // again on back.
-        getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+        getActivity().getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, createClientContactDetailsFragment)
                 .addToBackStack(CreateClientContactDetailsFragment.class.getName())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -621,24 +621,24 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
      * (Individual) and holding nature "SI" (Single), but only when a record comes back.
      */
     private void getInvestorDetails() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-                params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "username")) {
+                params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
             }
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-                params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            if (SessionUtil.hasKey(getActivity(), "password")) {
+                params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
             }
             params.put("svc", "getinvestordetails");
             params.put("tojson", 1);
-            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getLifecycleActivity(), "individualPortfolioView"))) {
+            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getActivity(), "individualPortfolioView"))) {
                 // The investor id is sent only for the individual-portfolio view, and must then
                 // parse as a long.
-                params.put("invid", Long.parseLong(SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId")));
+                params.put("invid", Long.parseLong(SessionUtil.getValueForKey(getActivity(), "currentInvestorId")));
             }
-            Utility.showProgressDialog(getLifecycleActivity());
-            RestClient.callService(getLifecycleActivity(), params, new GenericCallBackWrapper(
-                    getLifecycleActivity(), new GenericResponseInterface<String>() {
+            Utility.showProgressDialog(getActivity());
+            RestClient.callService(getActivity(), params, new GenericCallBackWrapper(
+                    getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Utility.dismissProgressDialog();
@@ -728,10 +728,10 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                                         if (jsonObject.has("gender")) {
                                             switch (jsonObject.optString("gender")) {
                                                 case "M":
-                                                    ((RadioButton) getLifecycleActivity().findViewById(R.id.rdMale)).setChecked(true);
+                                                    ((RadioButton) getActivity().findViewById(R.id.rdMale)).setChecked(true);
                                                     break;
                                                 case "F":
-                                                    ((RadioButton) getLifecycleActivity().findViewById(R.id.rdFemale)).setChecked(true);
+                                                    ((RadioButton) getActivity().findViewById(R.id.rdFemale)).setChecked(true);
                                                     break;
                                             }
                                         }
@@ -753,11 +753,11 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
                     String errorMessage = getString(R.string.error_generic_with_error_code) + t.getMessage();
-                    DialogUtil.showDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), errorMessage);
+                    DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), errorMessage);
                 }
             }));
         } else {
-            DialogUtil.showDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), getString(R.string.internet_connection_error));
+            DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), getString(R.string.internet_connection_error));
         }
     }
 
@@ -766,7 +766,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
      * single failure goes to the error consumer instead.
      */
     private void fetchBseMasters() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             List<Observable<String>> observables = new ArrayList<>();
             observables.add(RestClient.getBseMaster("bse.tax.asp"));
             observables.add(RestClient.getBseMaster("bse.holding.asp"));
@@ -800,30 +800,30 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                                 getView().findViewById(R.id.page_container).setVisibility(View.VISIBLE);
                                 getView().findViewById(R.id.rlProceed).setVisibility(View.VISIBLE);
                             } else {
-                                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
-                                getLifecycleActivity().finish();
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                getActivity().finish();
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            if (getLifecycleActivity() != null) {
+                            if (getActivity() != null) {
                                 String message = getString(R.string.error_generic_with_error_code) + throwable.getMessage();
-                                DialogUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), message);
+                                DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), message);
                             }
                         }
                     });
         } else {
-            DialogUtil.showDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), getString(R.string.internet_connection_error));
-            getLifecycleActivity().finish();
+            DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), getString(R.string.internet_connection_error));
+            getActivity().finish();
         }
     }
 
     private void fetchNSEMasters() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             // The gateway path is stripped off and the remainder is URL-encoded, because it is
             // sent as a parameter value.
-            String baseUrl = URLConstants.getBaseUrl(getLifecycleActivity()).replace("/finnsys/app/", "");
+            String baseUrl = URLConstants.getBaseUrl(getActivity()).replace("/finnsys/app/", "");
             try {
                 baseUrl = URLEncoder.encode(baseUrl, "UTF-8");
             } catch (UnsupportedEncodingException e) {
@@ -831,8 +831,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             }
 
             Map<String, Object> taxRequestMap = new HashMap<>();
-            taxRequestMap.put("userName", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            taxRequestMap.put("password", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            taxRequestMap.put("userName", SessionUtil.getValueForKey(getActivity(), "username"));
+            taxRequestMap.put("password", SessionUtil.getValueForKey(getActivity(), "password"));
             taxRequestMap.put("baseUrl", baseUrl);
             taxRequestMap.put("apiName", "TAX");
 
@@ -840,22 +840,22 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             observables.add(RestClient.fetchNseMaster(taxRequestMap));
 
             Map<String, Object> holdingNatureRequestMap = new HashMap<>();
-            holdingNatureRequestMap.put("userName", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            holdingNatureRequestMap.put("password", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            holdingNatureRequestMap.put("userName", SessionUtil.getValueForKey(getActivity(), "username"));
+            holdingNatureRequestMap.put("password", SessionUtil.getValueForKey(getActivity(), "password"));
             holdingNatureRequestMap.put("baseUrl", baseUrl);
             holdingNatureRequestMap.put("apiName", "HOLDING_NATURE");
             observables.add(RestClient.fetchNseMaster(holdingNatureRequestMap));
 
             Map<String, Object> occupationRequestMap = new HashMap<>();
-            occupationRequestMap.put("userName", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            occupationRequestMap.put("password", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            occupationRequestMap.put("userName", SessionUtil.getValueForKey(getActivity(), "username"));
+            occupationRequestMap.put("password", SessionUtil.getValueForKey(getActivity(), "password"));
             occupationRequestMap.put("baseUrl", baseUrl);
             occupationRequestMap.put("apiName", "OCCUPATION");
             observables.add(RestClient.fetchNseMaster(occupationRequestMap));
 
             Map<String, Object> countryRequestMap = new HashMap<>();
-            countryRequestMap.put("userName", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            countryRequestMap.put("password", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            countryRequestMap.put("userName", SessionUtil.getValueForKey(getActivity(), "username"));
+            countryRequestMap.put("password", SessionUtil.getValueForKey(getActivity(), "password"));
             countryRequestMap.put("baseUrl", baseUrl);
             countryRequestMap.put("apiName", "COUNTRY");
             observables.add(RestClient.fetchNseMaster(countryRequestMap));
@@ -899,21 +899,21 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                                     message += "Invalid NSE credentials";
                                 }
 
-                                DialogUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), message);
+                                DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), message);
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            if (getLifecycleActivity() != null) {
+                            if (getActivity() != null) {
                                 String message = getString(R.string.error_generic_with_error_code) + throwable.getMessage();
-                                DialogUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), message);
+                                DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), message);
                             }
                         }
                     });
         } else {
-            DialogUtil.showDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), getString(R.string.internet_connection_error));
-            getLifecycleActivity().finish();
+            DialogUtil.showDialog(getActivity(), getString(R.string.dialog_title_error), getString(R.string.internet_connection_error));
+            getActivity().finish();
         }
     }
 
@@ -1121,16 +1121,16 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
      * are silent here.
      */
     private void generateClientCode() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-                params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "username")) {
+                params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
             }
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-                params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            if (SessionUtil.hasKey(getActivity(), "password")) {
+                params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
             }
             params.put("svc", "generatebseclientcode");
-            RestClient.callService(getLifecycleActivity(), params, new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callService(getActivity(), params, new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.body() != null) {
@@ -1156,13 +1156,13 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                 }
             }));
         } else {
-            DialogUtil.showNoInternetConnectionDialog(getLifecycleActivity());
+            DialogUtil.showNoInternetConnectionDialog(getActivity());
         }
     }
 
     private void showTaxStatusDialog() {
-        AlertDialog.Builder builderSingle = new AlertDialog.Builder(getLifecycleActivity());
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
 
         builderSingle.setTitle("Select Tax Status");
         arrayAdapter.addAll(taxStatusDescriptionList);
@@ -1191,8 +1191,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
     }
 
     private void showHoldingNatureDialog() {
-        AlertDialog.Builder builderSingle = new AlertDialog.Builder(getLifecycleActivity());
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
 
         builderSingle.setTitle("Select Holding Nature");
         arrayAdapter.addAll(holdingNatureDescriptionList);
@@ -1221,8 +1221,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
     }
 
     private void showOccupationDialog() {
-        AlertDialog.Builder builderSingle = new AlertDialog.Builder(getLifecycleActivity());
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
 
         builderSingle.setTitle("Select Occupation");
         arrayAdapter.addAll(occupationDescriptionList);
@@ -1249,8 +1249,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
     }
 
     private void showCountryOfBirthDialog() {
-        AlertDialog.Builder builderSingle = new AlertDialog.Builder(getLifecycleActivity());
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
 
         builderSingle.setTitle("Select Country of Birth");
         arrayAdapter.addAll(countryNameList);
@@ -1294,8 +1294,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         annualIncomeList.add("10 Lacs to 25 Lacs");
         annualIncomeList.add("25 Lacs to 1 Crore");
         annualIncomeList.add("Above 1 Crore");
-        AlertDialog.Builder builderSingle = new AlertDialog.Builder(getLifecycleActivity());
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
 
         builderSingle.setTitle("Select Occupation");
         arrayAdapter.addAll(annualIncomeList);
@@ -1470,11 +1470,11 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
     private boolean isValidData() {
         // When the launching intent says a single-holding account already exists, another "SI"
         // account is refused.
-        if (getLifecycleActivity() instanceof CreateClientActivity
-                && getLifecycleActivity().getIntent() != null
-                && getLifecycleActivity().getIntent().getBooleanExtra("single_user_present", false)
+        if (getActivity() instanceof CreateClientActivity
+                && getActivity().getIntent() != null
+                && getActivity().getIntent().getBooleanExtra("single_user_present", false)
                 && "SI".equalsIgnoreCase(holdingNature)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Multiple account with holding nature single cannot be created.");
+            DialogUtil.showDialog(getActivity(), "", "Multiple account with holding nature single cannot be created.");
             return false;
         }
 
@@ -1509,120 +1509,120 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         placeOfBirth = inputPlaceOfBirth.getEditText().getText().toString();
 
         if (TextUtils.isEmpty(taxStatus)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Tax Status is required.");
+            DialogUtil.showDialog(getActivity(), "", "Tax Status is required.");
             return false;
         }
 
         if (TextUtils.isEmpty(holdingNature)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Holding Nature is required.");
+            DialogUtil.showDialog(getActivity(), "", "Holding Nature is required.");
             return false;
         }
 
         if ("BSE".equalsIgnoreCase(gwName)) {
             if (TextUtils.isEmpty(applicantFirstName)) {
-                DialogUtil.showDialog(getLifecycleActivity(), "", "Applicant First Name is required.");
+                DialogUtil.showDialog(getActivity(), "", "Applicant First Name is required.");
                 return false;
             }
         }
 
         if ("NSE".equalsIgnoreCase(gwName)) {
             if (TextUtils.isEmpty(applicantName1)) {
-                DialogUtil.showDialog(getLifecycleActivity(), "", "Applicant 1 Name is required.");
+                DialogUtil.showDialog(getActivity(), "", "Applicant 1 Name is required.");
                 return false;
             }
         }
 
         if (!minor && TextUtils.isEmpty(pan1)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Applicant 1 PAN is required.");
+            DialogUtil.showDialog(getActivity(), "", "Applicant 1 PAN is required.");
             return false;
         }
 
         if (TextUtils.isEmpty(dob)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Date of Birth is required.");
+            DialogUtil.showDialog(getActivity(), "", "Date of Birth is required.");
             return false;
         }
 
         if (TextUtils.isEmpty(getGender())) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Gender is required.");
+            DialogUtil.showDialog(getActivity(), "", "Gender is required.");
             return false;
         }
 
         if (TextUtils.isEmpty(occupation)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Occupation is required.");
+            DialogUtil.showDialog(getActivity(), "", "Occupation is required.");
             return false;
         }
 
         if (TextUtils.isEmpty(placeOfBirth)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "City of Birth is required.");
+            DialogUtil.showDialog(getActivity(), "", "City of Birth is required.");
             return false;
         }
 
         // BSE allows letters only, so "New Delhi" is rejected. NSE also allows digits and spaces.
         if ("BSE".equalsIgnoreCase(gwName) && (!placeOfBirth.matches("[a-zA-Z]+"))) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "City of Birth can contain only alphabets without any numbers, spaces or special characters.");
+            DialogUtil.showDialog(getActivity(), "", "City of Birth can contain only alphabets without any numbers, spaces or special characters.");
             return false;
         }
 
         if ("NSE".equalsIgnoreCase(gwName) && (!placeOfBirth.matches("[a-zA-Z0-9 ]+"))) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "City of Birth can contain only alphabets, numbers and spaces without any special characters.");
+            DialogUtil.showDialog(getActivity(), "", "City of Birth can contain only alphabets, numbers and spaces without any special characters.");
             return false;
         }
 
         if (TextUtils.isEmpty(countryOfBirth)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Country of Birth is required.");
+            DialogUtil.showDialog(getActivity(), "", "Country of Birth is required.");
             return false;
         }
 
         if (TextUtils.isEmpty(annualIncome)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Annual Income is required.");
+            DialogUtil.showDialog(getActivity(), "", "Annual Income is required.");
             return false;
         }
 
         // Both applicant checks apply only to holding natures JO, AS and ES.
         if (additionalApplicantRequired() && !secondApplicantDetailsValid()) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Applicant 2 details are incomplete.");
+            DialogUtil.showDialog(getActivity(), "", "Applicant 2 details are incomplete.");
             return false;
         }
 
         if (additionalApplicantRequired() && !thirdApplicantDetailsValid()) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Applicant 3 details are incomplete.");
+            DialogUtil.showDialog(getActivity(), "", "Applicant 3 details are incomplete.");
             return false;
         }
 
         if ("BSE".equalsIgnoreCase(gwName) && minor && TextUtils.isEmpty(guardianFirstName)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Guardian First Name is required.");
+            DialogUtil.showDialog(getActivity(), "", "Guardian First Name is required.");
             return false;
         }
 
         if ("NSE".equalsIgnoreCase(gwName) && minor && TextUtils.isEmpty(guardianName)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Guardian Name is required.");
+            DialogUtil.showDialog(getActivity(), "", "Guardian Name is required.");
             return false;
         }
 
         if (minor && TextUtils.isEmpty(guardianPan)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Guardian PAN is required.");
+            DialogUtil.showDialog(getActivity(), "", "Guardian PAN is required.");
             return false;
         }
 
         if ("BSE".equalsIgnoreCase(gwName) && minor && TextUtils.isEmpty(guardianDob)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Guardian Date of Birth is required.");
+            DialogUtil.showDialog(getActivity(), "", "Guardian Date of Birth is required.");
             return false;
         }
 
         if (nomineeRequired && TextUtils.isEmpty(nomineeName)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Nominee name is required.");
+            DialogUtil.showDialog(getActivity(), "", "Nominee name is required.");
             return false;
         }
 
         if (nomineeRequired && TextUtils.isEmpty(nomineeRelation)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Nominee relation is required.");
+            DialogUtil.showDialog(getActivity(), "", "Nominee relation is required.");
             return false;
         }
 
         // Nominee name and relation must be given together or both left empty, even when no
         // nominee is required.
         if (!TextUtils.isEmpty(nomineeName) && TextUtils.isEmpty(nomineeRelation) || TextUtils.isEmpty(nomineeName) && !TextUtils.isEmpty(nomineeRelation)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "", "Nominee details are incomplete.");
+            DialogUtil.showDialog(getActivity(), "", "Nominee details are incomplete.");
             return false;
         }
 
@@ -1659,8 +1659,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
 
     @Override
     public void onFragmentVisible() {
-        ((CreateClientActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.ONE);
-        ((CreateClientActivity) getLifecycleActivity()).showHideState(true);
+        ((CreateClientActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.ONE);
+        ((CreateClientActivity) getActivity()).showHideState(true);
     }
 
     /**
@@ -1668,8 +1668,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
      */
     @Override
     public void onResume() {
-        ((CreateClientActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.ONE);
-        ((CreateClientActivity) getLifecycleActivity()).showHideState(true);
+        ((CreateClientActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.ONE);
+        ((CreateClientActivity) getActivity()).showHideState(true);
         super.onResume();
     }
 

@@ -44,7 +44,7 @@ public class CreateGoalFragment extends Fragment implements IFragmentVisibleList
         TextView groupHeadName = getView().findViewById(R.id.tvGroupHeadName);
         TextView groupHeadEmail = getView().findViewById(R.id.tvGroupHeadEmail);
         TextView advisor = getView().findViewById(R.id.tvAdvisor);
-        Utility.setHeader(getLifecycleActivity(), groupHeadName, groupHeadEmail, advisor);
+        Utility.setHeader(getActivity(), groupHeadName, groupHeadEmail, advisor);
     }
 
     @Override
@@ -74,17 +74,17 @@ public class CreateGoalFragment extends Fragment implements IFragmentVisibleList
         }
         createNewGoalFragment.setArguments(bundle);
         // add keeps this menu beneath the new goal screen, so back returns here.
-        getLifecycleActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, createNewGoalFragment).addToBackStack(CreateNewGoalFragment.class.getName()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, createNewGoalFragment).addToBackStack(CreateNewGoalFragment.class.getName()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }
 
     @Override
     public void onFragmentVisible() {
-        getLifecycleActivity().setTitle("Create Target");
+        getActivity().setTitle("Create Target");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getLifecycleActivity().setTitle("Create Target");
+        getActivity().setTitle("Create Target");
     }
 }

@@ -99,7 +99,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
         TextView tvGroupHeadName = (TextView) getView().findViewById(R.id.tvGroupHeadName);
         TextView tvGroupHeadEmail = (TextView) getView().findViewById(R.id.tvGroupHeadEmail);
         TextView tvAdvisor = (TextView) getView().findViewById(R.id.tvAdvisor);
-        Utility.setHeader(getLifecycleActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
+        Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
 
         View rlProceed = getView().findViewById(R.id.rlProceed);
         rlProceed.setOnClickListener(new View.OnClickListener() {
@@ -122,8 +122,8 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
     @Override
     public void onFragmentVisible() {
         setTitle();
-        if (getLifecycleActivity() instanceof GoalsActivity) {
-            ((GoalsActivity) getLifecycleActivity()).getSupportActionBar().setSubtitle(
+        if (getActivity() instanceof GoalsActivity) {
+            ((GoalsActivity) getActivity()).getSupportActionBar().setSubtitle(
                     "");
         }
     }
@@ -132,8 +132,8 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
     public void onResume() {
         super.onResume();
         setTitle();
-        if (getLifecycleActivity() instanceof GoalsActivity) {
-            ((GoalsActivity) getLifecycleActivity()).getSupportActionBar().setSubtitle(
+        if (getActivity() instanceof GoalsActivity) {
+            ((GoalsActivity) getActivity()).getSupportActionBar().setSubtitle(
                     "");
         }
     }
@@ -141,21 +141,21 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
     private void setTitle() {
         switch (goalType) {
             case 1:
-                getLifecycleActivity().setTitle("Education Funds");
+                getActivity().setTitle("Education Funds");
                 break;
             case 2:
-                getLifecycleActivity().setTitle("Marriage Funds");
+                getActivity().setTitle("Marriage Funds");
                 break;
             case 3:
-                getLifecycleActivity().setTitle("Retirement Funds");
+                getActivity().setTitle("Retirement Funds");
                 break;
             case 4:
                 if (getArguments().containsKey("goal")
                         && "crorepati".equals(getArguments().getString("goal"))) {
                     goal = "crorepati";
-                    getLifecycleActivity().setTitle("Big Wealth");
+                    getActivity().setTitle("Big Wealth");
                 } else {
-                    getLifecycleActivity().setTitle("Miscellaneous Funds");
+                    getActivity().setTitle("Miscellaneous Funds");
                 }
                 break;
         }
@@ -163,28 +163,28 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
 
     private void getGoalData() {
 
-        if (!NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-            Toast.makeText(getLifecycleActivity(),
+        if (!NetworkUtil.isConnectedToInternet(getActivity())) {
+            Toast.makeText(getActivity(),
                     getString(R.string.internet_connection_error), Toast.LENGTH_SHORT)
                     .show();
             return;
         }
 
         Map<String, Object> parameters = new HashMap<>();
-        if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-            parameters.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+        if (SessionUtil.hasKey(getActivity(), "username")) {
+            parameters.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
         }
-        if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-            parameters.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+        if (SessionUtil.hasKey(getActivity(), "password")) {
+            parameters.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
         }
         parameters.put("svc", "getgoal");
         parameters.put("tojson", "1");
         parameters.put("gid", getArguments().getInt("goalId", 0));
-        parameters.put("investor_id", Utility.getCurrentInvestorId(getLifecycleActivity()));
+        parameters.put("investor_id", Utility.getCurrentInvestorId(getActivity()));
 
-        Utility.showProgressDialog(getLifecycleActivity());
+        Utility.showProgressDialog(getActivity());
 
-        RestClient.callService(getLifecycleActivity(), parameters, new GenericCallBackWrapper(getLifecycleActivity(),
+        RestClient.callService(getActivity(), parameters, new GenericCallBackWrapper(getActivity(),
                 new GenericResponseInterface<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -194,7 +194,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                             try {
                                 JSONObject jsonResponse = new JSONObject(response.body().toString());
                                 if (jsonResponse.getInt("code") == 1) {
-                                    SessionUtil.saveValueForKey(getLifecycleActivity(), "goalCount", jsonResponse.getString("gtot"));
+                                    SessionUtil.saveValueForKey(getActivity(), "goalCount", jsonResponse.getString("gtot"));
                                     setupScreenForGoalType(goalType);
                                     displayGoalData(jsonResponse.getJSONArray("results").getJSONObject(0));
                                 }
@@ -214,7 +214,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Utility.dismissProgressDialog();
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error),
+                        Toast.makeText(getActivity(), getString(R.string.generic_error),
                                 Toast.LENGTH_LONG).show();
                         getView().findViewById(R.id.scroll_view).setVisibility(View.VISIBLE);
                     }
@@ -400,7 +400,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
     }
 
     private void calculateInvestorAge() {
-        String investorDob = SessionUtil.getValueForKey(getLifecycleActivity(), "investorDob");
+        String investorDob = SessionUtil.getValueForKey(getActivity(), "investorDob");
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
         Calendar dobCal = Calendar.getInstance();
         try {
@@ -560,24 +560,24 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
     }
 
     private void getRiskProfile() {
-        boolean isIndividualPortfolioView = Boolean.parseBoolean(SessionUtil.getValueForKey(getLifecycleActivity(), "individualPortfolioView"));
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        boolean isIndividualPortfolioView = Boolean.parseBoolean(SessionUtil.getValueForKey(getActivity(), "individualPortfolioView"));
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
 
             Map<String, Object> parameters = new HashMap<>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-                parameters.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "username")) {
+                parameters.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
             }
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-                parameters.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            if (SessionUtil.hasKey(getActivity(), "password")) {
+                parameters.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
             }
 
             parameters.put("svc", "riskrating");
             if (isIndividualPortfolioView) {
-                parameters.put("investor_id", Long.parseLong(SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId")));
+                parameters.put("investor_id", Long.parseLong(SessionUtil.getValueForKey(getActivity(), "currentInvestorId")));
             }
-            Utility.showProgressDialog(getLifecycleActivity());
+            Utility.showProgressDialog(getActivity());
 
-            RestClient.callService(getLifecycleActivity(), parameters, new GenericCallBackWrapper(getLifecycleActivity(),
+            RestClient.callService(getActivity(), parameters, new GenericCallBackWrapper(getActivity(),
                     new GenericResponseInterface<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -620,16 +620,16 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
 
         Map<String, Object> parameters = new HashMap<>();
 
-        if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-            parameters.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+        if (SessionUtil.hasKey(getActivity(), "username")) {
+            parameters.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
         }
-        if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-            parameters.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+        if (SessionUtil.hasKey(getActivity(), "password")) {
+            parameters.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
         }
         parameters.put("svc", "setgoal");
         parameters.put("tojson", "1");
         parameters.put("PROCEED.x", 1);
-        parameters.put("investor_id", Utility.getCurrentInvestorId(getLifecycleActivity()));
+        parameters.put("investor_id", Utility.getCurrentInvestorId(getActivity()));
 
         if (goalId != null) {
             parameters.put("gid", goalId);
@@ -685,9 +685,9 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
             parameters.put("C_RET_POST_1", retirementRoi);
         }
 
-        Utility.showProgressDialog(getLifecycleActivity());
+        Utility.showProgressDialog(getActivity());
 
-        RestClient.callService(getLifecycleActivity(), parameters, new GenericCallBackWrapper(getLifecycleActivity(),
+        RestClient.callService(getActivity(), parameters, new GenericCallBackWrapper(getActivity(),
                 new GenericResponseInterface<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -697,7 +697,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                             try {
                                 JSONObject jsonResponse = new JSONObject(response.body().toString());
                                 if (jsonResponse.getInt("code") == 1) {
-                                    SessionUtil.saveValueForKey(getLifecycleActivity(), "goalCount", jsonResponse.getString("gtot"));
+                                    SessionUtil.saveValueForKey(getActivity(), "goalCount", jsonResponse.getString("gtot"));
 
                                     String message;
                                     if(goalId != null){
@@ -706,31 +706,31 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                                         message = "Target created successfully";
                                     }
                                     DialogUtil.dialogOKWithCallback(
-                                            getLifecycleActivity(), "", message,
+                                            getActivity(), "", message,
                                             new IDialogCallback() {
                                                 @Override
                                                 public void dialogResponse(String title,
                                                                            String message) {
-                                                    for (Fragment fragment : getLifecycleActivity().getSupportFragmentManager().getFragments()) {
+                                                    for (Fragment fragment : getActivity().getSupportFragmentManager().getFragments()) {
                                                         if (fragment != null) {
-                                                            getLifecycleActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                                                            getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                                                         }
                                                     }
 
-                                                    if (getLifecycleActivity() instanceof GoalsActivity) {
-                                                        ((GoalsActivity) getLifecycleActivity()).showAddIcon = true;
-                                                        getLifecycleActivity().invalidateOptionsMenu();
+                                                    if (getActivity() instanceof GoalsActivity) {
+                                                        ((GoalsActivity) getActivity()).showAddIcon = true;
+                                                        getActivity().invalidateOptionsMenu();
                                                     }
 
                                                     GoalListFragment fragment = GoalListFragment.newInstance();
-                                                    getLifecycleActivity().getSupportFragmentManager()
+                                                    getActivity().getSupportFragmentManager()
                                                             .beginTransaction()
                                                             .replace(R.id.fragment_container, fragment)
                                                             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
                                                 }
                                             });
                                 } else if (jsonResponse.getInt("code") == 0) {
-                                    Toast.makeText(getLifecycleActivity(), jsonResponse.getJSONArray("errmsg").toString(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), jsonResponse.getJSONArray("errmsg").toString(), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException exp) {
                                 exp.printStackTrace();
@@ -746,7 +746,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Utility.dismissProgressDialog();
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     }
                 }));
     }
@@ -760,17 +760,17 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
         }
 
         if (goalType == 4 && TextUtils.isEmpty(goalName.trim())) {
-            Toast.makeText(getLifecycleActivity(), "Goal Name is required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Goal Name is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (goalType == 1 || goalType == 2) {
             if (TextUtils.isEmpty(childName.trim())) {
-                Toast.makeText(getLifecycleActivity(), "Kid's Name is required.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Kid's Name is required.", Toast.LENGTH_SHORT).show();
                 return false;
             }
             if (TextUtils.isEmpty(childAge.trim())) {
-                Toast.makeText(getLifecycleActivity(), "Kid's Age is required.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Kid's Age is required.", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -778,12 +778,12 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
         if (TextUtils.isEmpty(currentCost.trim())) {
             if (goalType == 1 || goalType == 2 || goalType == 4) {
                 if ("crorepati".equals(goal)) {
-                    Toast.makeText(getLifecycleActivity(), "Number of crores is required.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Number of crores is required.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "Current cost of goal is required.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Current cost of goal is required.", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(getLifecycleActivity(), "Monthly requirement value is required.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Monthly requirement value is required.", Toast.LENGTH_SHORT).show();
             }
             value_today.setHintTextColor(0xffff0000);
             if (value_today.getBackground() != null) {

@@ -86,14 +86,14 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
     protected void reloadScreen() {
         String investorName = "";
         if (individualPortfolioView) {
-            if (currentInvestorId == Long.parseLong(SessionUtil.getValueForKey(getLifecycleActivity(), "investorId"))) {
-                investorName = SessionUtil.getValueForKey(getLifecycleActivity(), "investorName");
-                if (SessionUtil.hasKey(getLifecycleActivity(), "groupId")) {
+            if (currentInvestorId == Long.parseLong(SessionUtil.getValueForKey(getActivity(), "investorId"))) {
+                investorName = SessionUtil.getValueForKey(getActivity(), "investorName");
+                if (SessionUtil.hasKey(getActivity(), "groupId")) {
                     investorName += " (Group Head)";
                 }
             } else {
                 try {
-                    JSONArray jsonArray = new JSONArray(SessionUtil.getValueForKey(getLifecycleActivity(), "secondaryInvestors"));
+                    JSONArray jsonArray = new JSONArray(SessionUtil.getValueForKey(getActivity(), "secondaryInvestors"));
                     JSONObject jsonObject;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
@@ -122,7 +122,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
 
     @Override
     protected void updateSortingSelection(String selection) {
-        TextView sortBy = getLifecycleActivity().findViewById(R.id.sort_by);
+        TextView sortBy = getActivity().findViewById(R.id.sort_by);
         sortBy.setText(selection);
     }
 
@@ -148,7 +148,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
 
         RecyclerView recyclerView = rootView.findViewById(R.id.investments_recycler);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         investmentsAdapter = new InvestmentsAdapter();
@@ -169,7 +169,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
         TextView tvGroupHeadEmail = (TextView) getView().findViewById(R.id.tvGroupHeadEmail);
         TextView tvAdvisor = (TextView) getView().findViewById(R.id.tvAdvisor);
 
-        Utility.setHeader(getLifecycleActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
+        Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
     }
 
 
@@ -227,7 +227,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                 holder.tvStartDate.setText(investment.getStartDate());
             }
 
-            Picasso.with(getLifecycleActivity()).load(Utility.getImageUrl(investment.getAmcId())).into(holder.imgBank);
+            Picasso.with(getActivity()).load(Utility.getImageUrl(investment.getAmcId())).into(holder.imgBank);
 
             holder.assetClass.setText(investment.getSchemeType().replace("MF-", ""));
 
@@ -251,7 +251,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                     @Override
                     public void onClick(View view) {
                         if (holder.tvTransact.getText().toString().equalsIgnoreCase("MAP TO GOAL")) {
-                            mapGoalToScheme(((MyInvestmentsActivity) getLifecycleActivity()).goalId, investment.getActualFolio(), investment.getSchemeId());
+                            mapGoalToScheme(((MyInvestmentsActivity) getActivity()).goalId, investment.getActualFolio(), investment.getSchemeId());
                         } else if (holder.tvTransact.getText().toString().equalsIgnoreCase("TRANSACT")) {
                             final ArrayList<String> stringList = new ArrayList<>();
                             stringList.add("Buy Lumpsum");
@@ -264,7 +264,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                                 @Override
                                 public void onItemSelected(int selectedIndex) {
                                     if (selectedIndex == 0 || selectedIndex == 1) {
-                                        Intent intent = new Intent(getLifecycleActivity(), AddToCartActivity.class);
+                                        Intent intent = new Intent(getActivity(), AddToCartActivity.class);
 
                                         if (selectedIndex == 0) {
                                             intent.putExtra("sub_txn_type", "N");
@@ -276,7 +276,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                                         intent.putExtra("folio", investment.getActualFolio());
                                         startActivity(intent);
                                     } else if (selectedIndex == 2 || selectedIndex == 3) {
-                                        Intent intent = new Intent(getLifecycleActivity(), AddToRedeemSwitchCartActivity.class);
+                                        Intent intent = new Intent(getActivity(), AddToRedeemSwitchCartActivity.class);
 
                                         if (selectedIndex == 2) {
                                             intent.putExtra("sub_txn_type", "R");
@@ -295,7 +295,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                                     }
                                 }
                             });
-                            listDialogFragment.show(getLifecycleActivity().getFragmentManager(), "ListDialog");
+                            listDialogFragment.show(getActivity().getFragmentManager(), "ListDialog");
                         }
                     }
                 });
@@ -312,10 +312,10 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
 
             if (TextUtils.isEmpty(investment.getMappedGoalName().trim())) {
                 holder.mappedGoalName.setText("NA");
-                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.app_orange));
+                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_orange));
             } else {
                 holder.mappedGoalName.setText(investment.getMappedGoalName());
-                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
+                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             }
 
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
@@ -342,14 +342,14 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                 }
             });
 
-            if (getLifecycleActivity() instanceof MyInvestmentsActivity) {
-                if (!TextUtils.isEmpty(((MyInvestmentsActivity) getLifecycleActivity()).goalId)) {
+            if (getActivity() instanceof MyInvestmentsActivity) {
+                if (!TextUtils.isEmpty(((MyInvestmentsActivity) getActivity()).goalId)) {
                     if (!TextUtils.isEmpty(investment.getMappedGoalName())) {
                         holder.tvTransact.setText("ALREADY MAPPED");
                         holder.rlTransact.setBackgroundColor(Color.parseColor("#4C564E"));
                     } else {
                         holder.tvTransact.setText("MAP TO GOAL");
-                        holder.rlTransact.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.color_23BC26));
+                        holder.rlTransact.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_23BC26));
                     }
                 }
             }
@@ -449,28 +449,28 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
     }
 
     private void fetchAllFoliosForAmc() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<>();
 
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username"))
-                params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "username"))
+                params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
 
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password"))
-                params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            if (SessionUtil.hasKey(getActivity(), "password"))
+                params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
 
             params.put("svc", "invfoliomaster");
 
             if (individualPortfolioView) {
-                params.put("invid", SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId"));
+                params.put("invid", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
             } else {
-                params.put("group_id", SessionUtil.getValueForKey(getLifecycleActivity(), "groupId"));
+                params.put("group_id", SessionUtil.getValueForKey(getActivity(), "groupId"));
             }
 
-            RestClient.callService(getLifecycleActivity(), params,
-                    new GenericCallBackWrapper<>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callService(getActivity(), params,
+                    new GenericCallBackWrapper<>(getActivity(), new GenericResponseInterface<String>() {
                         @Override
                         public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                            if (getLifecycleActivity() != null) {
+                            if (getActivity() != null) {
                                 if (response.body() != null) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -486,7 +486,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 jsonObject1 = jsonArray.getJSONObject(i);
 
-                                                String investorName = SessionUtil.getValueForKey(getLifecycleActivity(), "current_selected_user");
+                                                String investorName = SessionUtil.getValueForKey(getActivity(), "current_selected_user");
                                                 if (!TextUtils.isEmpty(jsonObject1.optString("joint_name1", ""))) {
                                                     investorName += " + " + jsonObject1.optString("joint_name1", "");
                                                 }
@@ -503,7 +503,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                                         e.printStackTrace();
                                     }
 
-                                    if (getLifecycleActivity() != null) {
+                                    if (getActivity() != null) {
                                         investmentsAdapter.notifyDataSetChanged();
                                     }
                                 }
@@ -521,18 +521,18 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                         }
                     }));
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void mapGoalToScheme(String groupId, String folioNumber, int schemeId) {
         Map<String, Object> params = new HashMap<>();
 
-        if (SessionUtil.hasKey(getLifecycleActivity(), "username"))
-            params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+        if (SessionUtil.hasKey(getActivity(), "username"))
+            params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
 
-        if (SessionUtil.hasKey(getLifecycleActivity(), "password"))
-            params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+        if (SessionUtil.hasKey(getActivity(), "password"))
+            params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
 
         params.put("svc", "goalmapping");
         params.put("gid", groupId);
@@ -540,10 +540,10 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
         params.put("scheme_id", schemeId);
         params.put("todo", 1);
 
-        Utility.showProgressDialog(getLifecycleActivity());
+        Utility.showProgressDialog(getActivity());
 
-        RestClient.callService(getLifecycleActivity(), params,
-                new GenericCallBackWrapper<>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+        RestClient.callService(getActivity(), params,
+                new GenericCallBackWrapper<>(getActivity(), new GenericResponseInterface<String>() {
                     @Override
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                         Utility.dismissProgressDialog();
@@ -552,7 +552,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
                                 if (jsonObject.getInt("code") == 1) {
-                                    getLifecycleActivity().finish();
+                                    getActivity().finish();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -563,7 +563,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
                         Utility.dismissProgressDialog();
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -574,21 +574,21 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
     }
 
     private void getSchemeDetails(String schemeId, final ProgressBar progressBarRisk, final TextView tvRisk, final InvestmentBean investmentBean) {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<>();
             params.put("sid", schemeId);
-            params.put("gwname", SessionUtil.getValueForKey(getLifecycleActivity(), "GWNAME"));
+            params.put("gwname", SessionUtil.getValueForKey(getActivity(), "GWNAME"));
 
             if (investmentBean == null)
-                Utility.showProgressDialog(getLifecycleActivity());
+                Utility.showProgressDialog(getActivity());
 
             RestClient.callFinnsysParent("master.scheme.php", params,
-                    new GenericCallBackWrapper<>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+                    new GenericCallBackWrapper<>(getActivity(), new GenericResponseInterface<String>() {
                         @Override
                         public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                             Utility.dismissProgressDialog();
                             if (response.body() != null) {
-                                if (getLifecycleActivity() != null) {
+                                if (getActivity() != null) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(response.body().toString());
 
@@ -598,7 +598,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                                             if (jsonArray.length() > 0) {
                                                 JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                                                 if (investmentBean == null) {
-                                                    Intent intent = new Intent(getLifecycleActivity(), SchemeDetailActivity.class);
+                                                    Intent intent = new Intent(getActivity(), SchemeDetailActivity.class);
                                                     intent.putExtra("schemeName", jsonObject1.optString("SCHEME_NAME"));
                                                     intent.putExtra("amcId", jsonObject1.optString("AMC_ID"));
                                                     intent.putExtra("assetType", jsonObject1.optString("ASSET_TYPE"));
@@ -614,17 +614,17 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                                                     if (!TextUtils.isEmpty(jsonObject1.optString("RISK_NAME", ""))) {
                                                         progressBarRisk.setVisibility(View.GONE);
                                                         tvRisk.setText(jsonObject1.optString("RISK_NAME"));
-                                                        tvRisk.setTextColor(Utility.getRiskColor(getLifecycleActivity(), jsonObject1.optString("RISK_NAME")));
+                                                        tvRisk.setTextColor(Utility.getRiskColor(getActivity(), jsonObject1.optString("RISK_NAME")));
                                                         investmentBean.setRiskCategory(jsonObject1.optString("RISK_NAME"));
                                                     } else {
-                                                        tvRisk.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
+                                                        tvRisk.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                                         tvRisk.setText("-");
                                                         progressBarRisk.setVisibility(View.GONE);
                                                         investmentBean.setRiskCategory("-");
                                                     }
                                                 }
                                             } else {
-                                                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (JSONException e) {
@@ -637,7 +637,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                         @Override
                         public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
                             Utility.dismissProgressDialog();
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -647,7 +647,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                     }));
         } else {
             Utility.dismissProgressDialog();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 }

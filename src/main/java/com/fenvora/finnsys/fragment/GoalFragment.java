@@ -60,16 +60,16 @@ public class GoalFragment extends Fragment {
         rootView.findViewById(R.id.create_new_goal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(getLifecycleActivity(), GoalCategoriesActivity.class);
+                Intent i = new Intent(getActivity(), GoalCategoriesActivity.class);
                 startActivity(i);
                 // The hosting goal list is finished so that going back from goal creation does not
                 // return to this screen.
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         });
         // The cast assumes this fragment is only ever hosted by MyGoalsActivity; any other host
         // throws ClassCastException here.
-        MyGoalsActivity myGoalsActivity = (MyGoalsActivity) getLifecycleActivity();
+        MyGoalsActivity myGoalsActivity = (MyGoalsActivity) getActivity();
         List<?> goalsList = myGoalsActivity.getGoalsList();
         int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
         // Each list element is expected to be a JSONObject; the section number picks the goal, for

@@ -91,9 +91,9 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
         TextView tvGhName = getView().findViewById(R.id.tvGroupHeadName);
         TextView tvGhEmail = getView().findViewById(R.id.tvGroupHeadEmail);
         TextView tvAdvisor = getView().findViewById(R.id.tvAdvisor);
-        Utility.setHeader(getLifecycleActivity(), tvGhName, tvGhEmail, tvAdvisor);
+        Utility.setHeader(getActivity(), tvGhName, tvGhEmail, tvAdvisor);
 
-        LinearLayoutManager lmGoals = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager lmGoals = new LinearLayoutManager(getActivity());
         rvGoals.setLayoutManager(lmGoals);
         goalsAdapter = new GoalsAdapter();
         rvGoals.setAdapter(goalsAdapter);
@@ -103,7 +103,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
             @Override
             public void onClick(View view) {
                 CreateGoalFragment createGoalFragment = CreateGoalFragment.newInstance();
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .add(R.id.fragment_container,
                                 createGoalFragment)
                         .addToBackStack(AddressKYCFragment.class.getName())
@@ -113,22 +113,22 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
     }
 
     private void getAllGoals() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-                params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(),
+            if (SessionUtil.hasKey(getActivity(), "username")) {
+                params.put("log", SessionUtil.getValueForKey(getActivity(),
                         "username"));
             }
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-                params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(),
+            if (SessionUtil.hasKey(getActivity(), "password")) {
+                params.put("pwd", SessionUtil.getValueForKey(getActivity(),
                         "password"));
             }
             params.put("svc", "mygoals");
             params.put("tojson", "1");
-            params.put("investor_id", Utility.getCurrentInvestorId(getLifecycleActivity()));
-            Utility.showProgressDialog(getLifecycleActivity());
-            RestClient.callService(getLifecycleActivity(), params,
-                    new GenericCallBackWrapper(getLifecycleActivity(),
+            params.put("investor_id", Utility.getCurrentInvestorId(getActivity()));
+            Utility.showProgressDialog(getActivity());
+            RestClient.callService(getActivity(), params,
+                    new GenericCallBackWrapper(getActivity(),
                             new GenericResponseInterface<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
@@ -141,8 +141,8 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                                                 goalsList = ConversionHelper.convertToGoalsList(
                                                         goalsJson.getJSONArray("results"));
                                                 if (goalsList != null && goalsList.size() > 0) {
-                                                    if (getLifecycleActivity() != null) {
-                                                        SessionUtil.saveValueForKey(getLifecycleActivity(),
+                                                    if (getActivity() != null) {
+                                                        SessionUtil.saveValueForKey(getActivity(),
                                                                 "goalCount",
                                                                 goalsList.size() + "");
                                                     }
@@ -155,7 +155,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                                                 cvNoGoals.setVisibility(View.VISIBLE);
                                                 rlHeader.setVisibility(View.GONE);
                                             } else {
-                                                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -172,19 +172,19 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
                                     Utility.dismissProgressDialog();
-                                    if (getLifecycleActivity() != null) {
-                                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }));
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error),
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error),
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     private void confirmGoalDeletion(int pos) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity()).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle("Delete Target");
         alertDialog.setMessage("Are you sure you want to delete this target?");
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Delete",
@@ -205,28 +205,28 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
     }
 
     private void deleteGoal(int pos) {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-                params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(),
+            if (SessionUtil.hasKey(getActivity(), "username")) {
+                params.put("log", SessionUtil.getValueForKey(getActivity(),
                         "username"));
             }
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-                params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(),
+            if (SessionUtil.hasKey(getActivity(), "password")) {
+                params.put("pwd", SessionUtil.getValueForKey(getActivity(),
                         "password"));
             }
             params.put("svc", "deletegoal");
             params.put("tojson", "1");
             params.put("deletegoal", "1");
-            params.put("investor_id", Utility.getCurrentInvestorId(getLifecycleActivity()));
+            params.put("investor_id", Utility.getCurrentInvestorId(getActivity()));
             try {
                 params.put("gid", goalsList.get(pos).getInt("gid"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Utility.showProgressDialog(getLifecycleActivity());
-            RestClient.callService(getLifecycleActivity(), params,
-                    new GenericCallBackWrapper(getLifecycleActivity(),
+            Utility.showProgressDialog(getActivity());
+            RestClient.callService(getActivity(), params,
+                    new GenericCallBackWrapper(getActivity(),
                             new GenericResponseInterface<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
@@ -236,7 +236,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                                             JSONObject goalsJson = new JSONObject(response.body()
                                                     .toString());
                                             if (goalsJson.getInt("code") == 1) {
-                                                SessionUtil.saveValueForKey(getLifecycleActivity(),
+                                                SessionUtil.saveValueForKey(getActivity(),
                                                         "goalCount",
                                                         goalsJson.getString("gtot"));
                                                 goalsList.remove(pos);
@@ -268,7 +268,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
                                     Utility.dismissProgressDialog();
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                     if (goalsList.isEmpty()) {
                                         cvNoGoals.setVisibility(View.VISIBLE);
                                         rlHeader.setVisibility(View.GONE);
@@ -278,26 +278,26 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                                 }
                             }));
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error),
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error),
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     private void getLinkedSchemes(final String goalId, final int pos) {
         Map<String, Object> params = new HashMap<>();
-        if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-            params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(),
+        if (SessionUtil.hasKey(getActivity(), "username")) {
+            params.put("log", SessionUtil.getValueForKey(getActivity(),
                     "username"));
         }
-        if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-            params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(),
+        if (SessionUtil.hasKey(getActivity(), "password")) {
+            params.put("pwd", SessionUtil.getValueForKey(getActivity(),
                     "password"));
         }
         params.put("svc", "goalinvestments");
         params.put("gid", goalId);
-        params.put("investor_id", Utility.getCurrentInvestorId(getLifecycleActivity()));
-        RestClient.callService(getLifecycleActivity(), params,
-                new GenericCallBackWrapper(getLifecycleActivity(),
+        params.put("investor_id", Utility.getCurrentInvestorId(getActivity()));
+        RestClient.callService(getActivity(), params,
+                new GenericCallBackWrapper(getActivity(),
                         new GenericResponseInterface<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
@@ -336,10 +336,10 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
 
     @Override
     public void onFragmentVisible() {
-        getLifecycleActivity().setTitle("Targets");
-        String goalCount = SessionUtil.getValueForKey(getLifecycleActivity(), "goalCount");
+        getActivity().setTitle("Targets");
+        String goalCount = SessionUtil.getValueForKey(getActivity(), "goalCount");
         if (!TextUtils.isEmpty(goalCount) && !goalCount.equalsIgnoreCase("0")) {
-            ((GoalsActivity) getLifecycleActivity()).getSupportActionBar().setSubtitle(goalCount + " Targets " +
+            ((GoalsActivity) getActivity()).getSupportActionBar().setSubtitle(goalCount + " Targets " +
                     "Created");
         }
     }
@@ -347,10 +347,10 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
     @Override
     public void onResume() {
         super.onResume();
-        getLifecycleActivity().setTitle("Targets");
-        String goalCount = SessionUtil.getValueForKey(getLifecycleActivity(), "goalCount");
+        getActivity().setTitle("Targets");
+        String goalCount = SessionUtil.getValueForKey(getActivity(), "goalCount");
         if (!TextUtils.isEmpty(goalCount) && !goalCount.equalsIgnoreCase("0")) {
-            ((GoalsActivity) getLifecycleActivity()).getSupportActionBar().setSubtitle(goalCount + " Targets " +
+            ((GoalsActivity) getActivity()).getSupportActionBar().setSubtitle(goalCount + " Targets " +
                     "Created");
         }
         linkedSchemes.put(selectedGoalId, null);
@@ -359,12 +359,12 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
 
     private void deleteLinkedScheme(String goalId, String folioNo, int schemeId) {
         Map<String, Object> params = new HashMap<>();
-        if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-            params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(),
+        if (SessionUtil.hasKey(getActivity(), "username")) {
+            params.put("log", SessionUtil.getValueForKey(getActivity(),
                     "username"));
         }
-        if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-            params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(),
+        if (SessionUtil.hasKey(getActivity(), "password")) {
+            params.put("pwd", SessionUtil.getValueForKey(getActivity(),
                     "password"));
         }
         params.put("svc", "goalmapping");
@@ -372,9 +372,9 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
         params.put("folio", folioNo);
         params.put("scheme_id", schemeId);
         params.put("todo", 2);
-        Utility.showProgressDialog(getLifecycleActivity());
-        RestClient.callService(getLifecycleActivity(), params,
-                new GenericCallBackWrapper(getLifecycleActivity(),
+        Utility.showProgressDialog(getActivity());
+        RestClient.callService(getActivity(), params,
+                new GenericCallBackWrapper(getActivity(),
                         new GenericResponseInterface<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
@@ -401,7 +401,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {
                                 Utility.dismissProgressDialog();
-                                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
                         }));
     }
@@ -522,7 +522,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                             e.printStackTrace();
                         }
                         createNewGoalFragment.setArguments(bundle);
-                        getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                        getActivity().getSupportFragmentManager().beginTransaction()
                                 .add(R.id.fragment_container,
                                         createNewGoalFragment)
                                 .addToBackStack(CreateNewGoalFragment.class.getName())
@@ -533,7 +533,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                     if (linkedSchemes.get(goal.optString("gid")).length() > 0) {
                         holder.llLinkedSchemes.setVisibility(View.VISIBLE);
                         LinearLayoutManager linearLayoutManager =
-                                new LinearLayoutManager(getLifecycleActivity());
+                                new LinearLayoutManager(getActivity());
                         holder.rvLinkedSchemes.setLayoutManager(linearLayoutManager);
                         LinkedSchemesAdapter linkedSchemesAdapter =
                                 new LinkedSchemesAdapter(goal.optString("gid"), position);
@@ -548,7 +548,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                     public void onClick(View view) {
                         selectedGoalId = goal.optString("gid");
                         selectedPosition = position;
-                        Intent intent = new Intent(getLifecycleActivity(), MyInvestmentsActivity.class);
+                        Intent intent = new Intent(getActivity(), MyInvestmentsActivity.class);
                         intent.putExtra("goal_id", goal.optString("gid"));
                         startActivity(intent);
                     }

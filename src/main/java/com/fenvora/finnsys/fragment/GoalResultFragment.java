@@ -115,14 +115,14 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
         getView().findViewById(R.id.assumed_roi_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity()).create();
+                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setTitle("Assumed ROI");
 
 
-                View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.goal_dialog_view, null);
+                View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.goal_dialog_view, null);
 
                 if (!Config.IS_COMMON && !Config.IS_CUSTOM_WITH_COMMON_UI) {
-                    dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_goal_dialog_view, null);
+                    dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_goal_dialog_view, null);
                 }
 
                 final SeekBar roiSeekbar = dialogView.findViewById(R.id.roi_seekbar);
@@ -184,15 +184,15 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
         getView().findViewById(R.id.retirement_roi_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity()).create();
+                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setTitle("Assumed ROI after Retirement");
 
 
 
-                View dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.goal_dialog_view, null);
+                View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.goal_dialog_view, null);
 
                 if (!Config.IS_COMMON && !Config.IS_CUSTOM_WITH_COMMON_UI) {
-                    dialogView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.custom_goal_dialog_view, null);
+                    dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_goal_dialog_view, null);
                 }
 
                 final SeekBar roiSeekbar = dialogView.findViewById(R.id.roi_seekbar);
@@ -254,18 +254,18 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
         getView().findViewById(R.id.rlProceed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(getLifecycleActivity(), GoalsActivity.class);
+                Intent i = new Intent(getActivity(), GoalsActivity.class);
                 i.putExtra("show_goal_list", true);
                 startActivity(i);
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         });
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getLifecycleActivity(), GoalsActivity.class));
-                getLifecycleActivity().finish();
+                startActivity(new Intent(getActivity(), GoalsActivity.class));
+                getActivity().finish();
             }
         };
 
@@ -277,8 +277,8 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
      * the progress dialog and reveals the result scroll, whether the call succeeds or fails.
      */
     private void getGoalResult() {
-        Utility.showProgressDialog(getLifecycleActivity());
-        RestClient.callService(getLifecycleActivity(), this.params, new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+        Utility.showProgressDialog(getActivity());
+        RestClient.callService(getActivity(), this.params, new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Utility.dismissProgressDialog();
@@ -290,7 +290,7 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
                             // The returned gid is stored in params, so later recomputes send it
                             // back with the request.
                             params.put("gid", resultJson.getString("gid"));
-                            SessionUtil.saveValueForKey(getLifecycleActivity(), "goalCount", json.getString("gtot"));
+                            SessionUtil.saveValueForKey(getActivity(), "goalCount", json.getString("gtot"));
                             ((TextView) getView().findViewById(R.id.goal_name)).setText(resultJson.getString("goal_name"));
                             ((TextView) getView().findViewById(R.id.goal_creation_date)).setText("Created on " + resultJson.getString("start_date"));
                             ((TextView) getView().findViewById(R.id.goal_target_date)).setText(resultJson.getString("target_date"));
@@ -315,7 +315,7 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
                         } else if (json.getInt("code") == 0) {
                             // When the code is 0, the error messages array is shown in its raw
                             // JSON form. Any other code leaves the view unchanged.
-                            Toast.makeText(getLifecycleActivity(), json.getJSONArray("errmsg").toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), json.getJSONArray("errmsg").toString(), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -332,7 +332,7 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                 Utility.dismissProgressDialog();
                 getView().findViewById(R.id.goal_result_scroll).setVisibility(View.VISIBLE);
             }
@@ -361,20 +361,20 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
 
     @Override
     public void onFragmentVisible() {
-        getLifecycleActivity().setTitle("Goal Result");
+        getActivity().setTitle("Goal Result");
         // The action bar subtitle is cleared only when hosted by GoalsActivity; the title is set
         // for any host.
-        if (getLifecycleActivity() instanceof GoalsActivity) {
-            ((GoalsActivity) getLifecycleActivity()).getSupportActionBar().setSubtitle("");
+        if (getActivity() instanceof GoalsActivity) {
+            ((GoalsActivity) getActivity()).getSupportActionBar().setSubtitle("");
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getLifecycleActivity().setTitle("Goal Result");
-        if (getLifecycleActivity() instanceof GoalsActivity) {
-            ((GoalsActivity) getLifecycleActivity()).getSupportActionBar().setSubtitle("");
+        getActivity().setTitle("Goal Result");
+        if (getActivity() instanceof GoalsActivity) {
+            ((GoalsActivity) getActivity()).getSupportActionBar().setSubtitle("");
         }
     }
 }

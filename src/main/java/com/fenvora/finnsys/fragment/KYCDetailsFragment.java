@@ -95,7 +95,7 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
         setClickListener(inputAnnualIncome, getAnnualIncomeMap());
 
         // The PAN field is prefilled from the session under the key "pan".
-        inputPAN.getEditText().setText(SessionUtil.getValueForKey(getLifecycleActivity(), "pan"));
+        inputPAN.getEditText().setText(SessionUtil.getValueForKey(getActivity(), "pan"));
 
         // Consumes clicks so they don't reach views underneath
         getView().findViewById(R.id.rlMain).setOnClickListener(new View.OnClickListener() {
@@ -107,20 +107,20 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
 
         // When kycData already holds the last four digits, they are prefilled. Otherwise the field
         // is made visible so the user can type them in.
-        if(getLifecycleActivity() instanceof VideoKYCActivity && !TextUtils.isEmpty(((VideoKYCActivity) getLifecycleActivity()).kycData.invLast4DigitsOfAadhaar)){
-            inputLast4DigitsOfAadhaar.getEditText().setText(((VideoKYCActivity) getLifecycleActivity()).kycData.invLast4DigitsOfAadhaar);
+        if(getActivity() instanceof VideoKYCActivity && !TextUtils.isEmpty(((VideoKYCActivity) getActivity()).kycData.invLast4DigitsOfAadhaar)){
+            inputLast4DigitsOfAadhaar.getEditText().setText(((VideoKYCActivity) getActivity()).kycData.invLast4DigitsOfAadhaar);
         }
         else{
             inputLast4DigitsOfAadhaar.setVisibility(View.VISIBLE);
         }
         // The email field is prefilled from the session under the key "investorEmail".
-        inputEmailID.getEditText().setText(SessionUtil.getValueForKey(getLifecycleActivity(), "investorEmail"));
+        inputEmailID.getEditText().setText(SessionUtil.getValueForKey(getActivity(), "investorEmail"));
     }
 
     private void updateForm() {
-        if(NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if(NetworkUtil.isConnectedToInternet(getActivity())) {
             UpdateFormRequest updateFormRequest = new UpdateFormRequest();
-            updateFormRequest.setMerchantId(SessionUtil.getValueForKey(getLifecycleActivity(), "merchantId"));
+            updateFormRequest.setMerchantId(SessionUtil.getValueForKey(getActivity(), "merchantId"));
             updateFormRequest.setSave("formData");
             updateFormRequest.setType("kycdata");
             KYCFormData data = new KYCFormData();
@@ -159,8 +159,8 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
 
             // The father's name comes from the activity's kycData, not from the inputFathersName
             // field, and is empty when the host is not a VideoKYCActivity.
-            if(getLifecycleActivity() instanceof VideoKYCActivity)
-            kyc.setFatherName(((VideoKYCActivity) getLifecycleActivity()).kycData.invFathersName);
+            if(getActivity() instanceof VideoKYCActivity)
+            kyc.setFatherName(((VideoKYCActivity) getActivity()).kycData.invFathersName);
             else
             kyc.setFatherName("");
             kyc.setFatherTitle("Mr.");
@@ -169,7 +169,7 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
             // name. The title is "Mrs." when the marital-status button reads "Married" in any
             // case, otherwise "Ms.".
             if ("F".equalsIgnoreCase(kyc.getGender())) {
-                kyc.setMaidenName(SessionUtil.getValueForKey(getLifecycleActivity(), "investorName"));
+                kyc.setMaidenName(SessionUtil.getValueForKey(getActivity(), "investorName"));
                 selectedRadioButton = getView().findViewById(rgMaritalStatus.getCheckedRadioButtonId());
                 if ("Married".equalsIgnoreCase(selectedRadioButton.getText().toString())) {
                     kyc.setMaidenTitle("Mrs.");
@@ -182,7 +182,7 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
             kyc.setMotherTitle("Mrs.");
             // The PAN is taken from the session rather than from the input field, so edits to the
             // displayed PAN are not sent.
-            kyc.setPanNumber(SessionUtil.getValueForKey(getLifecycleActivity(), "pan"));
+            kyc.setPanNumber(SessionUtil.getValueForKey(getActivity(), "pan"));
 
             // The four typed digits get eight zeros in front, so "1234" becomes "000000001234",
             // twelve characters in all. An empty field sends an empty string instead of a padded
@@ -204,7 +204,7 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
             kyc.setOccupationDescription(inputOccupation.getEditText().getText().toString());
             kyc.setCountryCode(91);
             // The mobile number likewise comes from the session, not from inputMobile.
-            kyc.setMobileNumber(SessionUtil.getValueForKey(getLifecycleActivity(), "mobile"));
+            kyc.setMobileNumber(SessionUtil.getValueForKey(getActivity(), "mobile"));
 
             kyc.setPermanentAddressCode("02");
             kyc.setPermanentAddressType("Residential");
@@ -219,20 +219,20 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
             kyc.setPlaceOfBirth(inputPlaceOfBirth.getEditText().getText().toString());
             data.setType("kycdata");
             updateFormRequest.setData(data);
-            updateFormRequest.setArn(Config.getArn(getLifecycleActivity()));
-            updateFormRequest.setInvestorId(SessionUtil.getValueForKey(getLifecycleActivity(), "investorId"));
+            updateFormRequest.setArn(Config.getArn(getActivity()));
+            updateFormRequest.setInvestorId(SessionUtil.getValueForKey(getActivity(), "investorId"));
             // The proceed button is hidden while a request is in flight so it cannot be pressed a
             // second time.
             rlProceed.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            RestClient.updateForm(SessionUtil.getValueForKey(getLifecycleActivity(), "authorization_token"), updateFormRequest,
+            RestClient.updateForm(SessionUtil.getValueForKey(getActivity(), "authorization_token"), updateFormRequest,
                     new Callback<UpdateFormResponse>() {
                         @Override
                         public void onResponse(@NonNull Call<UpdateFormResponse> call, @NonNull Response<UpdateFormResponse> response) {
                             if (response.body() != null) {
                                 // The fragment may already be detached when the response arrives,
                                 // so follow-up work is skipped when there is no activity.
-                                if (getLifecycleActivity() != null)
+                                if (getActivity() != null)
                                     if (!TextUtils.isEmpty(response.body().getObject()))
                                         updateFatcaForm();
                             }
@@ -246,7 +246,7 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                                         // but the buttons are still restored below.
                                         String errorMessage = jsonObject.getJSONObject("error").optJSONArray("details")
                                                 .optJSONObject(0).optString("message");
-                                        DialogUtil.showDialog(getLifecycleActivity(), "", errorMessage);
+                                        DialogUtil.showDialog(getActivity(), "", errorMessage);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -259,22 +259,22 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
 
                         @Override
                         public void onFailure(@NonNull Call<UpdateFormResponse> call, @NonNull Throwable t) {
-                            if (getLifecycleActivity() != null) {
+                            if (getActivity() != null) {
                                 progressBar.setVisibility(View.GONE);
                                 rlProceed.setVisibility(View.VISIBLE);
-                                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
         }
         else
-            Toast.makeText(getLifecycleActivity(),getString(R.string.internet_connection_error),Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),getString(R.string.internet_connection_error),Toast.LENGTH_LONG).show();
     }
 
     private void updateFatcaForm() {
-        if(NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if(NetworkUtil.isConnectedToInternet(getActivity())) {
             UpdateFormRequest updateFormRequest = new UpdateFormRequest();
-            updateFormRequest.setMerchantId(SessionUtil.getValueForKey(getLifecycleActivity(), "merchantId"));
+            updateFormRequest.setMerchantId(SessionUtil.getValueForKey(getActivity(), "merchantId"));
             updateFormRequest.setSave("formData");
             updateFormRequest.setType("fatca");
 
@@ -288,16 +288,16 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
             kyc.setRelatedPerson("NO");
             data.setKycData(kyc);
             updateFormRequest.setData(data);
-            updateFormRequest.setArn(Config.getArn(getLifecycleActivity()));
-            updateFormRequest.setInvestorId(SessionUtil.getValueForKey(getLifecycleActivity(), "investorId"));
+            updateFormRequest.setArn(Config.getArn(getActivity()));
+            updateFormRequest.setInvestorId(SessionUtil.getValueForKey(getActivity(), "investorId"));
             rlProceed.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            RestClient.updateForm(SessionUtil.getValueForKey(getLifecycleActivity(), "authorization_token"), updateFormRequest,
+            RestClient.updateForm(SessionUtil.getValueForKey(getActivity(), "authorization_token"), updateFormRequest,
                     new Callback<UpdateFormResponse>() {
                         @Override
                         public void onResponse(@NonNull Call<UpdateFormResponse> call, @NonNull Response<UpdateFormResponse> response) {
                             if (response.body() != null) {
-                                if (getLifecycleActivity() != null) {
+                                if (getActivity() != null) {
                                     rlProceed.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.GONE);
                                     if (!TextUtils.isEmpty(response.body().getObject())) {
@@ -305,7 +305,7 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                                         // The signature screen is added on top of this fragment
                                         // and put on the back stack, so pressing back returns to
                                         // this form.
-                                        getLifecycleActivity().getSupportFragmentManager().beginTransaction()
+                                        getActivity().getSupportFragmentManager().beginTransaction()
                                                 .add(R.id.fragment_container, signatureFragment)
                                                 .addToBackStack(SignatureFragment.class.getName())
                                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -314,11 +314,11 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                                         // KYC and FATCA saves have returned a non-empty object.
                                         // Values typed into a form that never reached this point
                                         // are not carried forward.
-                                        if(getLifecycleActivity() instanceof VideoKYCActivity) {
+                                        if(getActivity() instanceof VideoKYCActivity) {
 
-                                            ((VideoKYCActivity) getLifecycleActivity()).kycData.invBirthPlace = inputPlaceOfBirth.getEditText().getText().toString();
-                                            ((VideoKYCActivity) getLifecycleActivity()).kycData.invIncome = getAnnualIncomeMap().get(inputAnnualIncome.getEditText().getText().toString());
-                                            ((VideoKYCActivity) getLifecycleActivity()).kycData.invGender = gender;
+                                            ((VideoKYCActivity) getActivity()).kycData.invBirthPlace = inputPlaceOfBirth.getEditText().getText().toString();
+                                            ((VideoKYCActivity) getActivity()).kycData.invIncome = getAnnualIncomeMap().get(inputAnnualIncome.getEditText().getText().toString());
+                                            ((VideoKYCActivity) getActivity()).kycData.invGender = gender;
                                         }
                                     }
                                 }
@@ -329,7 +329,7 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                         String errorMessage = jsonObject.getJSONObject("error").optJSONArray("details")
                                                 .optJSONObject(0).optString("message");
-                                        DialogUtil.showDialog(getLifecycleActivity(), "", errorMessage);
+                                        DialogUtil.showDialog(getActivity(), "", errorMessage);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -340,16 +340,16 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
 
                         @Override
                         public void onFailure(@NonNull Call<UpdateFormResponse> call, @NonNull Throwable t) {
-                            if (getLifecycleActivity() != null) {
+                            if (getActivity() != null) {
                                 progressBar.setVisibility(View.GONE);
                                 rlProceed.setVisibility(View.VISIBLE);
-                                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
         }
         else
-            Toast.makeText(getLifecycleActivity(),getString(R.string.internet_connection_error),Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),getString(R.string.internet_connection_error),Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -357,8 +357,8 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
      */
     @Override
     public void onFragmentVisible() {
-        ((VideoKYCActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
-        ((VideoKYCActivity) getLifecycleActivity()).showHideState(true);
+        ((VideoKYCActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
+        ((VideoKYCActivity) getActivity()).showHideState(true);
     }
 
     /**
@@ -366,8 +366,8 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
      */
     @Override
     public void onResume() {
-        ((VideoKYCActivity) getLifecycleActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
-        ((VideoKYCActivity) getLifecycleActivity()).showHideState(true);
+        ((VideoKYCActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
+        ((VideoKYCActivity) getActivity()).showHideState(true);
         super.onResume();
     }
 
@@ -389,35 +389,35 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
         String placeOfBirth = inputPlaceOfBirth.getEditText().getText().toString();
 
         if (TextUtils.isEmpty(gender)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "Error", "Please select a gender.");
+            DialogUtil.showDialog(getActivity(), "Error", "Please select a gender.");
             return false;
         }
         if (TextUtils.isEmpty(maritalStatus)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "Error", "Please select a marital status.");
+            DialogUtil.showDialog(getActivity(), "Error", "Please select a marital status.");
             return false;
         }
         if (TextUtils.isEmpty(motherName)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "Error", "Mother's Name is required.");
+            DialogUtil.showDialog(getActivity(), "Error", "Mother's Name is required.");
             return false;
         }
         if (TextUtils.isEmpty(last4DigitsOfAadhaar)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "Error", "Last four digits of Aadhaar is required.");
+            DialogUtil.showDialog(getActivity(), "Error", "Last four digits of Aadhaar is required.");
             return false;
         }
         if (TextUtils.isEmpty(email)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "Error", "Email is required.");
+            DialogUtil.showDialog(getActivity(), "Error", "Email is required.");
             return false;
         }
         if (TextUtils.isEmpty(occupation)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "Error", "Occupation is required.");
+            DialogUtil.showDialog(getActivity(), "Error", "Occupation is required.");
             return false;
         }
         if (TextUtils.isEmpty(income)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "Error", "Annual Income is required.");
+            DialogUtil.showDialog(getActivity(), "Error", "Annual Income is required.");
             return false;
         }
         if (TextUtils.isEmpty(placeOfBirth)) {
-            DialogUtil.showDialog(getLifecycleActivity(), "Error", "Place of Birth is required.");
+            DialogUtil.showDialog(getActivity(), "Error", "Place of Birth is required.");
             return false;
         }
         return true;
@@ -477,7 +477,7 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                         inputLayout.getEditText().setText(code);
                     }
                 });
-                mapDialogFragment.show(getLifecycleActivity().getFragmentManager(), "MapDialog");
+                mapDialogFragment.show(getActivity().getFragmentManager(), "MapDialog");
             }
         };
 

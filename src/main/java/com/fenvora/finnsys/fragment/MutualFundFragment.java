@@ -74,12 +74,12 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
         else{
             rootView = inflater.inflate(R.layout.custom_fragment_mutual_fund, container, false);
         }
-        individualPortfolioView = Boolean.parseBoolean(SessionUtil.getValueForKey(getLifecycleActivity(),
+        individualPortfolioView = Boolean.parseBoolean(SessionUtil.getValueForKey(getActivity(),
                 "individualPortfolioView"));
 
         RecyclerView recycler = (RecyclerView) rootView.findViewById(R.id.investments_recycler);
         recycler.setHasFixedSize(true);
-        recycler.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         investmentsAdapter = new InvestmentsAdapter();
         recycler.setAdapter(investmentsAdapter);
         updateUI(rootView);
@@ -198,16 +198,16 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if(getItemViewType(position)==VIEW_TYPE_REDEEMED){
                 RedeemedViewHolder holder = (RedeemedViewHolder) viewHolder;
-                if(getLifecycleActivity().getIntent().getBooleanExtra("view_redeemed",false))
+                if(getActivity().getIntent().getBooleanExtra("view_redeemed",false))
                     holder.tvRedeemedTransactions.setVisibility(View.GONE);
-                if(!TextUtils.isEmpty(((MyInvestmentsActivity)getLifecycleActivity()).goalId)){
+                if(!TextUtils.isEmpty(((MyInvestmentsActivity)getActivity()).goalId)){
                     holder.tvRedeemedTransactions.findViewById(R.id.tvRedeemedTransactions).setVisibility(View.GONE);
                 }
                 holder.tvRedeemedTransactions.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        Intent intent = new Intent(getLifecycleActivity(), MyInvestmentsActivity.class);
+                        Intent intent = new Intent(getActivity(), MyInvestmentsActivity.class);
                         intent.putExtra("view_redeemed", true);
                         startActivity(intent);
 
@@ -218,7 +218,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
             }
             if(getItemViewType(position)==VIEW_TYPE_HEADER){
                 HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
-                Utility.setHeader(getLifecycleActivity(), holder.tvGroupHeadName, holder.tvGroupHeadEmail, holder.tvAdvisor);
+                Utility.setHeader(getActivity(), holder.tvGroupHeadName, holder.tvGroupHeadEmail, holder.tvAdvisor);
                 return;
             }
 
@@ -257,12 +257,12 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
 
 
 
-            Picasso.with(getLifecycleActivity()).load(Utility.getImageUrl(investment.getAmcId())).into(holder.imgBank);
+            Picasso.with(getActivity()).load(Utility.getImageUrl(investment.getAmcId())).into(holder.imgBank);
             holder.assetClass.setText(investment.getSchemeType().replace("MF-", ""));
 
             holder.balanceUnits.setText(investment.getBalanceUnits().toString());
 
-            if(getLifecycleActivity().getIntent().getBooleanExtra("view_redeemed",false))
+            if(getActivity().getIntent().getBooleanExtra("view_redeemed",false))
             {
                 holder.rlCagr.setVisibility(View.GONE);
             }
@@ -277,7 +277,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
 
             if (investment.getRiskCategory() != null) {
                 holder.progressRisk.setVisibility(View.GONE);
-                holder.riskCategory.setTextColor(Utility.getRiskColor(getLifecycleActivity(), investment.getRiskCategory()));
+                holder.riskCategory.setTextColor(Utility.getRiskColor(getActivity(), investment.getRiskCategory()));
                 holder.riskCategory.setText(investment.getRiskCategory());
             } else {
                 investment.setRiskCategory("-");
@@ -296,16 +296,16 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                     @Override
                     public void onClick(View v) {
                         if(holder.tvTransact.getText().toString().equalsIgnoreCase("MAP TO GOAL")){
-                            mapGoalToScheme(((MyInvestmentsActivity)getLifecycleActivity()).goalId,investment.getActualFolio(),investment.getSchemeId());
+                            mapGoalToScheme(((MyInvestmentsActivity)getActivity()).goalId,investment.getActualFolio(),investment.getSchemeId());
                         }
                         else if(holder.tvTransact.getText().toString().equalsIgnoreCase("TRANSACT")){
                             ArrayList<String> transconfig=new ArrayList<>();
                             transconfig.add("Buy Lumpsum");
                             transconfig.add("Buy SIP");
-                            if(Utility.allowSell(getLifecycleActivity())){
+                            if(Utility.allowSell(getActivity())){
                                 transconfig.add("Sell");
                             }
-                            if(Utility.allowSwitch(getLifecycleActivity())){
+                            if(Utility.allowSwitch(getActivity())){
                                 //if switch allow
                                 transconfig.add("Switch");
                             }
@@ -314,7 +314,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                                 @Override
                                 public void onItemSelected(int index) {
                                     if (index == 0 || index == 1) {
-                                        Intent intent = new Intent(getLifecycleActivity(), AddToCartActivity.class);
+                                        Intent intent = new Intent(getActivity(), AddToCartActivity.class);
                                         if (index == 0) {
                                             intent.putExtra("sub_txn_type", "N");
                                         } else if (index == 1) {
@@ -324,9 +324,9 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                                         intent.putExtra("folio", investment.getActualFolio());
                                         startActivity(intent);
                                     } else if (index == 2 || index == 3) {
-                                        Intent intent = new Intent(getLifecycleActivity(), AddToRedeemSwitchCartActivity.class);
+                                        Intent intent = new Intent(getActivity(), AddToRedeemSwitchCartActivity.class);
                                         if (index == 2) {
-                                            if(Utility.allowSell(getLifecycleActivity())){
+                                            if(Utility.allowSell(getActivity())){
                                                 intent.putExtra("sub_txn_type", "R");
                                             }
                                             else{
@@ -352,7 +352,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
 
                             });
                             // show it
-                            fragment.show(getLifecycleActivity().getFragmentManager(), "ListDialog");
+                            fragment.show(getActivity().getFragmentManager(), "ListDialog");
 
                         }
 
@@ -374,11 +374,11 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
             if(TextUtils.isEmpty(investment.getMappedGoalName().trim()))
             {
                 holder.mappedGoalName.setText("NA");
-                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getLifecycleActivity(),R.color.app_orange));
+                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getActivity(),R.color.app_orange));
             }
             else{
                 holder.mappedGoalName.setText(investment.getMappedGoalName());
-                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getLifecycleActivity(),R.color.black));
+                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getActivity(),R.color.black));
             }
 
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
@@ -408,8 +408,8 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
             });
 
 
-            if(getLifecycleActivity() instanceof MyInvestmentsActivity){
-                if(!TextUtils.isEmpty(((MyInvestmentsActivity)getLifecycleActivity()).goalId)){
+            if(getActivity() instanceof MyInvestmentsActivity){
+                if(!TextUtils.isEmpty(((MyInvestmentsActivity)getActivity()).goalId)){
                     if(!TextUtils.isEmpty(investment.getMappedGoalName())){
                         holder.tvTransact.setText("ALREADY MAPPED");
                         holder.rlTransact.setBackgroundColor(Color.parseColor("#4C564E"));
@@ -417,7 +417,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                     }
                     else{
                         holder.tvTransact.setText("MAP TO GOAL");
-                        holder.rlTransact.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(),R.color.color_23BC26));
+                        holder.rlTransact.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.color_23BC26));
                     }
                 }
             }
@@ -560,13 +560,13 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
     }
 
     protected void fetchHighLow(final InvestmentBean investmentBean, final String folioNumber, final int position){
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             // Passing parameters
             Map<String, Object> params = new HashMap<>();
             params.put("sid", investmentBean.getSchemeId());
 
             final GenericCallBackWrapper<String> callback = new GenericCallBackWrapper<String>(
-                    getLifecycleActivity(),
+                    getActivity(),
                     new GenericResponseInterface<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -607,31 +607,31 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
     }
 
     private void fetchAllFoliosForAmc() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
 
             Map<String, Object> params = new HashMap<>();
 
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-                params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "username")) {
+                params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
             }
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-                params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            if (SessionUtil.hasKey(getActivity(), "password")) {
+                params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
             }
 
             params.put("svc", "invfoliomaster");
 
             if (individualPortfolioView) {
-                params.put("invid", SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId"));
+                params.put("invid", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
             } else {
-                params.put("group_id", SessionUtil.getValueForKey(getLifecycleActivity(), "groupId"));
+                params.put("group_id", SessionUtil.getValueForKey(getActivity(), "groupId"));
             }
 
             final GenericCallBackWrapper<String> callback = new GenericCallBackWrapper<String>(
-                    getLifecycleActivity(),
+                    getActivity(),
                     new GenericResponseInterface<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            if (getLifecycleActivity() != null) {
+                            if (getActivity() != null) {
 
                                 if (response.body() != null) {
                                     try {
@@ -664,7 +664,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    if (getLifecycleActivity() != null) {
+                                    if (getActivity() != null) {
                                         //Discard work if detached
                                         investmentsAdapter.notifyDataSetChanged();
                                     }
@@ -683,9 +683,9 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
 
                         }
                     });
-            RestClient.callService(getLifecycleActivity(), params, callback);
+            RestClient.callService(getActivity(), params, callback);
         } else {
-            Toast.makeText(getLifecycleActivity(), this.getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), this.getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -693,11 +693,11 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
 
         // Passing parameters
         Map<String, Object> params = new HashMap<>();
-        if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-            params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+        if (SessionUtil.hasKey(getActivity(), "username")) {
+            params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
         }
-        if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-            params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+        if (SessionUtil.hasKey(getActivity(), "password")) {
+            params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
         }
         params.put("svc", "goalmapping");
         params.put("gid", goalId);
@@ -705,9 +705,9 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
         params.put("scheme_id", schemeId);
         params.put("todo",1);
 
-        Utility.showProgressDialog(getLifecycleActivity());
+        Utility.showProgressDialog(getActivity());
         final GenericCallBackWrapper<String> callback = new GenericCallBackWrapper<String>(
-                getLifecycleActivity(),
+                getActivity(),
                 new GenericResponseInterface<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -717,7 +717,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
                                 int code = jsonObject.getInt("code");
                                 if(code == 1){
-                                    getLifecycleActivity().finish();
+                                    getActivity().finish();
                                 }
 
                             }catch (JSONException ex){
@@ -736,31 +736,31 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Utility.dismissProgressDialog();
-                        Toast.makeText(getLifecycleActivity(),getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),getString(R.string.generic_error), Toast.LENGTH_LONG).show();
 
                     }
                 });
-        RestClient.callService(getLifecycleActivity(), params, callback);
+        RestClient.callService(getActivity(), params, callback);
     }
 
     private void getSchemeDetails(final String schemeCode, final ProgressBar progressBarRisk, final TextView tvRisk, final InvestmentBean investmentBean, final int position) {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
 
             // Passing parameters
             Map<String, Object> params = new HashMap<>();
             params.put("sid", schemeCode);
-            params.put("gwname", SessionUtil.getValueForKey(getLifecycleActivity(),"GWNAME"));
+            params.put("gwname", SessionUtil.getValueForKey(getActivity(),"GWNAME"));
 
             if(investmentBean == null)
             {
-                Utility.showProgressDialog(getLifecycleActivity());
+                Utility.showProgressDialog(getActivity());
             }
 
             Callback<String> callback = new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Utility.dismissProgressDialog();
-                    if (response.body() != null && getLifecycleActivity() != null) {
+                    if (response.body() != null && getActivity() != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body().toString());
                             int code = jsonObject.getInt("code");
@@ -771,7 +771,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
 
                                     if(investmentBean == null)
                                     {
-                                        Intent intent = new Intent(getLifecycleActivity(), SchemeDetailActivity.class);
+                                        Intent intent = new Intent(getActivity(), SchemeDetailActivity.class);
                                         intent.putExtra("schemeName", schemeDetail.optString("SCHEME_NAME"));
                                         intent.putExtra("amcId", schemeDetail.optString("AMC_ID"));
                                         intent.putExtra("assetType", schemeDetail.optString("ASSET_TYPE"));
@@ -791,29 +791,29 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                                         {
                                             progressBarRisk.setVisibility(View.GONE);
                                             tvRisk.setText(schemeDetail.optString("RISK_NAME"));
-                                            tvRisk.setTextColor(Utility.getRiskColor(getLifecycleActivity(),schemeDetail.optString("RISK_NAME")));
+                                            tvRisk.setTextColor(Utility.getRiskColor(getActivity(),schemeDetail.optString("RISK_NAME")));
 
                                             investmentBean.setRiskCategory(schemeDetail.optString("RISK_NAME"));
                                             investmentsAdapter.notifyItemChanged(position);
                                         }
                                         else
                                         {
-                                            tvRisk.setTextColor(ContextCompat.getColor(getLifecycleActivity(),R.color.black));
+                                            tvRisk.setTextColor(ContextCompat.getColor(getActivity(),R.color.black));
                                             tvRisk.setText("-");
                                             progressBarRisk.setVisibility(View.GONE);
                                             investmentBean.setRiskCategory("-");
                                         }
                                     }
                                 } else {
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                String errorMessage = "Unable to fetch scheme details for " + SessionUtil.getValueForKey(getLifecycleActivity(),"GWNAME") + " scheme with scheme id " + schemeCode + ". Please contact your MFD if the problem persists.";
-                                DialogUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), errorMessage);
+                                String errorMessage = "Unable to fetch scheme details for " + SessionUtil.getValueForKey(getActivity(),"GWNAME") + " scheme with scheme id " + schemeCode + ". Please contact your MFD if the problem persists.";
+                                DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), errorMessage);
                             }
                         } catch (JSONException e) {
                             String errorMessage = getString(R.string.error_generic_with_error_code) + e.getMessage();
-                            DialogUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), errorMessage);
+                            DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), errorMessage);
                         }
                     }
                 }
@@ -821,16 +821,16 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         String errorMessage = getString(R.string.error_generic_with_error_code) + t.getMessage();
-                        DialogUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), errorMessage);
+                        DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), errorMessage);
                     }
                 }
             };
             RestClient.callFinnsysParent("master.scheme.php", params, callback);
         } else {
             Utility.dismissProgressDialog();
-            DialogUtil.showErrorDialog(getLifecycleActivity(), getString(R.string.dialog_title_error), getString(R.string.internet_connection_error));
+            DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), getString(R.string.internet_connection_error));
         }
     }
 

@@ -102,13 +102,13 @@ public class MyPurseAccountDetailsFragment extends Fragment {
         TextView tvGroupHeadName = getView().findViewById(R.id.tvGroupHeadName);
         TextView tvGroupHeadEmail = getView().findViewById(R.id.tvGroupHeadEmail);
         TextView tvAdvisor = getView().findViewById(R.id.tvAdvisor);
-        Utility.setHeader(getLifecycleActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
+        Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
 
         rlAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity()).create();
-                LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
+                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                LayoutInflater li = LayoutInflater.from(getActivity());
                 View customView = li.inflate(R.layout.dialog_my_purse_add_money, null);
                 customView.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -128,7 +128,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                                 JSONObject productObject = new JSONObject();
                                 productObject.put("amc_code", schemeMasterResult.get("AMC_CODE"));
                                 productObject.put("amc_name", schemeMasterResult.get("AMC_NAME"));
-                                if ("NSE".equalsIgnoreCase(SessionUtil.getValueForKey(getLifecycleActivity(), "GWNAME"))) {
+                                if ("NSE".equalsIgnoreCase(SessionUtil.getValueForKey(getActivity(), "GWNAME"))) {
                                     productObject.put("prod_code", schemeMasterResult.getString("NSE_SCHEME_CODE"));
                                 } else {
                                     productObject.put("prod_code", schemeMasterResult.getString("BSE_SCHEME_CODE"));
@@ -140,7 +140,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                                 productObject.put("sub_txn_type", "N");
                                 productObject.put("id", "-1");
                                 productArray.put(productObject);
-                                Intent intent = new Intent(getLifecycleActivity(), SelectInvestorActivity.class);
+                                Intent intent = new Intent(getActivity(), SelectInvestorActivity.class);
                                 intent.putExtra("selectedProducts", productArray.toString());
                                 intent.putExtra("subTxnType", "N");
                                 startActivity(intent);
@@ -148,7 +148,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            Toast.makeText(getLifecycleActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -160,8 +160,8 @@ public class MyPurseAccountDetailsFragment extends Fragment {
         rlWithdraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity()).create();
-                LayoutInflater li = LayoutInflater.from(getLifecycleActivity());
+                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+                LayoutInflater li = LayoutInflater.from(getActivity());
                 View customView = li.inflate(R.layout.dialog_my_purse_withdraw_money, null);
                 customView.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -180,7 +180,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                             alertDialog.dismiss();
                             withdrawMoney(etAmount.getText().toString());
                         } else {
-                            Toast.makeText(getLifecycleActivity(), "Please enter amount to withdraw", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Please enter amount to withdraw", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -193,7 +193,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Fragment nextFragment = MyPursePassbookFragment.newInstance(folio);
-                getLifecycleActivity().getSupportFragmentManager()
+                getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .add(R.id.fragment_container, nextFragment)
                         .addToBackStack(MyPursePassbookFragment.class.getName())
@@ -208,7 +208,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                 folio = getArguments().getString("folio");
                 investorId = getArguments().getString("investorId");
                 String amcId = schemeMasterResult.optString("AMC_ID");
-                Picasso.with(getLifecycleActivity()).load(Utility.getImageUrl(amcId)).into((ImageView) getView().findViewById(R.id.imgMyPurseLogo));
+                Picasso.with(getActivity()).load(Utility.getImageUrl(amcId)).into((ImageView) getView().findViewById(R.id.imgMyPurseLogo));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -222,13 +222,13 @@ public class MyPurseAccountDetailsFragment extends Fragment {
     }
 
     private void getMyInvestmentsDetails() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-                params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "username")) {
+                params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
             }
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-                params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            if (SessionUtil.hasKey(getActivity(), "password")) {
+                params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
             }
             params.put("svc", "myinvestments");
             params.put("tojson", 1);
@@ -237,10 +237,10 @@ public class MyPurseAccountDetailsFragment extends Fragment {
             if (!TextUtils.isEmpty(investorId)) {
                 params.put("invid", investorId);
             } else {
-                params.put("group_id", SessionUtil.getValueForKey(getLifecycleActivity(), "groupId"));
+                params.put("group_id", SessionUtil.getValueForKey(getActivity(), "groupId"));
             }
-            Utility.showProgressDialog(getLifecycleActivity());
-            RestClient.callService(getLifecycleActivity(), params, new GenericCallBackWrapper<String>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            Utility.showProgressDialog(getActivity());
+            RestClient.callService(getActivity(), params, new GenericCallBackWrapper<String>(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.body() != null) {
@@ -268,7 +268,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                                 showEmptyFolio();
                             } else {
                                 Utility.dismissProgressDialog();
-                                DialogUtil.showErrorDialogAndPressBack(getLifecycleActivity(), "Error", getString(R.string.generic_error));
+                                DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -284,28 +284,28 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                 }
             }));
         } else {
             Utility.dismissProgressDialog();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void fetchMyBalance() {
         Map<String, String> params = new HashMap<>();
-        if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-            params.put("user", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+        if (SessionUtil.hasKey(getActivity(), "username")) {
+            params.put("user", SessionUtil.getValueForKey(getActivity(), "username"));
         }
-        if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-            params.put("pass", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+        if (SessionUtil.hasKey(getActivity(), "password")) {
+            params.put("pass", SessionUtil.getValueForKey(getActivity(), "password"));
         }
-        params.put("baseUrl", URLConstants.getBaseUrl(getLifecycleActivity()).replace("/finnsys/app/", ""));
+        params.put("baseUrl", URLConstants.getBaseUrl(getActivity()).replace("/finnsys/app/", ""));
         params.put("folio", folio);
 
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-            RestClient.fetchMyBalance(params, new GenericCallBackWrapper<>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
+            RestClient.fetchMyBalance(params, new GenericCallBackWrapper<>(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Utility.dismissProgressDialog();
@@ -322,10 +322,10 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                                     rlWithdraw.setVisibility(View.GONE);
                                 }
                             } else {
-                                DialogUtil.showErrorDialogAndPressBack(getLifecycleActivity(), "Error", jsonObject.getString("message"));
+                                DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", jsonObject.getString("message"));
                             }
                         } catch (JSONException e) {
-                            DialogUtil.showErrorDialogAndPressBack(getLifecycleActivity(), "Error", getString(R.string.generic_error));
+                            DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
                         }
                     }
                 }
@@ -338,38 +338,38 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
-                    DialogUtil.showErrorDialogAndPressBack(getLifecycleActivity(), "Error", getString(R.string.generic_error));
+                    DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
                 }
             }));
         } else {
             Utility.dismissProgressDialog();
-            DialogUtil.showNoInternetConnectionDialog(getLifecycleActivity());
+            DialogUtil.showNoInternetConnectionDialog(getActivity());
         }
     }
 
     private void withdrawMoney(String amount) {
         HashMap<String, String> params = new HashMap<>();
-        if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-            params.put("user", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+        if (SessionUtil.hasKey(getActivity(), "username")) {
+            params.put("user", SessionUtil.getValueForKey(getActivity(), "username"));
         }
-        if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-            params.put("pass", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+        if (SessionUtil.hasKey(getActivity(), "password")) {
+            params.put("pass", SessionUtil.getValueForKey(getActivity(), "password"));
         }
-        params.put("baseUrl", URLConstants.getBaseUrl(getLifecycleActivity()).replace("/finnsys/app/", ""));
+        params.put("baseUrl", URLConstants.getBaseUrl(getActivity()).replace("/finnsys/app/", ""));
         params.put("folio", folio);
         params.put("amount", amount);
-        if (SessionUtil.hasKey(getLifecycleActivity(), "investorEmail")) {
-            params.put("email", SessionUtil.getValueForKey(getLifecycleActivity(), "investorEmail"));
+        if (SessionUtil.hasKey(getActivity(), "investorEmail")) {
+            params.put("email", SessionUtil.getValueForKey(getActivity(), "investorEmail"));
         }
         params.put("mobile", "9999999999");
 
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-            Utility.showProgressDialog(getLifecycleActivity());
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
+            Utility.showProgressDialog(getActivity());
             rlMain.setVisibility(View.GONE);
-            RestClient.redeemBalance(params, new GenericCallBackWrapper<>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.redeemBalance(params, new GenericCallBackWrapper<>(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         Utility.dismissProgressDialog();
                         rlMain.setVisibility(View.VISIBLE);
                         if (response.body() != null) {
@@ -378,7 +378,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                                 if (jsonObject.getBoolean("success")) {
                                     Utility.dismissProgressDialog();
                                 }
-                                DialogUtil.showDialog(getLifecycleActivity(), "", jsonObject.getString("message"));
+                                DialogUtil.showDialog(getActivity(), "", jsonObject.getString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -388,22 +388,22 @@ public class MyPurseAccountDetailsFragment extends Fragment {
 
                 @Override
                 public void onResponseError() {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         Utility.dismissProgressDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         Utility.dismissProgressDialog();
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     }
                 }
             }));
         } else {
             Utility.dismissProgressDialog();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -414,10 +414,10 @@ public class MyPurseAccountDetailsFragment extends Fragment {
         tvUnits.setText("0.0");
         tvXIRR.setText("0.00% P.A");
         tvProfitLoss.setText("₹ " + Utility.currencyFormat(0));
-        imgPassbook.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.color_999));
-        tvPassbook.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.color_999));
-        tvViewPassbook.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.color_999));
-        imgViewPassbook.setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.color_999), PorterDuff.Mode.MULTIPLY);
+        imgPassbook.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_999));
+        tvPassbook.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_999));
+        tvViewPassbook.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_999));
+        imgViewPassbook.setColorFilter(ContextCompat.getColor(getActivity(), R.color.color_999), PorterDuff.Mode.MULTIPLY);
         rlWithdraw.setVisibility(View.GONE);
         cvPassbook.setOnClickListener(null);
         tvSchemeName.setText(schemeMasterResult.optString("SCHEME_NAME", ""));

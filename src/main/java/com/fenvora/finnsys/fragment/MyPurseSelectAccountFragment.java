@@ -86,9 +86,9 @@ public class MyPurseSelectAccountFragment extends Fragment {
         TextView tvGroupHeadName = getView().findViewById(R.id.tvGroupHeadName);
         TextView tvGroupHeadEmail = getView().findViewById(R.id.tvGroupHeadEmail);
         TextView tvAdvisor = getView().findViewById(R.id.tvAdvisor);
-        Utility.setHeader(getLifecycleActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
+        Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         rvAccount.setLayoutManager(linearLayoutManager);
 
         schemeAccountsAdapter = new SchemeAccountsAdapter();
@@ -98,7 +98,7 @@ public class MyPurseSelectAccountFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (schemeAccounts != null && schemeAccounts.length() > 1) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(false);
                     builder.setTitle("Make Default");
                     builder.setMessage("Are you sure you want to make this folio default?");
@@ -121,10 +121,10 @@ public class MyPurseSelectAccountFragment extends Fragment {
                     alertDialog.setCancelable(false);
                     alertDialog.show();
                 } else if (selectedFolioPosition == -1) {
-                    Toast.makeText(getLifecycleActivity(), "Please select Folio", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please select Folio", Toast.LENGTH_LONG).show();
                 } else {
                     MyPurseAccountDetailsFragment myPurseAccountDetailsFragment = MyPurseAccountDetailsFragment.newInstance(schemeMasterResult.toString(), folioNumber, investorId);
-                    getLifecycleActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myPurseAccountDetailsFragment).addToBackStack("Select Account").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myPurseAccountDetailsFragment).addToBackStack("Select Account").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
                 }
             }
         });
@@ -143,22 +143,22 @@ public class MyPurseSelectAccountFragment extends Fragment {
     }
 
     private void getAccountList() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username"))
-                params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password"))
-                params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            if (SessionUtil.hasKey(getActivity(), "username"))
+                params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "password"))
+                params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
             params.put("svc", "mypursefoliomaster");
             params.put("amcid", amcId);
             params.put("tojson", "1");
 
-            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getLifecycleActivity(), "individualPortfolioView")))
-                params.put("invid", Long.parseLong(SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId")));
+            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getActivity(), "individualPortfolioView")))
+                params.put("invid", Long.parseLong(SessionUtil.getValueForKey(getActivity(), "currentInvestorId")));
 
-            Utility.showProgressDialog(getLifecycleActivity());
+            Utility.showProgressDialog(getActivity());
 
-            RestClient.callService(getLifecycleActivity(), params, new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callService(getActivity(), params, new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Utility.dismissProgressDialog();
@@ -171,14 +171,14 @@ public class MyPurseSelectAccountFragment extends Fragment {
                                 if (schemeAccounts != null && schemeAccounts.length() > 0) {
                                     schemeAccountsAdapter.notifyDataSetChanged();
                                 } else {
-                                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     goToMyPurseAccountDetails();
                                 }
                             } else {
                                 goToMyPurseAccountDetails();
                             }
                         } catch (JSONException e) {
-                            DialogUtil.showErrorDialogAndPressBack(getLifecycleActivity(), "Error", getString(R.string.generic_error));
+                            DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
                         }
                     }
                 }
@@ -191,33 +191,33 @@ public class MyPurseSelectAccountFragment extends Fragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
-                    DialogUtil.showErrorDialogAndPressBack(getLifecycleActivity(), "Error", getString(R.string.generic_error));
+                    DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
                 }
             }));
         } else {
             Utility.dismissProgressDialog();
-            DialogUtil.showNoInternetConnectionDialog(getLifecycleActivity());
+            DialogUtil.showNoInternetConnectionDialog(getActivity());
         }
     }
 
     private void makeDefault() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username"))
-                params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password"))
-                params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            if (SessionUtil.hasKey(getActivity(), "username"))
+                params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "password"))
+                params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
             params.put("svc", "mypursefoliomaster");
             params.put("amcid", amcId);
             params.put("tojson", "1");
             params.put("folio", actualFolio);
 
-            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getLifecycleActivity(), "individualPortfolioView")))
-                params.put("invid", Long.parseLong(SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId")));
+            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getActivity(), "individualPortfolioView")))
+                params.put("invid", Long.parseLong(SessionUtil.getValueForKey(getActivity(), "currentInvestorId")));
 
-            Utility.showProgressDialog(getLifecycleActivity());
+            Utility.showProgressDialog(getActivity());
 
-            RestClient.callService(getLifecycleActivity(), params, new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callService(getActivity(), params, new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Utility.dismissProgressDialog();
@@ -228,7 +228,7 @@ public class MyPurseSelectAccountFragment extends Fragment {
                                 goToMyPurseAccountDetails();
                             }
                         } catch (JSONException e) {
-                            DialogUtil.showErrorDialogAndPressBack(getLifecycleActivity(), "Error", getString(R.string.generic_error));
+                            DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
                         }
                     }
                 }
@@ -241,18 +241,18 @@ public class MyPurseSelectAccountFragment extends Fragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
-                    DialogUtil.showErrorDialogAndPressBack(getLifecycleActivity(), "Error", getString(R.string.generic_error));
+                    DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
                 }
             }));
         } else {
             Utility.dismissProgressDialog();
-            DialogUtil.showNoInternetConnectionDialog(getLifecycleActivity());
+            DialogUtil.showNoInternetConnectionDialog(getActivity());
         }
     }
 
     private void goToMyPurseAccountDetails() {
         MyPurseAccountDetailsFragment myPurseAccountDetailsFragment = MyPurseAccountDetailsFragment.newInstance(schemeMasterResult.toString(), folioNumber, investorId);
-        getLifecycleActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myPurseAccountDetailsFragment).addToBackStack("Select Account").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myPurseAccountDetailsFragment).addToBackStack("Select Account").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }
 
     private class SchemeAccountsAdapter extends RecyclerView.Adapter<SchemeAccountsAdapter.AccountViewHolder> {
@@ -301,7 +301,7 @@ public class MyPurseSelectAccountFragment extends Fragment {
                     investorId = schemeAccount.optString("investor_id");
                     selectedFolioPosition = position;
 
-                    getLifecycleActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     goToMyPurseAccountDetails();
                 } else {
                     holder.rlAccount.setOnClickListener(new View.OnClickListener() {
@@ -339,15 +339,15 @@ public class MyPurseSelectAccountFragment extends Fragment {
         private void fetchMyBalance(final TextView tvCurrentValue, final TextView tvBalanceUnits, final ProgressBar progressCurrentValue,
                                     final ProgressBar progressBalanceUnits, String folioNumber) {
             Map<String, String> params = new HashMap<>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username"))
-                params.put("user", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password"))
-                params.put("pass", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
-            params.put("baseUrl", URLConstants.getBaseUrl(getLifecycleActivity()).replace("/finnsys/app/", ""));
+            if (SessionUtil.hasKey(getActivity(), "username"))
+                params.put("user", SessionUtil.getValueForKey(getActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "password"))
+                params.put("pass", SessionUtil.getValueForKey(getActivity(), "password"));
+            params.put("baseUrl", URLConstants.getBaseUrl(getActivity()).replace("/finnsys/app/", ""));
             params.put("folio", folioNumber);
 
-            if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-                RestClient.fetchMyBalance(params, new GenericCallBackWrapper<>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            if (NetworkUtil.isConnectedToInternet(getActivity())) {
+                RestClient.fetchMyBalance(params, new GenericCallBackWrapper<>(getActivity(), new GenericResponseInterface<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         progressCurrentValue.setVisibility(View.GONE);

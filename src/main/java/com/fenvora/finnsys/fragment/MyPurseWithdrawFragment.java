@@ -86,7 +86,7 @@ public class MyPurseWithdrawFragment extends Fragment {
                 }
                 else
                 {
-                    Toast.makeText(getLifecycleActivity(),"Please enter amount to withdraw",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),"Please enter amount to withdraw",Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -99,28 +99,28 @@ public class MyPurseWithdrawFragment extends Fragment {
 
     private void withdrawMoney() {
         HashMap<String , String> params = new HashMap<>();
-        if(SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-            params.put("user", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+        if(SessionUtil.hasKey(getActivity(), "username")) {
+            params.put("user", SessionUtil.getValueForKey(getActivity(), "username"));
         }
-        if(SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-            params.put("pass", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+        if(SessionUtil.hasKey(getActivity(), "password")) {
+            params.put("pass", SessionUtil.getValueForKey(getActivity(), "password"));
         }
         // server root without the app path
-        params.put("baseUrl", URLConstants.getBaseUrl(getLifecycleActivity()).replace("/finnsys/app/",""));
+        params.put("baseUrl", URLConstants.getBaseUrl(getActivity()).replace("/finnsys/app/",""));
         params.put("folio",folio);
         params.put("amount",etAmount.getText().toString());
-        if(SessionUtil.hasKey(getLifecycleActivity(), "investorEmail")) {
-            params.put("email", SessionUtil.getValueForKey(getLifecycleActivity(), "investorEmail"));
+        if(SessionUtil.hasKey(getActivity(), "investorEmail")) {
+            params.put("email", SessionUtil.getValueForKey(getActivity(), "investorEmail"));
         }
         params.put("mobile","9999999999");
 
-        if(NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if(NetworkUtil.isConnectedToInternet(getActivity())) {
             progressBar.setVisibility(View.VISIBLE);
             rlMain.setVisibility(View.GONE);
-            RestClient.redeemBalance(params, new GenericCallBackWrapper<>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.redeemBalance(params, new GenericCallBackWrapper<>(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if(getLifecycleActivity()!=null) {
+                    if(getActivity()!=null) {
                         progressBar.setVisibility(View.GONE);
                         rlMain.setVisibility(View.VISIBLE);
                         if (response.body() != null) {
@@ -129,7 +129,7 @@ public class MyPurseWithdrawFragment extends Fragment {
                                 if(jsonObject.getBoolean("success")){
                                     etAmount.setText("");
                                 }
-                                DialogUtil.showDialog(getLifecycleActivity(), "", jsonObject.getString("message"));
+                                DialogUtil.showDialog(getActivity(), "", jsonObject.getString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -139,7 +139,7 @@ public class MyPurseWithdrawFragment extends Fragment {
 
                 @Override
                 public void onResponseError() {
-                    if(getLifecycleActivity()!=null) {
+                    if(getActivity()!=null) {
                         progressBar.setVisibility(View.GONE);
                         rlMain.setVisibility(View.VISIBLE);
                     }
@@ -147,10 +147,10 @@ public class MyPurseWithdrawFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    if(getLifecycleActivity()!=null) {
+                    if(getActivity()!=null) {
                         progressBar.setVisibility(View.GONE);
                         rlMain.setVisibility(View.VISIBLE);
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     }
                 }
             }));
@@ -158,7 +158,7 @@ public class MyPurseWithdrawFragment extends Fragment {
         else
         {
             progressBar.setVisibility(View.GONE);
-            Toast.makeText(getLifecycleActivity(),getString(R.string.internet_connection_error),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getString(R.string.internet_connection_error),Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -93,7 +93,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.investments_recycler);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(investmentsAdapter = new InvestmentsAdapter());
         updateUI(view);
 
@@ -107,7 +107,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
         TextView tvGroupHeadName = (TextView) getView().findViewById(R.id.tvGroupHeadName);
         TextView tvGroupHeadEmail = (TextView) getView().findViewById(R.id.tvGroupHeadEmail);
         TextView tvAdvisor = (TextView) getView().findViewById(R.id.tvAdvisor);
-        Utility.setHeader(getLifecycleActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
+        Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
     }
 
     @Override
@@ -133,14 +133,14 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
         String currentInvestor = "";
         String selectedInvestor = "";
         if (individualPortfolioView) {
-            if (currentInvestorId == Long.parseLong(SessionUtil.getValueForKey(getLifecycleActivity(), "investorId"))) {
-                currentInvestor = SessionUtil.getValueForKey(getLifecycleActivity(), "investorName");
-                if (SessionUtil.hasKey(getLifecycleActivity(), "groupId")) {
+            if (currentInvestorId == Long.parseLong(SessionUtil.getValueForKey(getActivity(), "investorId"))) {
+                currentInvestor = SessionUtil.getValueForKey(getActivity(), "investorName");
+                if (SessionUtil.hasKey(getActivity(), "groupId")) {
                     currentInvestor += " (Group Head)";
                 }
             } else {
                 try {
-                    JSONArray secondaryInvestorsJSONArray = new JSONArray(SessionUtil.getValueForKey(getLifecycleActivity(), "secondaryInvestors"));
+                    JSONArray secondaryInvestorsJSONArray = new JSONArray(SessionUtil.getValueForKey(getActivity(), "secondaryInvestors"));
                     for (int i = 0; i < secondaryInvestorsJSONArray.length(); i++) {
                         JSONObject secondaryJSONObject = secondaryInvestorsJSONArray.getJSONObject(i);
                         if (currentInvestorId == secondaryJSONObject.getLong("invid")) {
@@ -169,7 +169,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
 
     @Override
     protected void updateSortingSelection(String selectedSorting) {
-        ((TextView) getLifecycleActivity().findViewById(R.id.sort_by)).setText(selectedSorting);
+        ((TextView) getActivity().findViewById(R.id.sort_by)).setText(selectedSorting);
     }
 
     private void updateUI(View view) {
@@ -229,7 +229,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
             if (!TextUtils.isEmpty(investment.getStartDate())) {
                 holder.tvStartDate.setText(investment.getStartDate());
             }
-            Picasso.with(getLifecycleActivity())
+            Picasso.with(getActivity())
                     .load(Utility.getImageUrl(investment.getAmcId()))
                     .into(holder.imgBank);
             holder.assetClass.setText(investment.getSchemeType().replace("MF-", ""));
@@ -250,7 +250,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                     @Override
                     public void onClick(View view) {
                         if (holder.tvTransact.getText().toString().equalsIgnoreCase("MAP TO GOAL")) {
-                            mapGoalToScheme(((MyInvestmentsActivity) getLifecycleActivity()).goalId, investment.getActualFolio(), investment.getSchemeId());
+                            mapGoalToScheme(((MyInvestmentsActivity) getActivity()).goalId, investment.getActualFolio(), investment.getSchemeId());
                         } else if (holder.tvTransact.getText().toString().equalsIgnoreCase("TRANSACT")) {
                             ArrayList<String> listItems = new ArrayList<>();
                             listItems.add("Buy Lumpsum");
@@ -263,7 +263,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                                 @Override
                                 public void onItemSelected(int position) {
                                     if (position == 0 || position == 1) {
-                                        Intent addToCartIntent = new Intent(getLifecycleActivity(), AddToCartActivity.class);
+                                        Intent addToCartIntent = new Intent(getActivity(), AddToCartActivity.class);
                                         if (position == 0) {
                                             addToCartIntent.putExtra("sub_txn_type", "N");
                                         } else {
@@ -273,7 +273,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                                         addToCartIntent.putExtra("folio", investment.getActualFolio());
                                         startActivity(addToCartIntent);
                                     } else if (position == 2 || position == 3) {
-                                        Intent addToCartIntent = new Intent(getLifecycleActivity(), AddToRedeemSwitchCartActivity.class);
+                                        Intent addToCartIntent = new Intent(getActivity(), AddToRedeemSwitchCartActivity.class);
                                         if (position == 2) {
                                             addToCartIntent.putExtra("sub_txn_type", "R");
                                         } else {
@@ -291,7 +291,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                                 }
                             });
 
-                            listDialogFragment.show(getLifecycleActivity().getFragmentManager(), "ListDialog");
+                            listDialogFragment.show(getActivity().getFragmentManager(), "ListDialog");
                         }
                     }
                 });
@@ -308,10 +308,10 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
 
             if (TextUtils.isEmpty(investment.getMappedGoalName().trim())) {
                 holder.mappedGoalName.setText("NA");
-                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.app_orange));
+                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_orange));
             } else {
                 holder.mappedGoalName.setText(investment.getMappedGoalName());
-                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
+                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             }
 
 
@@ -336,14 +336,14 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                 }
             });
 
-            if (getLifecycleActivity() instanceof MyInvestmentsActivity) {
-                if (!TextUtils.isEmpty(((MyInvestmentsActivity) getLifecycleActivity()).goalId)) {
+            if (getActivity() instanceof MyInvestmentsActivity) {
+                if (!TextUtils.isEmpty(((MyInvestmentsActivity) getActivity()).goalId)) {
                     if (!TextUtils.isEmpty(investment.getMappedGoalName())) {
                         holder.tvTransact.setText("ALREADY MAPPED");
                         holder.rlTransact.setBackgroundColor(Color.parseColor("#4C564E"));
                     } else {
                         holder.tvTransact.setText("MAP TO GOAL");
-                        holder.rlTransact.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.color_23BC26));
+                        holder.rlTransact.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_23BC26));
                     }
                 }
             }
@@ -431,26 +431,26 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
     private HashMap<String, String> folioInvestorNames = new HashMap<>();
 
     private void fetchAllFoliosForAmc() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> paramsMap = new HashMap<>();
 
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-                paramsMap.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "username")) {
+                paramsMap.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
             }
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-                paramsMap.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            if (SessionUtil.hasKey(getActivity(), "password")) {
+                paramsMap.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
             }
             paramsMap.put("svc", "invfoliomaster");
             if (individualPortfolioView) {
-                paramsMap.put("invid", SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId"));
+                paramsMap.put("invid", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
             } else {
-                paramsMap.put("group_id", SessionUtil.getValueForKey(getLifecycleActivity(), "groupId"));
+                paramsMap.put("group_id", SessionUtil.getValueForKey(getActivity(), "groupId"));
             }
 
-            RestClient.callService(getLifecycleActivity(), paramsMap, new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callService(getActivity(), paramsMap, new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (getLifecycleActivity() != null && response.body() != null) {
+                    if (getActivity() != null && response.body() != null) {
                         try {
                             JSONObject mainResponse = new JSONObject(response.body().toString());
                             JSONArray jsonArray = null;
@@ -465,7 +465,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                    String investorName = SessionUtil.getValueForKey(getLifecycleActivity(), "current_selected_user");
+                                    String investorName = SessionUtil.getValueForKey(getActivity(), "current_selected_user");
                                     if (!TextUtils.isEmpty(jsonObject.optString("joint_name1", ""))) {
                                         investorName += " + " + jsonObject.optString("joint_name1", "");
                                     }
@@ -479,7 +479,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (getLifecycleActivity() != null) {
+                        if (getActivity() != null) {
                             investmentsAdapter.notifyDataSetChanged();
                         }
                     }
@@ -496,18 +496,18 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                 }
             }));
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void mapGoalToScheme(String goalId, String folio, int schemeId) {
         Map<String, Object> paramsMap = new HashMap<>();
 
-        if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-            paramsMap.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+        if (SessionUtil.hasKey(getActivity(), "username")) {
+            paramsMap.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
         }
-        if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-            paramsMap.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+        if (SessionUtil.hasKey(getActivity(), "password")) {
+            paramsMap.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
         }
         paramsMap.put("svc", "goalmapping");
         paramsMap.put("gid", goalId);
@@ -515,8 +515,8 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
         paramsMap.put("scheme_id", schemeId);
         paramsMap.put("todo", 1);
 
-        Utility.showProgressDialog(getLifecycleActivity());
-        RestClient.callService(getLifecycleActivity(), paramsMap, new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+        Utility.showProgressDialog(getActivity());
+        RestClient.callService(getActivity(), paramsMap, new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Utility.dismissProgressDialog();
@@ -524,7 +524,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body().toString());
                         if (mainResponse.getInt("code") == 1) {
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -540,25 +540,25 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Utility.dismissProgressDialog();
-                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
             }
         }));
     }
 
     private void getSchemeDetails(String schemeId, final ProgressBar progressBarRisk, final TextView tvRisk, final InvestmentBean investmentBean) {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("sid", schemeId);
-            paramsMap.put("gwname", SessionUtil.getValueForKey(getLifecycleActivity(), "GWNAME"));
+            paramsMap.put("gwname", SessionUtil.getValueForKey(getActivity(), "GWNAME"));
 
             if (investmentBean == null)
-                Utility.showProgressDialog(getLifecycleActivity());
+                Utility.showProgressDialog(getActivity());
 
-            RestClient.callFinnsysParent("master.scheme.php", paramsMap, new GenericCallBackWrapper<String>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callFinnsysParent("master.scheme.php", paramsMap, new GenericCallBackWrapper<String>(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Utility.dismissProgressDialog();
-                    if (response.body() != null && getLifecycleActivity() != null) {
+                    if (response.body() != null && getActivity() != null) {
                         try {
                             JSONObject mainResponse = new JSONObject(response.body().toString());
                             if (mainResponse.getInt("code") == 0) {
@@ -566,7 +566,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                                 if (jsonArray.length() > 0) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                                     if (investmentBean == null) {
-                                        Intent intent = new Intent(getLifecycleActivity(), SchemeDetailActivity.class);
+                                        Intent intent = new Intent(getActivity(), SchemeDetailActivity.class);
                                         intent.putExtra("schemeName", jsonObject.optString("SCHEME_NAME"));
                                         intent.putExtra("amcId", jsonObject.optString("AMC_ID"));
                                         intent.putExtra("assetType", jsonObject.optString("ASSET_TYPE"));
@@ -582,17 +582,17 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                                         if (!TextUtils.isEmpty(jsonObject.optString("RISK_NAME", ""))) {
                                             progressBarRisk.setVisibility(View.GONE);
                                             tvRisk.setText(jsonObject.optString("RISK_NAME"));
-                                            tvRisk.setTextColor(Utility.getRiskColor(getLifecycleActivity(), jsonObject.optString("RISK_NAME")));
+                                            tvRisk.setTextColor(Utility.getRiskColor(getActivity(), jsonObject.optString("RISK_NAME")));
                                             investmentBean.setRiskCategory(jsonObject.optString("RISK_NAME"));
                                         } else {
-                                            tvRisk.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
+                                            tvRisk.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                             tvRisk.setText("-");
                                             progressBarRisk.setVisibility(View.GONE);
                                             investmentBean.setRiskCategory("-");
                                         }
                                     }
                                 } else {
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -610,12 +610,12 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                 }
             }));
         } else {
             Utility.dismissProgressDialog();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -150,12 +150,12 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
 
     @Override
     public void onFragmentVisible() {
-        getLifecycleActivity().setTitle("RISK PROFILE CALCULATOR");
+        getActivity().setTitle("RISK PROFILE CALCULATOR");
     }
 
     @Override
     public void onResume() {
-        getLifecycleActivity().setTitle("RISK PROFILE CALCULATOR");
+        getActivity().setTitle("RISK PROFILE CALCULATOR");
         super.onResume();
     }
 
@@ -178,7 +178,7 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
                                 inputLayout.getEditText().setText(key);
                             }
                         });
-                fragment.show(getLifecycleActivity().getFragmentManager(), "MapDialog");
+                fragment.show(getActivity().getFragmentManager(), "MapDialog");
             }
         };
         inputLayout.setOnClickListener(clickListener);
@@ -186,15 +186,15 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
     }
 
     private void calculateRiskProfileBasic() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
+            if (SessionUtil.hasKey(getActivity(), "username")) {
                 apiRequest1.put("log",
-                        SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+                        SessionUtil.getValueForKey(getActivity(), "username"));
             }
 
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
+            if (SessionUtil.hasKey(getActivity(), "password")) {
                 apiRequest1.put("pwd",
-                        SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+                        SessionUtil.getValueForKey(getActivity(), "password"));
             }
 
             apiRequest1.put("svc", "riskprofiling.basic");
@@ -203,14 +203,14 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
 
             apiRequest1.put("proceed.x", "1");
 
-            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getLifecycleActivity(), "individualPortfolioView"))) {
-                apiRequest1.put("investor_id", SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId"));
+            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getActivity(), "individualPortfolioView"))) {
+                apiRequest1.put("investor_id", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
             }
 
-            Utility.showProgressDialog(getLifecycleActivity());
+            Utility.showProgressDialog(getActivity());
 
-            RestClient.callService(getLifecycleActivity(), apiRequest1,
-                    new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callService(getActivity(), apiRequest1,
+                    new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             Utility.dismissProgressDialog();
@@ -224,10 +224,10 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
                                         llSecond.setVisibility(View.VISIBLE);
                                         tvProceed.setText("CALCULATE RISK PROFILE");
                                     } else {
-                                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                     e.printStackTrace();
                                 }
                             }
@@ -240,26 +240,26 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             Utility.dismissProgressDialog();
                         }
                     }));
 
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void calculateRiskProfileDetailed() {
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
+            if (SessionUtil.hasKey(getActivity(), "username")) {
                 apiRequest2.put("log",
-                        SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+                        SessionUtil.getValueForKey(getActivity(), "username"));
             }
 
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
+            if (SessionUtil.hasKey(getActivity(), "password")) {
                 apiRequest2.put("pwd",
-                        SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+                        SessionUtil.getValueForKey(getActivity(), "password"));
             }
 
             apiRequest2.put("svc", "riskprofiling.detail");
@@ -268,14 +268,14 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
 
             apiRequest2.put("proceed.x", "1");
 
-            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getLifecycleActivity(), "individualPortfolioView"))) {
-                apiRequest2.put("investor_id", SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId"));
+            if (Boolean.parseBoolean(SessionUtil.getValueForKey(getActivity(), "individualPortfolioView"))) {
+                apiRequest2.put("investor_id", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
             }
 
-            Utility.showProgressDialog(getLifecycleActivity());
+            Utility.showProgressDialog(getActivity());
 
-            RestClient.callService(getLifecycleActivity(), apiRequest2,
-                    new GenericCallBackWrapper(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callService(getActivity(), apiRequest2,
+                    new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             Utility.dismissProgressDialog();
@@ -285,13 +285,13 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
                                     JSONObject jsonObject = new JSONObject(response.body().toString());
                                     int code = jsonObject.getInt("code");
                                     if (code == 1) {
-                                        startActivity(new Intent(getLifecycleActivity(), EditProfileActivity.class));
-                                        getLifecycleActivity().finish();
+                                        startActivity(new Intent(getActivity(), EditProfileActivity.class));
+                                        getActivity().finish();
                                     } else {
-                                        Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -303,38 +303,38 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             Utility.dismissProgressDialog();
                         }
                     }));
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     private boolean isValidBasicRiskProfile() {
         if (TextUtils.isEmpty(inputQualification.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputQualification.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputQualification.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(inputOccupation.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputOccupation.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputOccupation.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(inputEmploymentLevel.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputEmploymentLevel.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputEmploymentLevel.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(inputEarningMembers.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputEarningMembers.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputEarningMembers.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(inputDependentMembers.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputDependentMembers.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputDependentMembers.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }
@@ -343,32 +343,32 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
 
     private boolean isValidDetailedRiskProfile() {
         if (TextUtils.isEmpty(inputOwnHome.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputOwnHome.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputOwnHome.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(inputSavings.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputSavings.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputSavings.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(inputAssets.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputAssets.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputAssets.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(inputExpectation.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputExpectation.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputExpectation.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(inputDecisions.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputDecisions.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputDecisions.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }
         if (TextUtils.isEmpty(inputDefineRisk.getEditText().getText())) {
-            Toast.makeText(getLifecycleActivity(), inputDefineRisk.getHint() + " is required.",
+            Toast.makeText(getActivity(), inputDefineRisk.getHint() + " is required.",
                     Toast.LENGTH_LONG).show();
             return false;
         }

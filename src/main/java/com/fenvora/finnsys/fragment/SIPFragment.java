@@ -42,7 +42,7 @@ public class SIPFragment extends Fragment {
         }
 
         try {
-            MySipActivity activity = (MySipActivity) getLifecycleActivity();
+            MySipActivity activity = (MySipActivity) getActivity();
             JSONArray sipArray = activity.getSipArray();
             int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
             JSONObject sipObject = sipArray.getJSONObject(sectionNumber);

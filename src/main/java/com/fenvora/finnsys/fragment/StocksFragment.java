@@ -89,7 +89,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.investments_recycler);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(investmentsAdapter = new InvestmentsAdapter());
         updateUI(rootView);
         fetchAllFoliosForAmc();
@@ -105,7 +105,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
         TextView tvGroupHeadEmail = getView().findViewById(R.id.tvGroupHeadEmail);
         TextView tvAdvisor = getView().findViewById(R.id.tvAdvisor);
 
-        Utility.setHeader(getLifecycleActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
+        Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
     }
 
     @Override
@@ -123,16 +123,16 @@ public class StocksFragment extends AbstractInvestmentFragment {
     protected void reloadScreen() {
         String investorName = "";
         if (individualPortfolioView) {
-            if (currentInvestorId == Long.parseLong(SessionUtil.getValueForKey(getLifecycleActivity(), "investorId"))) {
-                investorName = SessionUtil.getValueForKey(getLifecycleActivity(), "investorName");
-                if (SessionUtil.hasKey(getLifecycleActivity(), "groupId")) {
+            if (currentInvestorId == Long.parseLong(SessionUtil.getValueForKey(getActivity(), "investorId"))) {
+                investorName = SessionUtil.getValueForKey(getActivity(), "investorName");
+                if (SessionUtil.hasKey(getActivity(), "groupId")) {
                     investorName += " (Group Head)";
                 }
 
             } else {
 
                 try {
-                    String secondaryInvestors = SessionUtil.getValueForKey(getLifecycleActivity(), "secondaryInvestors");
+                    String secondaryInvestors = SessionUtil.getValueForKey(getActivity(), "secondaryInvestors");
                     JSONArray jsonArray = new JSONArray(secondaryInvestors);
                     for (int idx = 0; idx < jsonArray.length(); idx++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(idx);
@@ -159,7 +159,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
 
     @Override
     protected void updateSortingSelection(String text) {
-        ((TextView) getLifecycleActivity().findViewById(R.id.sort_by)).setText(text);
+        ((TextView) getActivity().findViewById(R.id.sort_by)).setText(text);
     }
 
     private void updateUI(View rootView) {
@@ -219,7 +219,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
             if (!TextUtils.isEmpty(investment.getStartDate())) {
                 holder.tvStartDate.setText(investment.getStartDate());
             }
-            Picasso.with(getLifecycleActivity()).load(Utility.getImageUrl(investment.getAmcId())).into(holder.imgBank);
+            Picasso.with(getActivity()).load(Utility.getImageUrl(investment.getAmcId())).into(holder.imgBank);
             holder.assetClass.setText(investment.getSchemeType().replace("MF-", ""));
             holder.balanceUnits.setText(investment.getBalanceUnits().toString());
             holder.lastTrxDate.setText(investment.getLastTransactionDate());
@@ -234,7 +234,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
                     @Override
                     public void onClick(View v) {
                         if (holder.tvTransact.getText().toString().equalsIgnoreCase("MAP TO GOAL")) {
-                            mapGoalToScheme(((MyInvestmentsActivity) getLifecycleActivity()).goalId,
+                            mapGoalToScheme(((MyInvestmentsActivity) getActivity()).goalId,
                                     investment.getActualFolio(), investment.getSchemeId());
                         } else if (holder.tvTransact.getText().toString().equalsIgnoreCase("TRANSACT")) {
                             ArrayList<String> lstOptions = new ArrayList<>();
@@ -248,7 +248,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
                                 @Override
                                 public void onItemSelected(int idx) {
                                     if (idx == 0 || idx == 1) {
-                                        Intent intent = new Intent(getLifecycleActivity(), AddToCartActivity.class);
+                                        Intent intent = new Intent(getActivity(), AddToCartActivity.class);
                                         if (idx == 0) {
                                             intent.putExtra("sub_txn_type", "N");
                                         } else {
@@ -258,7 +258,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
                                         intent.putExtra("folio", investment.getActualFolio());
                                         startActivity(intent);
                                     } else if (idx == 2 || idx == 3) {
-                                        Intent intent = new Intent(getLifecycleActivity(), AddToRedeemSwitchCartActivity.class);
+                                        Intent intent = new Intent(getActivity(), AddToRedeemSwitchCartActivity.class);
                                         if (idx == 2) {
                                             intent.putExtra("sub_txn_type", "R");
                                         } else {
@@ -275,7 +275,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
                                     }
                                 }
                             });
-                            listDialogFragment.show(getLifecycleActivity().getFragmentManager(), "ListDialog");
+                            listDialogFragment.show(getActivity().getFragmentManager(), "ListDialog");
                         }
                     }
                 });
@@ -291,10 +291,10 @@ public class StocksFragment extends AbstractInvestmentFragment {
 
             if (TextUtils.isEmpty(investment.getMappedGoalName().trim())) {
                 holder.mappedGoalName.setText("NA");
-                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.app_orange));
+                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getActivity(), R.color.app_orange));
             } else {
                 holder.mappedGoalName.setText(investment.getMappedGoalName());
-                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
+                holder.mappedGoalName.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
             }
 
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
@@ -321,14 +321,14 @@ public class StocksFragment extends AbstractInvestmentFragment {
                 }
             });
 
-            if (getLifecycleActivity() instanceof MyInvestmentsActivity) {
-                if (!TextUtils.isEmpty(((MyInvestmentsActivity) getLifecycleActivity()).goalId)) {
+            if (getActivity() instanceof MyInvestmentsActivity) {
+                if (!TextUtils.isEmpty(((MyInvestmentsActivity) getActivity()).goalId)) {
                     if (!TextUtils.isEmpty(investment.getMappedGoalName())) {
                         holder.tvTransact.setText("ALREADY MAPPED");
                         holder.rlTransact.setBackgroundColor(Color.parseColor("#4C564E"));
                     } else {
                         holder.tvTransact.setText("MAP TO GOAL");
-                        holder.rlTransact.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.color_23BC26));
+                        holder.rlTransact.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.color_23BC26));
                     }
                 }
             }
@@ -415,28 +415,28 @@ public class StocksFragment extends AbstractInvestmentFragment {
 
     private void fetchAllFoliosForAmc() {
 
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
 
             Map<String, Object> params = new HashMap<>();
-            if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-                params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+            if (SessionUtil.hasKey(getActivity(), "username")) {
+                params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
             }
-            if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-                params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+            if (SessionUtil.hasKey(getActivity(), "password")) {
+                params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
             }
             params.put("svc", "invfoliomaster");
 
             if (individualPortfolioView) {
-                params.put("invid", SessionUtil.getValueForKey(getLifecycleActivity(), "currentInvestorId"));
+                params.put("invid", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
             } else {
-                params.put("group_id", SessionUtil.getValueForKey(getLifecycleActivity(), "groupId"));
+                params.put("group_id", SessionUtil.getValueForKey(getActivity(), "groupId"));
             }
 
-            RestClient.callService(getLifecycleActivity(), params, new GenericCallBackWrapper<String>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callService(getActivity(), params, new GenericCallBackWrapper<String>(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
 
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     if (response.body() == null) {
@@ -455,7 +455,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
 
                             for (int idx = 0; idx < jsonArray.length(); idx++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(idx);
-                                String investorName = SessionUtil.getValueForKey(getLifecycleActivity(), "current_selected_user");
+                                String investorName = SessionUtil.getValueForKey(getActivity(), "current_selected_user");
 
                                 if (!TextUtils.isEmpty(jsonObject1.optString("joint_name1", ""))) {
                                     investorName += " + " + jsonObject1.optString("joint_name1", "");
@@ -472,7 +472,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
                         e.printStackTrace();
                     }
 
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     investmentsAdapter.notifyDataSetChanged();
@@ -490,18 +490,18 @@ public class StocksFragment extends AbstractInvestmentFragment {
             }));
 
         } else {
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void mapGoalToScheme(String goalId, String folioNumber, int sid) {
         Map<String, Object> params = new HashMap<>();
 
-        if (SessionUtil.hasKey(getLifecycleActivity(), "username")) {
-            params.put("log", SessionUtil.getValueForKey(getLifecycleActivity(), "username"));
+        if (SessionUtil.hasKey(getActivity(), "username")) {
+            params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
         }
-        if (SessionUtil.hasKey(getLifecycleActivity(), "password")) {
-            params.put("pwd", SessionUtil.getValueForKey(getLifecycleActivity(), "password"));
+        if (SessionUtil.hasKey(getActivity(), "password")) {
+            params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
         }
         params.put("svc", "goalmapping");
         params.put("gid", goalId);
@@ -509,8 +509,8 @@ public class StocksFragment extends AbstractInvestmentFragment {
         params.put("scheme_id", sid);
         params.put("todo", 1);
 
-        Utility.showProgressDialog(getLifecycleActivity());
-        RestClient.callService(getLifecycleActivity(), params, new GenericCallBackWrapper<String>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+        Utility.showProgressDialog(getActivity());
+        RestClient.callService(getActivity(), params, new GenericCallBackWrapper<String>(getActivity(), new GenericResponseInterface<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Utility.dismissProgressDialog();
@@ -520,7 +520,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
                 try {
                     JSONObject jsonObject1 = new JSONObject(response.body().toString());
                     if (jsonObject1.getInt("code") == 1) {
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -530,7 +530,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Utility.dismissProgressDialog();
-                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -542,24 +542,24 @@ public class StocksFragment extends AbstractInvestmentFragment {
 
     private void getSchemeDetails(final String schemeId, final ProgressBar progressBarRisk, final TextView tvRisk, final InvestmentBean investmentBean) {
 
-        if (NetworkUtil.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtil.isConnectedToInternet(getActivity())) {
 
             Map<String, Object> params = new HashMap<>();
             params.put("sid", schemeId);
-            params.put("gwname", SessionUtil.getValueForKey(getLifecycleActivity(), "GWNAME"));
+            params.put("gwname", SessionUtil.getValueForKey(getActivity(), "GWNAME"));
 
             if (investmentBean == null) {
-                Utility.showProgressDialog(getLifecycleActivity());
+                Utility.showProgressDialog(getActivity());
             }
 
-            RestClient.callFinnsysParent("master.scheme.php", params, new GenericCallBackWrapper<>(getLifecycleActivity(), new GenericResponseInterface<String>() {
+            RestClient.callFinnsysParent("master.scheme.php", params, new GenericCallBackWrapper<>(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Utility.dismissProgressDialog();
                     if (response.body() == null) {
                         return;
                     }
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
@@ -571,7 +571,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
                             if (jsonArray.length() > 0) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                                 if (investmentBean == null) {
-                                    Intent intent = new Intent(getLifecycleActivity(), SchemeDetailActivity.class);
+                                    Intent intent = new Intent(getActivity(), SchemeDetailActivity.class);
                                     intent.putExtra("schemeName", jsonObject1.optString("SCHEME_NAME"));
                                     intent.putExtra("amcId", jsonObject1.optString("AMC_ID"));
                                     intent.putExtra("assetType", jsonObject1.optString("ASSET_TYPE"));
@@ -586,17 +586,17 @@ public class StocksFragment extends AbstractInvestmentFragment {
                                     if (!TextUtils.isEmpty(jsonObject1.optString("RISK_NAME", ""))) {
                                         progressBarRisk.setVisibility(View.GONE);
                                         tvRisk.setText(jsonObject1.optString("RISK_NAME"));
-                                        tvRisk.setTextColor(Utility.getRiskColor(getLifecycleActivity(), jsonObject1.optString("RISK_NAME")));
+                                        tvRisk.setTextColor(Utility.getRiskColor(getActivity(), jsonObject1.optString("RISK_NAME")));
                                         investmentBean.setRiskCategory(jsonObject1.optString("RISK_NAME"));
                                     } else {
-                                        tvRisk.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
+                                        tvRisk.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                                         tvRisk.setText("-");
                                         progressBarRisk.setVisibility(View.GONE);
                                         investmentBean.setRiskCategory("-");
                                     }
                                 }
                             } else {
-                                Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
@@ -607,7 +607,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -617,7 +617,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
             }));
         } else {
             Utility.dismissProgressDialog();
-            Toast.makeText(getLifecycleActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show();
         }
     }
 }
