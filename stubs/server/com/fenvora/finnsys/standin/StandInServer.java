@@ -144,6 +144,7 @@ public class StandInServer {
         https.start(address, 443);
 
         SignIn.register(this);
+        Holdings.register(this);
     }
 
     private MockResponse answer(Call call) {

@@ -43,6 +43,8 @@ public class ProfileActivity extends AppCompatActivity {
             SessionUtil.saveValueForKey(this, "currentInvestorId", SessionUtil.getValueForKey(this, "investorId"));
         loadSession("gettxngw");
         loadSession("family");
+
+        // the parts of the app
     }
 
     @Override
