@@ -26,6 +26,17 @@ public class Holdings {
             }
             return StandInServer.results(results);
         });
+        // todo 1 maps a holding to a goal, todo 2 unmaps it
+        server.portal("goalmapping", call -> {
+            JSONArray mappings = server.data.getJSONArray("goal_mappings");
+            for (int i = mappings.length() - 1; i >= 0; i--)
+                if (mappings.getJSONObject(i).getString("folio").equals(call.field("folio")) && mappings.getJSONObject(i).getString("scheme_id").equals(call.field("scheme_id")))
+                    mappings.remove(i);
+            if (server.find("goals", "gid", call.field("gid")).length() == 0 || call.field("folio").isEmpty()) return StandInServer.json(new JSONObject().put("code", 0));
+            if ("1".equals(call.field("todo")))
+                mappings.put(new JSONObject().put("gid", call.field("gid")).put("folio", call.field("folio")).put("scheme_id", call.field("scheme_id")));
+            return StandInServer.json(new JSONObject().put("code", 1));
+        });
     }
 
     /** The investor heads the group or is one of its members. */

@@ -1,6 +1,5 @@
 package com.fenvora.finnsys.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -53,10 +52,10 @@ public class ProfileActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvInvestorName)).setText(SessionUtil.getValueForKey(this, "current_selected_user"));
     }
 
-    private void addEntry(String title, Class<? extends Activity> part) {
+    private void addEntry(String title, Intent part) {
         Button button = new Button(this);
         button.setText(title);
-        button.setOnClickListener(view -> startActivity(new Intent(this, part)));
+        button.setOnClickListener(view -> startActivity(part));
         ((LinearLayout) findViewById(R.id.llParts)).addView(button);
     }
 
