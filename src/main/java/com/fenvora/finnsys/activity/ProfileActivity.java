@@ -44,6 +44,10 @@ public class ProfileActivity extends AppCompatActivity {
         loadSession("family");
 
         // the parts of the app
+        addEntry("SIP Calculator", new Intent(this, CalculatorActivity.class).putExtra("calculator_type", 1));
+        addEntry("Lumpsum Calculator", new Intent(this, CalculatorActivity.class).putExtra("calculator_type", 2));
+        addEntry("EMI Calculator", new Intent(this, CalculatorActivity.class).putExtra("calculator_type", 3));
+        addEntry("Risk Profile", new Intent(this, RiskProfileActivity.class));
     }
 
     @Override
