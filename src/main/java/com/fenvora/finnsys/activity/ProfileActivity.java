@@ -44,6 +44,8 @@ public class ProfileActivity extends AppCompatActivity {
         loadSession("family");
 
         // the parts of the app
+        addEntry("Targets", new Intent(this, GoalsActivity.class).putExtra("show_goal_list", true));
+        addEntry("My Targets", new Intent(this, MyGoalsActivity.class));
     }
 
     @Override
