@@ -145,6 +145,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                                                         SessionUtil.saveValueForKey(getActivity(),
                                                                 "goalCount",
                                                                 goalsList.size() + "");
+                                                        onFragmentVisible();
                                                     }
                                                     goalsAdapter.notifyDataSetChanged();
                                                 } else {
@@ -241,6 +242,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                                                         goalsJson.getString("gtot"));
                                                 goalsList.remove(pos);
                                                 goalsAdapter.notifyDataSetChanged();
+                                                onFragmentVisible();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -341,6 +343,8 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
         if (!TextUtils.isEmpty(goalCount) && !goalCount.equalsIgnoreCase("0")) {
             ((GoalsActivity) getActivity()).getSupportActionBar().setSubtitle(goalCount + " Targets " +
                     "Created");
+        } else {
+            ((GoalsActivity) getActivity()).getSupportActionBar().setSubtitle("");
         }
     }
 
@@ -538,6 +542,8 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                         LinkedSchemesAdapter linkedSchemesAdapter =
                                 new LinkedSchemesAdapter(goal.optString("gid"), position);
                         holder.rvLinkedSchemes.setAdapter(linkedSchemesAdapter);
+                    } else {
+                        holder.llLinkedSchemes.setVisibility(View.GONE);
                     }
                 } else {
                     holder.llLinkedSchemes.setVisibility(View.GONE);
