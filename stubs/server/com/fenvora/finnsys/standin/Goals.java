@@ -40,8 +40,7 @@ public class Goals {
                     if (holding.getString("scheme_id").equals(mapping.getString("scheme_id")))
                         results.put(new JSONObject().put("schemename", Holdings.scheme(server, holding.getString("scheme_id")).getString("SCHEME_NAME"))
                                 .put("actualfolio", holding.getString("folio"))
-                                .put("schemeid", Integer.parseInt(holding.getString("scheme_id")))
-                                .put("currval", Math.round(Holdings.value(server, holding) * 100) / 100.0));
+                                .put("schemeid", Integer.parseInt(holding.getString("scheme_id"))));
             return StandInServer.results(results);
         });
         // the investor's risk band as the questionnaire stored it, and the advisor's default inflation

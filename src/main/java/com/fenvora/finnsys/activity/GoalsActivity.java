@@ -33,8 +33,9 @@ public class GoalsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_goals);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Fragment first = firstFragment();
         if (savedInstanceState == null)
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, firstFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, first).commit();
     }
 
     protected Fragment firstFragment() {
