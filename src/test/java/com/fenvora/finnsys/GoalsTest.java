@@ -32,7 +32,6 @@ import com.fenvora.finnsys.api.GenericResponseInterface;
 import com.fenvora.finnsys.api.RestClient;
 import com.fenvora.finnsys.common.SessionUtil;
 import com.fenvora.finnsys.fragment.CreateGoalFragment;
-import com.fenvora.finnsys.fragment.CreateNewGoalFragment;
 import com.fenvora.finnsys.fragment.GoalListFragment;
 import com.fenvora.finnsys.standin.StandInServer;
 
