@@ -146,6 +146,7 @@ public class StandInServer {
         SignIn.register(this);
         Holdings.register(this);
         RiskProfile.register(this);
+        Goals.register(this);
     }
 
     private MockResponse answer(Call call) {

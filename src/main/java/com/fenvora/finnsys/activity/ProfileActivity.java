@@ -48,6 +48,8 @@ public class ProfileActivity extends AppCompatActivity {
         addEntry("Lumpsum Calculator", new Intent(this, CalculatorActivity.class).putExtra("calculator_type", 2));
         addEntry("EMI Calculator", new Intent(this, CalculatorActivity.class).putExtra("calculator_type", 3));
         addEntry("Risk Profile", new Intent(this, RiskProfileActivity.class));
+        addEntry("Targets", new Intent(this, GoalsActivity.class).putExtra("show_goal_list", true));
+        addEntry("My Targets", new Intent(this, MyGoalsActivity.class));
     }
 
     @Override
