@@ -44,6 +44,8 @@ public class ProfileActivity extends AppCompatActivity {
         loadSession("family");
 
         // the parts of the app
+        addEntry("My Purse", new Intent(this, MyPurseActivity.class));
+        addEntry("My SIPs", new Intent(this, MySipActivity.class));
     }
 
     @Override

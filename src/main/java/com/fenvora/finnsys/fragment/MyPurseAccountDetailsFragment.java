@@ -315,6 +315,9 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                             if (jsonObject.getBoolean("success")) {
                                 rlMain.setVisibility(View.VISIBLE);
                                 tvUnits.setText(jsonObject.optString("balanceUnits"));
+                                final String balance = Utility.currencyFormat(jsonObject.optDouble("balanceAmount", 0));
+                                tvViewPassbook.setOnClickListener(view -> getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                                        MyPurseTransactionFragment.newInstance(2, schemeMasterResult.toString(), investorName, folio, balance, balance)).addToBackStack(MyPurseTransactionFragment.class.getName()).commit());
                                 if (jsonObject.optDouble("balanceAmount", 0) != 0) {
                                     tvProfitLoss.setText("₹ " + Utility.currencyFormat(jsonObject.optDouble("balanceAmount")));
                                 } else {
@@ -408,6 +411,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
     }
 
     private void showEmptyFolio() {
+        rlMain.setVisibility(View.VISIBLE);
         tvFolioNumber.setText("New folio will be created.");
         tvLatestNav.setText(schemeMasterResult.optString("NAV"));
         tvRiskScore.setText("Low");

@@ -97,7 +97,9 @@ public class MyPurseSelectAccountFragment extends Fragment {
         rlProceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (schemeAccounts != null && schemeAccounts.length() > 1) {
+                if (selectedFolioPosition == -1) {
+                    Toast.makeText(getActivity(), "Please select Folio", Toast.LENGTH_LONG).show();
+                } else if (schemeAccounts != null && schemeAccounts.length() > 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(false);
                     builder.setTitle("Make Default");
@@ -120,8 +122,6 @@ public class MyPurseSelectAccountFragment extends Fragment {
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setCancelable(false);
                     alertDialog.show();
-                } else if (selectedFolioPosition == -1) {
-                    Toast.makeText(getActivity(), "Please select Folio", Toast.LENGTH_LONG).show();
                 } else {
                     MyPurseAccountDetailsFragment myPurseAccountDetailsFragment = MyPurseAccountDetailsFragment.newInstance(schemeMasterResult.toString(), folioNumber, investorId);
                     getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, myPurseAccountDetailsFragment).addToBackStack("Select Account").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
