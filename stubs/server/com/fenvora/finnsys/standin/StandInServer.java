@@ -147,6 +147,7 @@ public class StandInServer {
         Holdings.register(this);
         RiskProfile.register(this);
         Goals.register(this);
+        Purse.register(this);
     }
 
     private MockResponse answer(Call call) {

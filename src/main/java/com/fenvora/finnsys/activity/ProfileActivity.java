@@ -50,6 +50,8 @@ public class ProfileActivity extends AppCompatActivity {
         addEntry("Risk Profile", new Intent(this, RiskProfileActivity.class));
         addEntry("Targets", new Intent(this, GoalsActivity.class).putExtra("show_goal_list", true));
         addEntry("My Targets", new Intent(this, MyGoalsActivity.class));
+        addEntry("My Purse", new Intent(this, MyPurseActivity.class));
+        addEntry("My SIPs", new Intent(this, MySipActivity.class));
     }
 
     @Override
