@@ -145,6 +145,7 @@ public class StandInServer {
 
         SignIn.register(this);
         Holdings.register(this);
+        CreateClient.register(this);
     }
 
     private MockResponse answer(Call call) {

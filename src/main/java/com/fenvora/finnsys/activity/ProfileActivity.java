@@ -44,6 +44,7 @@ public class ProfileActivity extends AppCompatActivity {
         loadSession("family");
 
         // the parts of the app
+        addEntry("Open an account", new Intent(this, CreateClientActivity.class));
     }
 
     @Override

@@ -165,6 +165,7 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
                     if (bankMaster != null && code != null && "0".equals(bankMaster.get("code")) && "0".equals(code)) {
                         getView().findViewById(R.id.page_container).setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.nse_section).setVisibility(View.VISIBLE);
+                        getView().findViewById(R.id.rlProceed).setVisibility(View.VISIBLE);
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         getActivity().finish();

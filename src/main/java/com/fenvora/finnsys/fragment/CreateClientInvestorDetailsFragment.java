@@ -471,7 +471,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                     CheckKycResponse checkKycResponse = response.body();
                     // If the call reports no success, the applicant's flag keeps the false set on
                     // Proceed, so the applicant is treated as not KYC compliant.
-                    if (checkKycResponse.isSuccess()) {
+                    if (checkKycResponse != null && checkKycResponse.isSuccess()) {
                         String kycStatus = checkKycResponse.getData().getKycStatus();
                         // KYC statuses UNKNOWN, FAILED and REJECTED mark the applicant as failed.
                         // The check ignores case, and any other status passes.
@@ -1297,7 +1297,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
 
-        builderSingle.setTitle("Select Occupation");
+        builderSingle.setTitle("Select Annual Income");
         arrayAdapter.addAll(annualIncomeList);
 
         builderSingle.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1674,11 +1674,12 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
     }
 
     /**
-     * Assumes a radio button is checked; with none checked, the view lookup finds nothing. For a
-     * label other than "Male" or "Female", the previous gender value is returned unchanged.
+     * With none checked, or for a label other than "Male" or "Female", the previous gender value
+     * is returned unchanged.
      */
     private String getGender() {
         RadioButton rdGender = getView().findViewById(((RadioGroup) getView().findViewById(R.id.rgGender)).getCheckedRadioButtonId());
+        if (rdGender == null) return gender;
         switch (rdGender.getText().toString()) {
             case "Male":
                 gender = "M";
