@@ -162,6 +162,10 @@ public class CreateClientTest {
         assertEquals(2, step(create));
         assertEquals("14 Lake View, Baner", text(create, R.id.address_1));
         pick(create, R.id.state, "Maharashtra");
+        type(create, R.id.email, "");
+        view(create, R.id.rlProceed).performClick();
+        assertEquals("Email is required.", ShadowToast.getTextOfLatestToast());
+        type(create, R.id.email, "ravi@mail.example");
         proceed(create);
 
         type(create, R.id.bank, "HDFC Bank");
