@@ -148,6 +148,7 @@ public class StandInServer {
         RiskProfile.register(this);
         Goals.register(this);
         Purse.register(this);
+        CreateClient.register(this);
     }
 
     private MockResponse answer(Call call) {

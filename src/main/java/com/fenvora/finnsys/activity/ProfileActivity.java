@@ -52,6 +52,7 @@ public class ProfileActivity extends AppCompatActivity {
         addEntry("My Targets", new Intent(this, MyGoalsActivity.class));
         addEntry("My Purse", new Intent(this, MyPurseActivity.class));
         addEntry("My SIPs", new Intent(this, MySipActivity.class));
+        addEntry("Open an account", new Intent(this, CreateClientActivity.class));
     }
 
     @Override
