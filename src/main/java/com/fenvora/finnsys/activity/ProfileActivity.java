@@ -44,6 +44,7 @@ public class ProfileActivity extends AppCompatActivity {
         loadSession("family");
 
         // the parts of the app
+        addEntry("My Investments", new Intent(this, MyInvestmentsActivity.class));
     }
 
     @Override

@@ -90,6 +90,7 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
         investmentList = filterInvestments(investments);
         sortInvestments();
         reloadScreen();
+        fetchAllFoliosForAmc();
     }
 
     protected View.OnClickListener featureNotActive = new View.OnClickListener() {
@@ -231,6 +232,7 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
     protected abstract void updateSortingSelection(String sorting);
     protected abstract void updateInvestorSelection(String investorName);
     protected abstract void reloadScreen();
+    protected abstract void fetchAllFoliosForAmc();
 
     private void sortInvestments() {
         Comparator<InvestmentBean> comparator = null;
@@ -273,6 +275,7 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
             };
         }
         Collections.sort(investmentList, comparator);
+        for (InvestmentBean investment : investmentList) investment.setExpanded(false);
     }
 
     protected void fetchHighLowForScheme(final String sid, final String folioNum) {

@@ -111,6 +111,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
         }
 
         investmentsFor.setText(investorName);
+        isFirstTime = true;
         investmentsAdapter.notifyDataSetChanged();
         updateUI(getView());
     }
@@ -122,7 +123,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
 
     @Override
     protected void updateSortingSelection(String selection) {
-        TextView sortBy = getActivity().findViewById(R.id.sort_by);
+        TextView sortBy = getView().findViewById(R.id.sort_by);
         sortBy.setText(selection);
     }
 
@@ -211,6 +212,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                 currentPositionOpen = 0;
             }
 
+            holder.sipOrSTP = null;
             if (investment.isSIP()) {
                 folioNumber.append("(SIP)");
                 holder.sipOrSTP = "(SIP)";
@@ -448,7 +450,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
         holder.netInvestmentProgress.setVisibility(View.GONE);
     }
 
-    private void fetchAllFoliosForAmc() {
+    protected void fetchAllFoliosForAmc() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> params = new HashMap<>();
 
@@ -486,7 +488,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 jsonObject1 = jsonArray.getJSONObject(i);
 
-                                                String investorName = SessionUtil.getValueForKey(getActivity(), "current_selected_user");
+                                                String investorName = jsonObject1.optString("investor_name", "");
                                                 if (!TextUtils.isEmpty(jsonObject1.optString("joint_name1", ""))) {
                                                     investorName += " + " + jsonObject1.optString("joint_name1", "");
                                                 }

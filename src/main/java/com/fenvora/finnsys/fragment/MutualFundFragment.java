@@ -51,7 +51,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
     private InvestmentsAdapter investmentsAdapter;
     private boolean isFirstTime=true;
     private int currentPositionOpen = 0;
-    private HashMap<Integer, Boolean> high52ApiCalled = new HashMap<>();
+    private HashMap<InvestmentBean, Boolean> high52ApiCalled = new HashMap<>();
     private HashMap<String, String> folioInvestorNames = new HashMap<>();
 
     public static MutualFundFragment newInstance(List<InvestmentBean> investments) {
@@ -117,6 +117,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
 
     @Override
     protected void reloadScreen() {
+        isFirstTime = true;
         investmentsAdapter.notifyDataSetChanged();
         updateUI(getView());
     }
@@ -233,6 +234,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                 investment.setExpanded(true);
                 currentPositionOpen=position;
             }
+            holder.sipOrSTP = null;
             if (investment.isSIP()) {
                 folio.append("(SIP)");
                 holder.sipOrSTP="(SIP)";
@@ -551,9 +553,9 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
             holder.low52Progress.setVisibility(View.GONE);
         }
         else {
-            // Fetch only once per position
-            if(!high52ApiCalled.containsKey(position)){
-                high52ApiCalled.put(position,true);
+            // Fetch only once per holding
+            if(!high52ApiCalled.containsKey(investment)){
+                high52ApiCalled.put(investment,true);
                 fetchHighLow(investment, investment.getFolioNumber(), position);
             }
         }
@@ -579,7 +581,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                                         investmentBean.setHighValue(jsonObject.optDouble("Max_Nav", 0));
                                         investmentBean.setLowValue(jsonObject.optDouble("Min_Nav", 0));
                                         investmentBean.setRiskCategory(jsonObject.optString("Risk_Name", "-"));
-                                        investmentsAdapter.notifyItemChanged(position);
+                                        investmentsAdapter.notifyItemChanged(investmentList.indexOf(investmentBean) + 1);
                                     }
                                 }
                                 catch (JSONException e) {
@@ -606,7 +608,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
         holder.netInvestment.setVisibility(View.VISIBLE);
     }
 
-    private void fetchAllFoliosForAmc() {
+    protected void fetchAllFoliosForAmc() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
 
             Map<String, Object> params = new HashMap<>();

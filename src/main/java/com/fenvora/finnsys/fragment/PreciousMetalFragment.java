@@ -158,6 +158,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
             selectedInvestor = "All Members";
         }
         investmentsFor.setText(selectedInvestor);
+        isFirstTime = true;
         investmentsAdapter.notifyDataSetChanged();
         updateUI(getView());
     }
@@ -169,7 +170,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
 
     @Override
     protected void updateSortingSelection(String selectedSorting) {
-        ((TextView) getActivity().findViewById(R.id.sort_by)).setText(selectedSorting);
+        ((TextView) getView().findViewById(R.id.sort_by)).setText(selectedSorting);
     }
 
     private void updateUI(View view) {
@@ -215,6 +216,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                 investment.setExpanded(true);
                 currentPositionOpen = 0;
             }
+            holder.sipOrSTP = null;
             if (investment.isSIP()) {
                 folioStringBuilder.append("(SIP)");
                 holder.sipOrSTP = "(SIP)";
@@ -430,7 +432,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
 
     private HashMap<String, String> folioInvestorNames = new HashMap<>();
 
-    private void fetchAllFoliosForAmc() {
+    protected void fetchAllFoliosForAmc() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Map<String, Object> paramsMap = new HashMap<>();
 
@@ -465,7 +467,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                    String investorName = SessionUtil.getValueForKey(getActivity(), "current_selected_user");
+                                    String investorName = jsonObject.optString("investor_name", "");
                                     if (!TextUtils.isEmpty(jsonObject.optString("joint_name1", ""))) {
                                         investorName += " + " + jsonObject.optString("joint_name1", "");
                                     }

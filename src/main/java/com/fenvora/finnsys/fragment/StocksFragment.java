@@ -148,6 +148,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
             investorName = "All Members";
         }
         investmentsFor.setText(investorName);
+        isFirstTime = true;
         investmentsAdapter.notifyDataSetChanged();
         updateUI(getView());
     }
@@ -159,7 +160,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
 
     @Override
     protected void updateSortingSelection(String text) {
-        ((TextView) getActivity().findViewById(R.id.sort_by)).setText(text);
+        ((TextView) getView().findViewById(R.id.sort_by)).setText(text);
     }
 
     private void updateUI(View rootView) {
@@ -206,6 +207,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
                 currentPositionOpen = 0;
             }
 
+            holder.sipOrSTP = null;
             if (investment.isSIP()) {
                 folioNumberBuilder.append("(SIP)");
                 holder.sipOrSTP = "(SIP)";
@@ -413,7 +415,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
         holder.netInvestmentProgress.setVisibility(View.GONE);
     }
 
-    private void fetchAllFoliosForAmc() {
+    protected void fetchAllFoliosForAmc() {
 
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
 
@@ -455,7 +457,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
 
                             for (int idx = 0; idx < jsonArray.length(); idx++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(idx);
-                                String investorName = SessionUtil.getValueForKey(getActivity(), "current_selected_user");
+                                String investorName = jsonObject1.optString("investor_name", "");
 
                                 if (!TextUtils.isEmpty(jsonObject1.optString("joint_name1", ""))) {
                                     investorName += " + " + jsonObject1.optString("joint_name1", "");
