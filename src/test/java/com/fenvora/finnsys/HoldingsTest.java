@@ -220,6 +220,8 @@ public class HoldingsTest {
     @Test
     public void transactMenuStartsEachTransactionWithItsCode() throws Exception {
         MyInvestmentsActivity investments = open();
+        choose(investments, StocksFragment.class, "Anita Kumar", "102");
+        choose(investments, StocksFragment.class, "Ravi Kumar (Group Head)", "101");
         String[] options = {"Buy Lumpsum", "Buy SIP", "Sell", "Switch"};
         for (int i = 0; i < options.length; i++) {
             row(investments, MutualFundFragment.class, 1).findViewById(R.id.rlTransact).performClick();
@@ -232,7 +234,7 @@ public class HoldingsTest {
             if (i >= 2) {
                 assertEquals(26400, started.getDoubleExtra("currentValue", 0), 0.001);
                 assertEquals(300, started.getDoubleExtra("balanceUnits", 0), 0.001);
-                assertEquals("a plain holding has no SIP tag", null, started.getStringExtra("sipStp"));
+                assertEquals("after a reload a plain holding carries no SIP tag", null, started.getStringExtra("sipStp"));
             }
         }
     }
