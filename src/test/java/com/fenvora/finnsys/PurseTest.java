@@ -69,7 +69,7 @@ public class PurseTest {
     }
 
     private static Dialog dialogShowing(String text) throws InterruptedException {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        idleUntil(() -> com.fenvora.finnsys.standin.Screen.alertShown()
                 && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(shown(dialog.getWindow().getDecorView()), dialog.isShowing() && shown(dialog.getWindow().getDecorView()).contains(text));

@@ -132,9 +132,9 @@ public class SignInTest {
     @Test
     public void wrongPasswordShowsTheErrorDialog() throws Exception {
         signIn("ravi", "wrong");
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(idleUntil(com.fenvora.finnsys.standin.Screen::alertShown));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(dialog) != null && dialog.isShowing());
+        assertTrue(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("incorrect"));
     }
 
     @Test
@@ -147,8 +147,7 @@ public class SignInTest {
         idleUntil(() -> SignIn.lastOtp("9876543210") != null && login.findViewById(R.id.llOtp).isShown());
         type(login, R.id.etOtp, "000000".equals(SignIn.lastOtp("9876543210")) ? "111111" : "000000");
         login.findViewById(R.id.rlProceed).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue("a wrong OTP is refused", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("a wrong OTP is refused", idleUntil(com.fenvora.finnsys.standin.Screen::alertShown));
 
         type(login, R.id.etOtp, SignIn.lastOtp("9876543210"));
         login.findViewById(R.id.rlProceed).performClick();

@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in's purse (the liquid fund 15587 the investor adds to and withdraws from) and SIPs: the
- * fund house's master.scheme.php, svc mypursefoliomaster (the investor's purse folios, the default
+ * The stand-in's purse (the liquid fund 15587 the investor adds to and withdraws from) and SIPs:
+ * svc mypursefoliomaster (the investor's purse folios, the default
  * first; with a folio it makes that one the default), gettxns (a purse folio's transactions), sipstp
  * (the SIPs, valued at units × NAV) and the purse host's /mypurse/getAvailableBalance (units × NAV)
  * and /mypurse/redeem (refuses more than the balance, else takes off the units and records it).
@@ -25,11 +25,6 @@ public class Purse {
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH);
 
     static void register(StandInServer server) {
-        server.route("www.sample-advisor.example/mftools/json/master.scheme.php", call -> {
-            JSONObject scheme = Holdings.scheme(server, call.field("sid"));
-            return StandInServer.json(scheme == null ? new JSONObject().put("code", 1).put("msg", "No scheme " + call.field("sid"))
-                    : new JSONObject().put("code", 0).put("result", new JSONArray().put(scheme)));
-        });
         server.portal("mypursefoliomaster", call -> {
             JSONObject user = server.find("investors", "usr", call.field("log")).getJSONObject(0);
             List<JSONObject> folios = Holdings.scheme(server, PURSE_SCHEME).getString("AMC_ID").equals(call.field("amcid"))

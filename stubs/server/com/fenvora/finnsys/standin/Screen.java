@@ -25,6 +25,12 @@ public class Screen {
         return condition.getAsBoolean();
     }
 
+    /** A dialog with an answer is up (the progress dialog shown while waiting is not one). */
+    public static boolean alertShown() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog);
+    }
+
     /** Every text shown on the activity's screen, a line each (a field's hint when it is empty). */
     public static String text(Activity activity) {
         StringBuilder out = new StringBuilder();

@@ -53,6 +53,7 @@ public class ProfileActivity extends AppCompatActivity {
         addEntry("My Purse", new Intent(this, MyPurseActivity.class));
         addEntry("My SIPs", new Intent(this, MySipActivity.class));
         addEntry("Open an account", new Intent(this, CreateClientActivity.class));
+        addEntry("My Investments", new Intent(this, MyInvestmentsActivity.class));
     }
 
     @Override
