@@ -145,6 +145,7 @@ public class StandInServer {
 
         SignIn.register(this);
         Holdings.register(this);
+        Bse.register(this);
     }
 
     private MockResponse answer(Call call) {

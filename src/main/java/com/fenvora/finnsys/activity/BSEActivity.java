@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -291,7 +292,7 @@ public class BSEActivity extends AbstractBSEActivity {
         SipOrderRequest request = new SipOrderRequest();
         request.aHeader.action = "http://bsestarmf.in/MFOrderEntry/xsipOrderEntryParam";
         request.aHeader.to = "https://bsestarmf.in/MFOrderEntry/MFOrder.svc/Secure";
-        DateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy");
+        DateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         DateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
         final String iin = getIntent().getStringExtra("iin");
         request.body.object.bUniqueRefNo = getOrderNumber();

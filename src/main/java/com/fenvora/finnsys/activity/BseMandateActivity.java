@@ -108,7 +108,7 @@ public class BseMandateActivity extends AppCompatActivity
                 intent.putExtra("iin", getIntent().getStringExtra("iin"));
                 intent.putExtra("selectedProducts", getIntent().getStringExtra("selectedProducts"));
                 intent.putExtra("subTxnType", getIntent().getStringExtra("subTxnType"));
-                intent.putExtra("totalAmount", getIntent().getStringExtra("subTxnType"));
+                intent.putExtra("totalAmount", String.valueOf(total));
                 startActivity(intent);
             }
         });

@@ -44,6 +44,7 @@ public class ProfileActivity extends AppCompatActivity {
         loadSession("family");
 
         // the parts of the app
+        addEntry("Cart", new Intent(this, CartActivity.class));
     }
 
     @Override
