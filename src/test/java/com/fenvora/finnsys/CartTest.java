@@ -212,6 +212,24 @@ public class CartTest {
     }
 
     @Test
+    public void bseFailuresAreShownNotLeftHanging() throws Exception {
+        signedInWithCart(false);
+        server.data.put("bse_offline", true);
+        BSEActivity offline = orders("N", "RAVI101", item(3, "N", "Sample Liquid Fund - Growth", "SLF-GR", "", "10000"));
+        idleUntil(offline::isFinishing);
+        assertEquals("Something went wrong. Please try again later.", ShadowToast.getTextOfLatestToast());
+
+        // payment asked for orders already paid through BSE's e-mail link
+        server.data.put("bse_offline", false);
+        BSEActivity bse = orders("N", "RAVI101", item(3, "N", "Sample Liquid Fund - Growth", "SLF-GR", "", "10000"));
+        idleUntil(() -> dialog().contains("Orders Created!"));
+        server.data.getJSONArray("bse_orders").getJSONObject(0).put("status", "PAID");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> dialog().startsWith("Error"));
+        assertTrue(dialog(), dialog().contains("NO ORDER IS AWAITING PAYMENT FOR CLIENT RAVI101"));
+    }
+
+    @Test
     public void redemptionAboveTheUnitsHeldIsRefusedWithBseRemark() throws Exception {
         signedInWithCart(false);
         orders("R", "RAVI101", item(5, "R", "Sample Bluechip Equity Fund - Growth", "SBE-GR", "7781234/01", "").put("txn_units", "100"),

@@ -66,6 +66,8 @@ public class Bse {
             return StandInServer.results(accounts);
         });
         server.route("www.bsestarmf.in/MFOrderEntry", call -> {
+            // data bse_offline: the order service is down, as in BSE's nightly maintenance
+            if (server.data.optBoolean("bse_offline")) return new MockResponse().setResponseCode(503).setBody("Service Unavailable");
             Map<String, String> f = soap(call.body);
             String op = f.get("#op");
             if ("getPassword".equals(op)) {

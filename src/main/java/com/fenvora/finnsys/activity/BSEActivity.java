@@ -63,6 +63,15 @@ public class BSEActivity extends AbstractBSEActivity {
 
     private List<Observable<String>> requests = new ArrayList<>();
 
+    // a failed call or an unreadable reply ends the screen, as the payment calls do
+    private final Consumer<Throwable> onError = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+            Toast.makeText(BSEActivity.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+            finish();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,7 +117,7 @@ public class BSEActivity extends AbstractBSEActivity {
                     }
                 }
             }
-        });
+        }, onError);
     }
 
     private void startTransaction(String password) {
@@ -191,7 +200,7 @@ public class BSEActivity extends AbstractBSEActivity {
                             @Override
                             public void accept(Object o) throws Exception {
                             }
-                        });
+                        }, onError);
                     } else {
                         showResult();
                     }
@@ -201,7 +210,7 @@ public class BSEActivity extends AbstractBSEActivity {
                 @Override
                 public void accept(Object o) throws Exception {
                 }
-            });
+            }, onError);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -392,6 +401,8 @@ public class BSEActivity extends AbstractBSEActivity {
                                     String[] data = result.split("\\|");
                                     if ("100".equalsIgnoreCase(data[0])) {
                                         loadPaymentGateway(data[1]);
+                                    } else {
+                                        DialogUtil.showErrorDialog(BSEActivity.this, "Error", data[1]);
                                     }
                                 }
                             }
