@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.fenvora.finnsys.activity.CreateClientActivity;
+import com.fenvora.finnsys.activity.SelectInvestorActivity;
 import com.fenvora.finnsys.activity.ProfileActivity;
 import com.fenvora.finnsys.common.SessionUtil;
 import com.fenvora.finnsys.standin.StandInServer;
@@ -181,7 +182,7 @@ public class CreateClientTest {
         sign(create, R.id.btnSignature1, false);
         create(create);
         assertEquals("a bad IFSC is refused and nothing is saved", "Invalid IFSC code.", message());
-        assertEquals(0, accounts().length());
+        assertEquals(3, accounts().length());
 
         ShadowDialog.getLatestDialog().dismiss();
         create.onBackPressed();
@@ -192,7 +193,7 @@ public class CreateClientTest {
         sign(create, R.id.btnSignature1, false);
         create(create);
         assertEquals("Your BSE client code is FV10101.", message());
-        JSONObject account = accounts().getJSONObject(0);
+        JSONObject account = accounts().getJSONObject(3);
         assertEquals("BSE", account.getString("GWNAME"));
         assertEquals("FV10101", account.getString("CODE"));
         assertEquals(101, account.getLong("INV_ID"));
@@ -201,6 +202,8 @@ public class CreateClientTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(create.isFinishing());
+        SelectInvestorActivity select = org.robolectric.Robolectric.setupActivity(SelectInvestorActivity.class);
+        assertTrue("the new account is listed", idleUntil(() -> com.fenvora.finnsys.standin.Screen.text(select).contains("FV10101")));
     }
 
     @Test
@@ -237,7 +240,7 @@ public class CreateClientTest {
         sign(create, R.id.btnSignature2, true);
         create(create);
         assertEquals("Your IIN is 5011000001.", message());
-        JSONObject account = accounts().getJSONObject(0);
+        JSONObject account = accounts().getJSONObject(accounts().length() - 1);
         assertEquals("NSE", account.getString("GWNAME"));
         assertEquals("5011000001", account.getString("IIN"));
         assertEquals("Y", account.getString("IS_IIN_ACTIVE"));

@@ -190,13 +190,13 @@ public class CreateClient {
         if ("BSE".equals(gateway)) {
             account.put("INV_NAME", (a.optString("applicantFirstName") + " " + a.optString("applicantLastName")).trim()).put("CODE", a.getString("clientCode"))
                     .put("INV_PAN", a.optString("applicantPan")).put("FH_PAN_NO", a.optString("applicantPan"))
-                    .put("HOLD_NATURE_DESC", described(server, "holding", a.getString("holdingNature"))).put("TAX_STATUS_DESC", described(server, "tax", a.getString("taxStatus")))
+                    .put("HOLD_NATURE", a.getString("holdingNature")).put("HOLD_NATURE_DESC", described(server, "holding", a.getString("holdingNature"))).put("TAX_STATUS_DESC", described(server, "tax", a.getString("taxStatus")))
                     .put("BANK_NAME", a.getString("bankName")).put("BANK_AC_NO", a.getString("accountNo1")).put("AC_NO", a.getString("accountNo1"))
                     .put("NOM1_NAME", a.optString("nomineeName1"));
         } else {
             account.put("INV_NAME", a.getString("inv_name")).put("IIN", a.getString("iin")).put("IS_IIN_ACTIVE", "Y")
                     .put("INV_PAN", a.optString("pan")).put("FH_PAN_NO", a.optString("pan"))
-                    .put("HOLD_NATURE_DESC", described(server, "holding", a.getString("hold_nature"))).put("TAX_STATUS_DESC", described(server, "tax", a.getString("tax_status")))
+                    .put("HOLD_NATURE", a.getString("hold_nature")).put("HOLD_NATURE_DESC", described(server, "holding", a.getString("hold_nature"))).put("TAX_STATUS_DESC", described(server, "tax", a.getString("tax_status")))
                     .put("BANK_NAME", described(server, "bank", a.getString("bank_name"))).put("BANK_AC_NO", a.getString("acc_no")).put("AC_NO", a.getString("acc_no"))
                     .put("NOM1_NAME", a.optString("nominee1_name"));
         }

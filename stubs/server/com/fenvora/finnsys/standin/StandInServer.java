@@ -149,6 +149,7 @@ public class StandInServer {
         Goals.register(this);
         Purse.register(this);
         CreateClient.register(this);
+        Bse.register(this);
     }
 
     private MockResponse answer(Call call) {

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -61,6 +62,15 @@ public class BSEActivity extends AbstractBSEActivity {
     private boolean firstOrderRequired = true;
 
     private List<Observable<String>> requests = new ArrayList<>();
+
+    // a failed call or an unreadable reply ends the screen, as the payment calls do
+    private final Consumer<Throwable> onError = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+            Toast.makeText(BSEActivity.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +117,7 @@ public class BSEActivity extends AbstractBSEActivity {
                     }
                 }
             }
-        });
+        }, onError);
     }
 
     private void startTransaction(String password) {
@@ -190,7 +200,7 @@ public class BSEActivity extends AbstractBSEActivity {
                             @Override
                             public void accept(Object o) throws Exception {
                             }
-                        });
+                        }, onError);
                     } else {
                         showResult();
                     }
@@ -200,7 +210,7 @@ public class BSEActivity extends AbstractBSEActivity {
                 @Override
                 public void accept(Object o) throws Exception {
                 }
-            });
+            }, onError);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -291,7 +301,7 @@ public class BSEActivity extends AbstractBSEActivity {
         SipOrderRequest request = new SipOrderRequest();
         request.aHeader.action = "http://bsestarmf.in/MFOrderEntry/xsipOrderEntryParam";
         request.aHeader.to = "https://bsestarmf.in/MFOrderEntry/MFOrder.svc/Secure";
-        DateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy");
+        DateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         DateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
         final String iin = getIntent().getStringExtra("iin");
         request.body.object.bUniqueRefNo = getOrderNumber();
@@ -391,6 +401,8 @@ public class BSEActivity extends AbstractBSEActivity {
                                     String[] data = result.split("\\|");
                                     if ("100".equalsIgnoreCase(data[0])) {
                                         loadPaymentGateway(data[1]);
+                                    } else {
+                                        DialogUtil.showErrorDialog(BSEActivity.this, "Error", data[1]);
                                     }
                                 }
                             }

@@ -54,6 +54,7 @@ public class ProfileActivity extends AppCompatActivity {
         addEntry("My SIPs", new Intent(this, MySipActivity.class));
         addEntry("Open an account", new Intent(this, CreateClientActivity.class));
         addEntry("My Investments", new Intent(this, MyInvestmentsActivity.class));
+        addEntry("Cart", new Intent(this, CartActivity.class));
     }
 
     @Override
