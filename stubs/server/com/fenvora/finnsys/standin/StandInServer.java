@@ -46,7 +46,7 @@ public class StandInServer {
             host = (hostHeader == null ? url.host() : hostHeader).replaceAll(":\\d+$", "");
             path = url.encodedPath();
             method = request.getMethod();
-            body = request.getBody().readUtf8();
+            body = request.getBody().clone().readUtf8();
             for (String name : url.queryParameterNames()) fields.put(name, url.queryParameter(name));
             String type = request.getHeader("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded") && !body.isEmpty()) {
@@ -145,6 +145,7 @@ public class StandInServer {
 
         SignIn.register(this);
         Holdings.register(this);
+        Kyc.register(this);
     }
 
     private MockResponse answer(Call call) {

@@ -44,6 +44,7 @@ public class ProfileActivity extends AppCompatActivity {
         loadSession("family");
 
         // the parts of the app
+        if ("true".equals(SessionUtil.getValueForKey(this, "is_video_kyc_applicable"))) addEntry("Video KYC", new Intent(this, VideoKYCActivity.class));
     }
 
     @Override

@@ -42,8 +42,8 @@ public class VideoKYCActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
         Uri deeplinkUri = getIntent().getData();
-        if (deeplinkUri != null && deeplinkUri.getQueryParameter("documentState") != null) {
-            Fragment videoKycFragment = VideoKycFragment.newInstance(VideoKycFragment.DocumentState.valueOf(deeplinkUri.getQueryParameter("documentState")));
+        if (deeplinkUri != null && VideoKycFragment.DocumentState.find(deeplinkUri.getQueryParameter("documentState")) != null) {
+            Fragment videoKycFragment = VideoKycFragment.newInstance(VideoKycFragment.DocumentState.find(deeplinkUri.getQueryParameter("documentState")));
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, videoKycFragment)
                     .addToBackStack(VideoKycFragment.class.getName())

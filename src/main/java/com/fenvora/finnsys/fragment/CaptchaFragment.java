@@ -98,7 +98,8 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
         rlProceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                verifyCaptcha();
+                if (captchaResponse != null) verifyCaptcha();
+                else createCaptcha();
             }
         });
     }
@@ -149,8 +150,6 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
         if (!TextUtils.isEmpty(etCaptcha.getText().toString())) {
             if (NetworkUtil.isConnectedToInternet(getActivity())) {
                 Utility.showProgressDialog(getActivity());
-                // captchaResponse is null until a createCaptcha response has arrived. Pressing
-                // proceed before then throws here.
                 RestClient.verifyCaptcha(etCaptcha.getText().toString(), captchaResponse.getId(), new Callback<List<CaptchaResponse>>() {
                     @Override
                     public void onResponse(Call<List<CaptchaResponse>> call, Response<List<CaptchaResponse>> response) {

@@ -1,4 +1,4 @@
 package com.fenvora.finnsys.model.response;
 
-public class AadhaarExecuteResponse {
+public class AadhaarExecuteResponse extends ExecuteResponse<ExecuteResponse.Address> {
 }

@@ -1,4 +1,4 @@
 package com.fenvora.finnsys.model.response;
 
-public class DLExecuteResponse {
+public class DLExecuteResponse extends ExecuteResponse<ExecuteResponse.Address> {
 }

@@ -1,4 +1,4 @@
 package com.fenvora.finnsys.model.response;
 
-public class PassportExecuteResponse {
+public class PassportExecuteResponse extends ExecuteResponse<ExecuteResponse.Address> {
 }

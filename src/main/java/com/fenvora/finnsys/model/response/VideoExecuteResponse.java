@@ -1,4 +1,26 @@
 package com.fenvora.finnsys.model.response;
 
-public class VideoExecuteResponse {
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class VideoExecuteResponse extends ExecuteResponse<VideoExecuteResponse.Result> {
+
+    public static class Result {
+
+        @Expose
+        @SerializedName("transactionId")
+        private String transactionId;
+
+        @Expose
+        @SerializedName("status")
+        private String status;
+
+        public String getTransactionId() {
+            return transactionId;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+    }
 }
