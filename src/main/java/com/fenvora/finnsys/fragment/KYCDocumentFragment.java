@@ -2,6 +2,7 @@ package com.fenvora.finnsys.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -122,7 +123,7 @@ public abstract class KYCDocumentFragment extends Fragment implements IFragmentB
         }
         String type = getActivity().getContentResolver().getType(uri);
         String name = uri.getLastPathSegment() == null ? documentType() : uri.getLastPathSegment();
-        if (!"video".equals(documentType())) imgDocument.setImageURI(uri);
+        if (!"video".equals(documentType())) imgDocument.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
         showProgress(true);
         RestClient.uploadDocument(token(), MultipartBody.Part.createFormData("type", documentType()),
                 MultipartBody.Part.createFormData("file", name, RequestBody.create(MediaType.parse(type == null ? "application/octet-stream" : type), bytes)),
