@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -81,7 +82,7 @@ public class VideoKycTest {
     }
 
     private String dialog() throws Exception {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.dismiss();
@@ -215,10 +216,15 @@ public class VideoKycTest {
     public void captchaWrongOrEmptyStaysAndAskedBeforeLoadingDoesNotCrash() throws Exception {
         open();
         click(awaitTop(KYCHomeFragment.class), R.id.rlProceed);
-        CaptchaFragment captcha = awaitTop(CaptchaFragment.class);
+        // Proceed as soon as the step shows, before its captcha has come
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!(top() instanceof CaptchaFragment && top().getView() != null) && System.nanoTime() < end)
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        CaptchaFragment captcha = (CaptchaFragment) top();
         type(captcha, R.id.etCaptcha, "ABCDE");
-        click(captcha, R.id.rlProceed);   // its captcha has not come yet
-        idleUntil(() -> Kyc.lastCaptchaText() != null);
+        click(captcha, R.id.rlProceed);
+        assertTrue("the captcha image shows", idleUntil(() -> ((android.widget.ImageView) captcha.getView().findViewById(R.id.imgCaptcha)).getDrawable() != null));
 
         type(captcha, R.id.etCaptcha, "");
         click(captcha, R.id.rlProceed);

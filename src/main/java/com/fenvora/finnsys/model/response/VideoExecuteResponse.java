@@ -8,16 +8,8 @@ public class VideoExecuteResponse extends ExecuteResponse<VideoExecuteResponse.R
     public static class Result {
 
         @Expose
-        @SerializedName("transactionId")
-        private String transactionId;
-
-        @Expose
         @SerializedName("status")
         private String status;
-
-        public String getTransactionId() {
-            return transactionId;
-        }
 
         public String getStatus() {
             return status;
