@@ -55,6 +55,7 @@ public class ProfileActivity extends AppCompatActivity {
         addEntry("Open an account", new Intent(this, CreateClientActivity.class));
         addEntry("My Investments", new Intent(this, MyInvestmentsActivity.class));
         addEntry("Cart", new Intent(this, CartActivity.class));
+        if ("true".equals(SessionUtil.getValueForKey(this, "is_video_kyc_applicable"))) addEntry("Video KYC", new Intent(this, VideoKYCActivity.class));
     }
 
     @Override

@@ -1,4 +1,18 @@
 package com.fenvora.finnsys.model.response;
 
-public class VideoExecuteResponse {
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class VideoExecuteResponse extends ExecuteResponse<VideoExecuteResponse.Result> {
+
+    public static class Result {
+
+        @Expose
+        @SerializedName("status")
+        private String status;
+
+        public String getStatus() {
+            return status;
+        }
+    }
 }
