@@ -145,6 +145,16 @@ public class HoldingsTest {
     }
 
     @Test
+    public void viewRedeemedListsHoldingsWithNoUnitsLeft() throws Exception {
+        MyInvestmentsActivity investments = open();
+        tab(investments, MutualFundFragment.class).getView().findViewById(R.id.tvRedeemedTransactions).performClick();
+        Intent intent = shadowOf(investments).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("view_redeemed", false));
+        MyInvestmentsActivity redeemed = shown(Robolectric.buildActivity(MyInvestmentsActivity.class, intent).setup().get());
+        assertTrue(idleUntil(() -> "5502211/09".equals(folios(redeemed, MutualFundFragment.class))));
+    }
+
+    @Test
     public void eachTabListsItsAssetClassWithValues() throws Exception {
         MyInvestmentsActivity investments = open();
         String funds = text(investments, MutualFundFragment.class);
