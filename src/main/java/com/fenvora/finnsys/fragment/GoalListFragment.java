@@ -106,7 +106,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .add(R.id.fragment_container,
                                 createGoalFragment)
-                        .addToBackStack(CreateGoalFragment.class.getName())
+                        .addToBackStack(AddressKYCFragment.class.getName())
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
             }
         });
