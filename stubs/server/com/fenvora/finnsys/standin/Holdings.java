@@ -59,11 +59,16 @@ public class Holdings {
         // todo 1 maps a holding to a goal, todo 2 unmaps it
         server.portal("goalmapping", call -> {
             JSONArray mappings = server.data.getJSONArray("goal_mappings");
+            boolean held = false, map = "1".equals(call.field("todo"));
+            for (JSONObject holding : StandInServer.each(server.find("holdings", "folio", call.field("folio"))))
+                held |= holding.getString("scheme_id").equals(call.field("scheme_id"));
+            if (server.find("goals", "gid", call.field("gid")).length() == 0 || !held || !map && !"2".equals(call.field("todo")))
+                return StandInServer.json(new JSONObject().put("code", 0));
             for (int i = mappings.length() - 1; i >= 0; i--)
-                if (mappings.getJSONObject(i).getString("folio").equals(call.field("folio")) && mappings.getJSONObject(i).getString("scheme_id").equals(call.field("scheme_id")))
+                if (mappings.getJSONObject(i).getString("folio").equals(call.field("folio")) && mappings.getJSONObject(i).getString("scheme_id").equals(call.field("scheme_id"))
+                        && (map || mappings.getJSONObject(i).getString("gid").equals(call.field("gid"))))
                     mappings.remove(i);
-            if (server.find("goals", "gid", call.field("gid")).length() == 0 || call.field("folio").isEmpty()) return StandInServer.json(new JSONObject().put("code", 0));
-            if ("1".equals(call.field("todo")))
+            if (map)
                 mappings.put(new JSONObject().put("gid", call.field("gid")).put("folio", call.field("folio")).put("scheme_id", call.field("scheme_id")));
             return StandInServer.json(new JSONObject().put("code", 1));
         });
