@@ -26,21 +26,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvora.finnsys.activity.GoalCategoriesActivity;
 import com.fenvora.finnsys.activity.GoalsActivity;
 import com.fenvora.finnsys.activity.MyGoalsActivity;
+import com.fenvora.finnsys.activity.MyInvestmentsActivity;
 import com.fenvora.finnsys.activity.ProfileActivity;
-import com.fenvora.finnsys.api.GenericCallBackWrapper;
-import com.fenvora.finnsys.api.GenericResponseInterface;
-import com.fenvora.finnsys.api.RestClient;
 import com.fenvora.finnsys.common.SessionUtil;
 import com.fenvora.finnsys.fragment.CreateGoalFragment;
 import com.fenvora.finnsys.fragment.GoalListFragment;
+import com.fenvora.finnsys.fragment.MutualFundFragment;
 import com.fenvora.finnsys.standin.StandInServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,9 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import retrofit2.Call;
-import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2400dp")
@@ -235,31 +229,17 @@ public class GoalsTest {
         assertEquals("com.fenvora.finnsys.activity.MyInvestmentsActivity", investments.getComponent().getClassName());
         assertEquals("501", investments.getStringExtra("goal_id"));
 
-        // there the holding is mapped ("MAP TO GOAL"), as the holdings screens post it, and the screen closes
-        Map<String, Object> map = new HashMap<>();
-        map.put("log", "ravi");
-        map.put("pwd", "ravi@123");
-        map.put("svc", "goalmapping");
-        map.put("gid", investments.getStringExtra("goal_id"));
-        map.put("folio", "7781234/01");
-        map.put("scheme_id", 20101);
-        map.put("todo", 1);
-        boolean[] mapped = new boolean[1];
-        RestClient.callService(goals, map, new GenericCallBackWrapper<>(goals, new GenericResponseInterface<String>() {
-            @Override
-            public void onResponse(Call<String> call, Response<String> response) {
-                mapped[0] = response.body().contains("\"code\":1");
-            }
-
-            @Override
-            public void onResponseError() {
-            }
-
-            @Override
-            public void onFailure(Call<String> call, Throwable t) {
-            }
-        }));
-        idleUntil(() -> mapped[0]);
+        // there "MAP TO GOAL" on the fund's row maps it and the screen closes
+        MyInvestmentsActivity mapping = Robolectric.buildActivity(MyInvestmentsActivity.class, investments).setup().get();
+        View[] row = new View[1];
+        idleUntil(() -> {
+            for (Fragment tab : mapping.getSupportFragmentManager().getFragments())
+                if (tab instanceof MutualFundFragment && tab.getView() != null)
+                    row[0] = ((RecyclerView) tab.getView().findViewById(R.id.investments_recycler)).getChildAt(1);
+            return row[0] != null && "MAP TO GOAL".contentEquals(((TextView) row[0].findViewById(R.id.tvTransact)).getText());
+        });
+        row[0].findViewById(R.id.rlTransact).performClick();
+        assertTrue(idleUntil(mapping::isFinishing));
         controller.pause().resume();
         idleUntil(() -> text(goals).contains("Sample Bluechip Equity Fund - Growth"));
         assertTrue(text(goals), text(goals).contains("7781234/01"));
