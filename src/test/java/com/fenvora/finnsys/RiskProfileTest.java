@@ -64,7 +64,7 @@ public class RiskProfileTest {
         assertEquals(76, investor.getInt("risk_score"));
         assertEquals("Aggressive", investor.getString("risk_profile"));
         EditProfileActivity profile = SignInTest.next(risk, EditProfileActivity.class);
-        assertTrue(text(profile), text(profile).contains("Ravi Kumar\nEmail\nravi@mail.example\nDate of birth\n15-Aug-1980\nRisk profile\nAggressive"));
+        assertTrue(text(profile), text(profile).contains("Ravi Kumar\nEmail\nravi@mail.example\nDate of birth\n15-Aug-1980"));
     }
 
     @Test

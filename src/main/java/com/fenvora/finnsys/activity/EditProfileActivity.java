@@ -11,8 +11,7 @@ import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.common.SessionUtil;
 
 /**
- * The investor's profile as the session holds it (the keys SessionUtil.isProfileUpdated checks),
- * with the risk profile the questionnaire last calculated.
+ * The investor's profile as the session holds it (the keys SessionUtil.isProfileUpdated checks).
  */
 public class EditProfileActivity extends AppCompatActivity {
 
@@ -26,7 +25,6 @@ public class EditProfileActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvName)).setText(SessionUtil.getValueForKey(this, "investorName"));
         ((TextView) findViewById(R.id.tvEmail)).setText(SessionUtil.getValueForKey(this, "investorEmail"));
         ((TextView) findViewById(R.id.tvDob)).setText(SessionUtil.getValueForKey(this, "investorDob"));
-        ((TextView) findViewById(R.id.tvRiskProfile)).setText(SessionUtil.getValueForKey(this, "riskProfile"));
     }
 
     @Override

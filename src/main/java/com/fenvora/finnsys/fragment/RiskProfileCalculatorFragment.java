@@ -285,7 +285,6 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
                                     JSONObject jsonObject = new JSONObject(response.body().toString());
                                     int code = jsonObject.getInt("code");
                                     if (code == 1) {
-                                        SessionUtil.saveValueForKey(getActivity(), "riskProfile", jsonObject.optString("risk_profile"));
                                         startActivity(new Intent(getActivity(), EditProfileActivity.class));
                                         getActivity().finish();
                                     } else {
