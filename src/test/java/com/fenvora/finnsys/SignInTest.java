@@ -174,5 +174,6 @@ public class SignInTest {
         login.findViewById(R.id.tvPrivacy).performClick();
         WebViewActivity page = next(login, WebViewActivity.class);
         assertEquals("Privacy Policy", page.getSupportActionBar().getTitle());
+        assertEquals("https://advisor-portal.example/app/disclaimer.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
