@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +21,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvora.finnsys.activity.AddToCartActivity;
 import com.fenvora.finnsys.activity.AddToRedeemSwitchCartActivity;
+import com.fenvora.finnsys.activity.BSEActivity;
+import com.fenvora.finnsys.activity.CartActivity;
 import com.fenvora.finnsys.activity.MyInvestmentsActivity;
 import com.fenvora.finnsys.activity.ProfileActivity;
 import com.fenvora.finnsys.activity.SchemeDetailActivity;
+import com.fenvora.finnsys.activity.SelectInvestorActivity;
 import com.fenvora.finnsys.common.SessionUtil;
 import com.fenvora.finnsys.fragment.FixedInterestFragment;
 import com.fenvora.finnsys.fragment.ListDialogFragment;
@@ -31,6 +35,7 @@ import com.fenvora.finnsys.fragment.PreciousMetalFragment;
 import com.fenvora.finnsys.fragment.StocksFragment;
 import com.fenvora.finnsys.standin.Screen;
 import com.fenvora.finnsys.standin.StandInServer;
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -363,5 +368,40 @@ public class HoldingsTest {
         assertEquals("20101", started.getStringExtra("sid"));
         SchemeDetailActivity detail = SignInTest.next(investments, SchemeDetailActivity.class);
         assertTrue(Screen.text(detail), Screen.text(detail).contains("Sample Bluechip Equity Fund - Growth\nAsset type\nEquity\nScheme type\nLarge Cap\nNAV\n₹45.5 on 11-Dec-2026\nChange\n-0.31\nRisk\nModerately High"));
+    }
+
+    /** Opens the cart from the home on a tab, checks what it shows, orders the tab's items through the first account and waits for the result. */
+    private void order(int tab, String shows, String result) throws Exception {
+        for (int i = 0; i < ((ViewGroup) home.findViewById(R.id.llParts)).getChildCount(); i++) {
+            View entry = ((ViewGroup) home.findViewById(R.id.llParts)).getChildAt(i);
+            if (entry instanceof Button && "Cart".contentEquals(((Button) entry).getText())) entry.performClick();
+        }
+        CartActivity cart = SignInTest.next(home, CartActivity.class);
+        idleUntil(() -> cart.getSupportFragmentManager().getFragments().size() == 4);
+        ((TabLayout) cart.findViewById(R.id.cart_tabs)).getTabAt(tab).select();
+        idleUntil(() -> Screen.text(cart).contains(shows));
+        assertTrue(Screen.text(cart), Screen.text(cart).contains(shows));
+        for (Fragment fragment : cart.getSupportFragmentManager().getFragments())
+            if (!fragment.isHidden()) fragment.getView().findViewById(R.id.btn_next).performClick();
+        SelectInvestorActivity select = SignInTest.next(cart, SelectInvestorActivity.class);
+        idleUntil(() -> Screen.text(select).contains("RAVI101"));
+        ((LinearLayout) select.findViewById(R.id.llAccounts)).getChildAt(0).performClick();
+        SignInTest.next(select, BSEActivity.class);
+        assertTrue(idleUntil(() -> Screen.alertShown() && message().contains(result)));
+    }
+
+    @Test
+    public void itemsAddedHereShowInTheCartAndAreOrderedAtBse() throws Exception {
+        add(transact("Buy Lumpsum", AddToCartActivity.class), "5000");
+        AddToCartActivity sell = transact("Sell", AddToRedeemSwitchCartActivity.class);
+        SignInTest.type(sell, R.id.etUnits, "100");
+        add(sell, "");
+        order(0, "Sample Bluechip Equity Fund - Growth\nFolio #   7781234/01\nInvestment Amount\nRs 5000", "1 orders requested.\n1 orders successful.");
+        order(2, "Folio #   7781234/01\nSell\n100 Unit(s)", "completed 1 redemption");
+        StringBuilder orders = new StringBuilder();
+        for (JSONObject order : StandInServer.each(server.data.getJSONArray("bse_orders")))
+            orders.append(order.getString("kind")).append(' ').append(order.optDouble("units", 0)).append(' ').append(order.getString("status")).append('\n');
+        assertEquals("PURCHASE 0.0 PAYMENT PENDING\nREDEMPTION 100.0 PLACED\n", orders.toString());
+        assertEquals(0, cart().length());
     }
 }

@@ -108,7 +108,8 @@ public class Holdings {
             }
             if (amount <= 0 && units <= 0) return refused("Enter an amount or units");
             if (amount > value + 0.005 || units > held) return refused("Above the holding: " + held + " units worth " + Math.round(value * 100) / 100.0);
-            item.put("all_units", "Y".equals(call.field("all_units")) ? "Y" : "N").put("txn_amount", amount).put("txn_units", units);
+            // what was not given stays empty: the cart and the BSE order read units only when the amount is ""
+            item.put("all_units", "Y".equals(call.field("all_units")) ? "Y" : "N").put("txn_amount", amount > 0 ? amount : "").put("txn_units", units > 0 ? units : "");
         }
         if ("W".equals(type)) {
             JSONObject target = scheme(server, call.field("tgt_scheme_id"));
