@@ -62,11 +62,16 @@ public class HoldingsTest {
 
     /** Opens My Investments from the home's entry and waits for its four tabs. */
     private MyInvestmentsActivity open() throws Exception {
+        click("My Investments");
+        return shown(SignInTest.next(home, MyInvestmentsActivity.class));
+    }
+
+    /** Clicks the home's entry of that title. */
+    private void click(String title) {
         for (int i = 0; i < ((ViewGroup) home.findViewById(R.id.llParts)).getChildCount(); i++) {
             View entry = ((ViewGroup) home.findViewById(R.id.llParts)).getChildAt(i);
-            if (entry instanceof Button && "My Investments".contentEquals(((Button) entry).getText())) entry.performClick();
+            if (entry instanceof Button && title.contentEquals(((Button) entry).getText())) entry.performClick();
         }
-        return shown(SignInTest.next(home, MyInvestmentsActivity.class));
     }
 
     private static MyInvestmentsActivity shown(MyInvestmentsActivity activity) throws Exception {
@@ -168,6 +173,7 @@ public class HoldingsTest {
         assertTrue(funds, funds.contains("NAV\n₹45.5\n52 week high\n₹45.67\n52 week low\n₹32.1\nAsset class\nLarge Cap\nUnits\n1200.5"));
         assertTrue(funds, funds.contains("Cost\n₹42,000\nGain\n₹12,622.75\nGoal\nNA"));
         assertTrue(funds, funds.contains("Risk\nModerately High"));
+        assertEquals(investments.getColor(R.color.risk_moderately_high), ((TextView) row(investments, MutualFundFragment.class, 0).findViewById(R.id.risk_category)).getCurrentTextColor());
         assertEquals("DEMAT-1201", folios(investments, StocksFragment.class));
         assertTrue(text(investments, StocksFragment.class).contains("Infra Shares Ltd\nDemat ID # DEMAT-1201\nRavi Kumar\nCurrent value\n₹20,600"));
         assertEquals("FD-889901 BOND-4410", folios(investments, FixedInterestFragment.class));
@@ -372,10 +378,7 @@ public class HoldingsTest {
 
     /** Opens the cart from the home on a tab, checks what it shows, orders the tab's items through the first account and waits for the result. */
     private void order(int tab, String shows, String result) throws Exception {
-        for (int i = 0; i < ((ViewGroup) home.findViewById(R.id.llParts)).getChildCount(); i++) {
-            View entry = ((ViewGroup) home.findViewById(R.id.llParts)).getChildAt(i);
-            if (entry instanceof Button && "Cart".contentEquals(((Button) entry).getText())) entry.performClick();
-        }
+        click("Cart");
         CartActivity cart = SignInTest.next(home, CartActivity.class);
         idleUntil(() -> cart.getSupportFragmentManager().getFragments().size() == 4);
         ((TabLayout) cart.findViewById(R.id.cart_tabs)).getTabAt(tab).select();
