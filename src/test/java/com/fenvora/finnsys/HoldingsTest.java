@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvora.finnsys.activity.AddToCartActivity;
 import com.fenvora.finnsys.activity.AddToRedeemSwitchCartActivity;
 import com.fenvora.finnsys.activity.BSEActivity;
+import com.fenvora.finnsys.activity.BseMandateActivity;
 import com.fenvora.finnsys.activity.CartActivity;
 import com.fenvora.finnsys.activity.MyInvestmentsActivity;
 import com.fenvora.finnsys.activity.ProfileActivity;
@@ -292,7 +293,7 @@ public class HoldingsTest {
     }
 
     @Test
-    public void sipGoesToTheCartMonthlyFromAComingDay() throws Exception {
+    public void sipGoesToTheCartMonthlyFromAComingDayAndBseGetsEachInstallment() throws Exception {
         AddToCartActivity sip = transact("Buy SIP", AddToCartActivity.class);
         SignInTest.type(sip, R.id.etSipDay, "10");
         SignInTest.type(sip, R.id.etInstallments, "12");
@@ -301,8 +302,9 @@ public class HoldingsTest {
         assertEquals("S OM 10", item.getString("sub_txn_type") + " " + item.getString("sip_freq") + " " + item.getString("sip_day"));
         java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yyyy", java.util.Locale.ENGLISH);
         java.time.LocalDate start = java.time.LocalDate.parse(item.getString("sip_st_date"), format);
-        assertEquals(start.plusMonths(11), java.time.LocalDate.parse(item.getString("sip_en_date"), format));
         assertTrue(start.isAfter(java.time.LocalDate.now()) && start.getDayOfMonth() == 10);
+        order(1, "Sample Bluechip Equity Fund - Growth", "You have just booked 1 SIP for you.");
+        assertEquals("12", server.data.getJSONArray("bse_orders").getJSONObject(0).getString("installments"));
     }
 
     @Test
@@ -389,7 +391,14 @@ public class HoldingsTest {
         SelectInvestorActivity select = SignInTest.next(cart, SelectInvestorActivity.class);
         idleUntil(() -> Screen.text(select).contains("RAVI101"));
         ((LinearLayout) select.findViewById(R.id.llAccounts)).getChildAt(0).performClick();
-        SignInTest.next(select, BSEActivity.class);
+        Activity before = select;
+        if (tab == 1) {  // a SIP goes through its mandate
+            BseMandateActivity mandates = SignInTest.next(select, BseMandateActivity.class);
+            idleUntil(() -> mandates.findViewById(R.id.page_container).isShown());
+            mandates.findViewById(R.id.btn_purchase).performClick();
+            before = mandates;
+        }
+        SignInTest.next(before, BSEActivity.class);
         assertTrue(idleUntil(() -> Screen.alertShown() && message().contains(result)));
     }
 

@@ -143,12 +143,13 @@ public class AddToCartActivity extends AppCompatActivity {
                 DialogUtil.showDialog(this, TITLES[1], "Enter a SIP day from 1 to 28 and the number of installments");
                 return null;
             }
-            // the first installment on that day of a coming month, then monthly
+            // the first installment on that day of a coming month, then monthly; the end date is one
+            // period after the last installment, as BSEActivity counts the months between the two
             Calendar start = Calendar.getInstance();
             if (start.get(Calendar.DAY_OF_MONTH) >= day) start.add(Calendar.MONTH, 1);
             start.set(Calendar.DAY_OF_MONTH, day);
             Calendar end = (Calendar) start.clone();
-            end.add(Calendar.MONTH, installments - 1);
+            end.add(Calendar.MONTH, installments);
             SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
             fields.put("sip_day", day);
             fields.put("sip_freq", "OM");
