@@ -29,8 +29,8 @@ import com.fenvora.finnsys.activity.MyGoalsActivity;
 import com.fenvora.finnsys.activity.MyInvestmentsActivity;
 import com.fenvora.finnsys.activity.ProfileActivity;
 import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.common.Utility;
 import com.fenvora.finnsys.fragment.CreateGoalFragment;
-import com.fenvora.finnsys.fragment.GoalListFragment;
 import com.fenvora.finnsys.fragment.MutualFundFragment;
 import com.fenvora.finnsys.standin.StandInServer;
 
@@ -120,8 +120,28 @@ public class GoalsTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    /** From the category screen: fills a goal of the tile and saves it, back on the list. */
-    private static void create(GoalsActivity goals, int tile, String value) throws Exception {
+    /** Saves the new goal's form on top; the "created" message leads to the goal's result screen. */
+    private static View saveNew(GoalsActivity goals) throws Exception {
+        tap(top(goals), R.id.rlProceed);
+        Dialog saved = dialog();
+        assertEquals("Target created successfully", message(saved));
+        press(saved, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> top(goals).findViewById(R.id.goal_result_scroll) != null && top(goals).findViewById(R.id.goal_result_scroll).isShown());
+        assertEquals("Goal Result", goals.getTitle().toString());
+        return top(goals);
+    }
+
+    /** A button of the result screen: the goal list opens afresh, showing the goal. */
+    private static GoalsActivity listFrom(GoalsActivity goals, View result, int button, String goalName) throws Exception {
+        tap(result, button);
+        assertTrue(goals.isFinishing());
+        GoalsActivity list = SignInTest.next(goals, GoalsActivity.class);
+        card(list, goalName);
+        return list;
+    }
+
+    /** From the category screen: fills a goal of the tile and saves it, one goal more; VIEW TARGETS lists it. */
+    private static GoalsActivity create(GoalsActivity goals, int tile, String value, String goalName) throws Exception {
         tap(top(goals), tile);
         idleUntil(() -> top(goals).findViewById(R.id.value_today) != null && top(goals).findViewById(R.id.scroll_view).isShown());
         View form = top(goals);
@@ -130,13 +150,13 @@ public class GoalsTest {
             type(form, R.id.child_age, "6");
         }
         type(form, R.id.value_today, value);
-        tap(form, R.id.rlProceed);
-        Dialog saved = dialog();
-        assertEquals("Target created successfully", message(saved));
         int count = goalsOf("102").length();
-        press(saved, DialogInterface.BUTTON_POSITIVE);
-        idleUntil(() -> goals.getSupportFragmentManager().getFragments().size() == 1
-                && ((RecyclerView) goals.findViewById(R.id.rvGoals)).getChildCount() == count);
+        View result = saveNew(goals);
+        assertEquals(goalName, ((TextView) result.findViewById(R.id.goal_name)).getText().toString());
+        assertEquals(count + 1, goalsOf("102").length());
+        GoalsActivity list = listFrom(goals, result, R.id.rlProceed, goalName);
+        assertEquals(count + 1, ((RecyclerView) list.findViewById(R.id.rvGoals)).getChildCount());
+        return list;
     }
 
     private static JSONArray goalsOf(String investorId) throws Exception {
@@ -193,16 +213,15 @@ public class GoalsTest {
     public void twoGoalsOfDifferentTypesAreCreatedAndListedWithTheirCount() throws Exception {
         GoalsActivity goals = targets(home("anita", "anita@123"));
         tap(goals.findViewById(R.id.cvNoGoals), R.id.rlProceed);
-        create(goals, R.id.rlEducationPlan, "500000");
-        assertEquals("1 Targets Created", goals.getSupportActionBar().getSubtitle().toString());
-        assertTrue("the add item shows once a goal exists", goals.showAddIcon);
+        GoalsActivity first = create(goals, R.id.rlEducationPlan, "500000", "Education Plan");
+        assertEquals("1 Targets Created", first.getSupportActionBar().getSubtitle().toString());
+        assertTrue("the add item shows once a goal exists", first.showAddIcon);
 
-        shadowOf(goals).clickMenuItem(R.id.action_add_goal);
-        idleUntil(() -> goals.getSupportFragmentManager().getFragments().size() == 2);
-        create(goals, R.id.rlRetirement, "50000");
-        card(goals, "Retirement Plan");
-        assertTrue(text(goals), text(goals).contains("Education Plan") && text(goals).contains("Retirement Plan"));
-        assertEquals("2 Targets Created", goals.getSupportActionBar().getSubtitle().toString());
+        shadowOf(first).clickMenuItem(R.id.action_add_goal);
+        idleUntil(() -> first.getSupportFragmentManager().getFragments().size() == 2);
+        GoalsActivity second = create(first, R.id.rlRetirement, "50000", "Retirement Plan");
+        assertTrue(text(second), text(second).contains("Education Plan") && text(second).contains("Retirement Plan"));
+        assertEquals("2 Targets Created", second.getSupportActionBar().getSubtitle().toString());
 
         JSONArray kept = goalsOf("102");
         assertEquals(2, kept.length());
@@ -216,6 +235,54 @@ public class GoalsTest {
         assertEquals(4, retirement.getInt("roi_post_retirement"));
         // Anita is 42: the retirement age defaults half-way to 80
         assertEquals(61, retirement.getInt("ret_age"));
+    }
+
+    private static String shown(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newGoalResultRecomputesWithNewAssumptionsForTheSameGoal() throws Exception {
+        GoalsActivity goals = targets(home("anita", "anita@123"));
+        tap(goals.findViewById(R.id.cvNoGoals), R.id.rlProceed);
+        tap(top(goals), R.id.rlRetirement);
+        idleUntil(() -> top(goals).findViewById(R.id.value_today) != null && top(goals).findViewById(R.id.scroll_view).isShown());
+        type(top(goals), R.id.value_today, "50000");
+        View result = saveNew(goals);
+        JSONObject goal = goalsOf("102").getJSONObject(0);
+        assertEquals("Retirement Plan", shown(result, R.id.goal_name));
+        assertEquals("Created on " + goal.getString("start_date"), shown(result, R.id.goal_creation_date));
+        String monthly = shown(result, R.id.required_monthly_savings);
+        assertEquals(Utility.currencyFormat(100000 * goal.getDouble("monthly_invest")), monthly);
+        assertEquals(Utility.currencyFormat(100000 * goal.getDouble("lumpsum_invest")), shown(result, R.id.required_lumpsum_savings));
+        assertEquals("12% MODERATE 4% 80 years", shown(result, R.id.assumed_roi) + " " + shown(result, R.id.risk_approach) + " "
+                + shown(result, R.id.retirement_roi) + " " + shown(result, R.id.years_value));
+
+        // a longer life, then a higher return: the same goal is recomputed
+        ((SeekBar) result.findViewById(R.id.years_seekbar)).setProgress(85 - (goal.getInt("ret_age") + 1));
+        tap(result, R.id.assumed_roi_container);
+        Dialog roi = dialog();
+        ((SeekBar) roi.findViewById(R.id.roi_seekbar)).setProgress(16 - 8);
+        press(roi, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> !monthly.equals(shown(result, R.id.required_monthly_savings)));
+        JSONArray kept = goalsOf("102");
+        assertEquals(1, kept.length());
+        JSONObject recomputed = kept.getJSONObject(0);
+        assertEquals(goal.getString("gid") + " 16 85", recomputed.getString("gid") + " " + recomputed.getInt("roi") + " " + recomputed.getInt("life_exp"));
+        assertEquals(Utility.currencyFormat(100000 * recomputed.getDouble("monthly_invest")), shown(result, R.id.required_monthly_savings));
+        assertEquals("16% HIGH", shown(result, R.id.assumed_roi) + " " + shown(result, R.id.risk_approach));
+
+        // after retirement
+        tap(result, R.id.retirement_roi_container);
+        Dialog after = dialog();
+        ((SeekBar) after.findViewById(R.id.roi_seekbar)).setProgress(6);
+        press(after, DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> result.findViewById(R.id.goal_result_scroll).isShown());
+        assertEquals("6% 6", shown(result, R.id.retirement_roi) + " " + goalsOf("102").getJSONObject(0).getInt("roi_post_retirement"));
+        assertEquals(Utility.currencyFormat(100000 * goalsOf("102").getJSONObject(0).getDouble("monthly_invest")), shown(result, R.id.required_monthly_savings));
+
+        GoalsActivity list = listFrom(goals, result, R.id.tvMyGoals, "Retirement Plan");
+        assertEquals("1 Targets Created", list.getSupportActionBar().getSubtitle().toString());
     }
 
     @Test
@@ -326,15 +393,12 @@ public class GoalsTest {
         GoalCategoriesActivity categories = Robolectric.buildActivity(GoalCategoriesActivity.class, intent).setup().get();
         idleUntil(() -> categories.getSupportFragmentManager().getFragments().size() == 1);
         assertEquals("Create Target", categories.getTitle().toString());
-        // a goal saved from there is listed in the same screen
+        // a goal saved from there shows its result, whose button lists it
         tap(top(categories), R.id.rlMiscellaneous);
         idleUntil(() -> top(categories).findViewById(R.id.goal_name_container) != null && top(categories).findViewById(R.id.goal_name_container).isShown());
         type(top(categories), R.id.goal_name, "New Car");
         type(top(categories), R.id.value_today, "800000");
-        tap(top(categories), R.id.rlProceed);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        idleUntil(() -> top(categories).findViewById(R.id.rvGoals) != null && text(categories).contains("New Car"));
-        assertTrue(categories.getSupportFragmentManager().getFragments().get(0) instanceof GoalListFragment);
+        listFrom(categories, saveNew(categories), R.id.rlProceed, "New Car");
     }
 
     @Test
@@ -383,8 +447,7 @@ public class GoalsTest {
         assertFalse(form.findViewById(R.id.value_today_container).isShown());
         ((SeekBar) form.findViewById(R.id.crores_seekbar)).setProgress(4);
         assertEquals("5 Crore", ((TextView) form.findViewById(R.id.crores_value)).getText().toString());
-        tap(form, R.id.rlProceed);
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        saveNew(goals);
         JSONObject crorepati = goalsOf("101").getJSONObject(1);
         assertEquals("Crorepati Plan", crorepati.getString("goal_name"));
         assertEquals("500", crorepati.getString("net_future_value"));

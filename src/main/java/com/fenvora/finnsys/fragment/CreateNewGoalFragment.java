@@ -698,6 +698,10 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                                 JSONObject jsonResponse = new JSONObject(response.body().toString());
                                 if (jsonResponse.getInt("code") == 1) {
                                     SessionUtil.saveValueForKey(getActivity(), "goalCount", jsonResponse.getString("gtot"));
+                                    if (goalId == null) {
+                                        // the result screen recomputes this goal, so it sends back the gid it was given
+                                        parameters.put("gid", jsonResponse.getJSONArray("results").getJSONObject(0).getString("gid"));
+                                    }
 
                                     String message;
                                     if(goalId != null){
@@ -722,7 +726,16 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                                                         getActivity().invalidateOptionsMenu();
                                                     }
 
-                                                    GoalListFragment fragment = GoalListFragment.newInstance();
+                                                    Fragment fragment = GoalListFragment.newInstance();
+                                                    if (goalId == null) {
+                                                        // a new goal: what it needs, with the assumptions to change
+                                                        fragment = GoalResultFragment.newInstance();
+                                                        Bundle args = new Bundle();
+                                                        args.putSerializable("params", (HashMap<String, Object>) parameters);
+                                                        args.putInt("goalType", goalType);
+                                                        if (goalType == 3) args.putInt("retirementAge", (Integer) parameters.get("C_RET_AGE_1"));
+                                                        fragment.setArguments(args);
+                                                    }
                                                     getActivity().getSupportFragmentManager()
                                                             .beginTransaction()
                                                             .replace(R.id.fragment_container, fragment)
