@@ -174,6 +174,11 @@ public class SignInTest {
         login.findViewById(R.id.tvPrivacy).performClick();
         WebViewActivity page = next(login, WebViewActivity.class);
         assertEquals("Privacy Policy", page.getSupportActionBar().getTitle());
-        assertEquals("https://advisor-portal.example/app/disclaimer.html", shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals("https://advisor-portal.example/app/disclaimer.html", url);
+        // the page the web view loads, from the stand-in
+        okhttp3.Response shown = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute();
+        assertEquals(200, shown.code());
+        assertTrue(shown.body().string().contains("<h1>Disclaimer</h1>"));
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * The stand-in's advisor wrapper (getArnInfo.php), sign-in (master.login.asp, where it is also the
- * SMS gateway for OTPs), and the session services gettxngw and family.
+ * SMS gateway for OTPs), the privacy page, and the session services gettxngw and family.
  */
 public class SignIn {
 
@@ -23,6 +23,10 @@ public class SignIn {
                     : new JSONObject().put("code", 1).put("result", found));
         });
         server.route("www.sample-advisor.example/finnsys/app/master.login.asp", call -> login(server, call));
+        // the privacy policy the sign-in screen links to
+        server.route("advisor-portal.example/app/disclaimer.html", call -> new okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "text/html")
+                .setBody("<html><body><h1>Disclaimer</h1><p>Mutual fund investments are subject to market risks. Read all scheme related documents carefully."
+                        + " Your details are used only to serve your investments and are not shared.</p></body></html>"));
         server.portal("gettxngw", call -> {
             JSONObject investor = investor(server, call.field("invid"));
             JSONArray advisor = server.find("advisors", "ARN_no", investor == null ? "" : investor.optString("arn"));

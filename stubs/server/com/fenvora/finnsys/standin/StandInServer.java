@@ -111,7 +111,7 @@ public class StandInServer {
     private void start() throws Exception {
         HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).build();
         HeldCertificate.Builder serverCertificate = new HeldCertificate.Builder().signedBy(root);
-        for (String host : new String[]{"www.sample-advisor.example", "www.bsestarmf.in", "persist.signzy.tech", "ipapi.co", "api.sample-backend.example"})
+        for (String host : new String[]{"www.sample-advisor.example", "advisor-portal.example", "www.bsestarmf.in", "persist.signzy.tech", "ipapi.co", "api.sample-backend.example"})
             serverCertificate.addSubjectAlternativeName(host);
         HandshakeCertificates certificates = new HandshakeCertificates.Builder().heldCertificate(serverCertificate.build()).build();
 
