@@ -109,6 +109,10 @@ public class GoalsTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    private static String shown(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     private static void press(Dialog dialog, int which) throws InterruptedException {
         Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
                 : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
@@ -235,10 +239,6 @@ public class GoalsTest {
         assertEquals(4, retirement.getInt("roi_post_retirement"));
         // Anita is 42: the retirement age defaults half-way to 80
         assertEquals(61, retirement.getInt("ret_age"));
-    }
-
-    private static String shown(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
