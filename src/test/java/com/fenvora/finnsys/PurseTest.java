@@ -227,4 +227,26 @@ public class PurseTest {
                 assertTrue(onPage, onPage.contains("Rs 36,400") && onPage.contains("Rs 1,000") && onPage.contains("Equity - Large Cap") && text(sips).contains("SIP 1 of 3"));
         }
     }
+
+    /** The balance call carries the investor's login, so the purse host is reached over TLS. */
+    @Test
+    public void balanceIsFetchedOverTls() throws Exception {
+        java.util.Map<String, String> fields = new java.util.HashMap<>();
+        fields.put("user", "ravi");
+        fields.put("pass", "ravi@123");
+        fields.put("baseUrl", "https://www.sample-advisor.example");
+        fields.put("folio", "PURSE-101-A");
+        java.util.List<retrofit2.Response<String>> reply = new java.util.ArrayList<>();
+        com.fenvora.finnsys.api.RestClient.fetchMyBalance(fields, new retrofit2.Callback<String>() {
+            public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+                reply.add(response);
+            }
+
+            public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        assertTrue(idleUntil(() -> !reply.isEmpty()));
+        assertTrue(reply.get(0).raw().request().url().toString(), reply.get(0).raw().handshake() != null && reply.get(0).body().contains("\"success\":true"));
+    }
 }

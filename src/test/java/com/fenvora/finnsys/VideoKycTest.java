@@ -293,4 +293,22 @@ public class VideoKycTest {
         awaitTop(VideoKycFragment.class);
         assertTrue(text(kyc), text(kyc).contains("Your video KYC is approved."));
     }
+
+    /** The KYC service is reached over TLS, so what a KYC call carries is encrypted. */
+    @Test
+    public void kycServiceIsReachedOverTls() throws Exception {
+        StandInServer.get();
+        java.util.List<retrofit2.Response<com.fenvora.finnsys.model.response.CaptchaResponse>> reply = new java.util.ArrayList<>();
+        com.fenvora.finnsys.api.RestClient.createCaptcha(new retrofit2.Callback<com.fenvora.finnsys.model.response.CaptchaResponse>() {
+            public void onResponse(retrofit2.Call<com.fenvora.finnsys.model.response.CaptchaResponse> call, retrofit2.Response<com.fenvora.finnsys.model.response.CaptchaResponse> response) {
+                reply.add(response);
+            }
+
+            public void onFailure(retrofit2.Call<com.fenvora.finnsys.model.response.CaptchaResponse> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        assertTrue(idleUntil(() -> !reply.isEmpty()));
+        assertTrue(reply.get(0).raw().request().url().toString(), reply.get(0).raw().handshake() != null && reply.get(0).body().getId() != null);
+    }
 }

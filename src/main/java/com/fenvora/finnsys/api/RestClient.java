@@ -92,39 +92,39 @@ public class RestClient {
      * NSE calls
      */
     public static void callCreateCustomer(CreateCustomerRequest body, Map<String, Object> params, Callback<String> callback) {
-        RetrofitUtil.getClient("http://api.sample-backend.example:81/nse/v1/", DEFAULT_TIMEOUT).callCreateCustomer(body, params).enqueue(callback);
+        RetrofitUtil.getClient("https://api.sample-backend.example/nse/v1/", DEFAULT_TIMEOUT).callCreateCustomer(body, params).enqueue(callback);
     }
 
     public static void callIinDetails(IinDetailsRequest body, Map<String, Object> params, Callback<String> callback) {
-        RetrofitUtil.getClient("http://api.sample-backend.example:81/nse/v1/", DEFAULT_TIMEOUT).callIinDetails(body, params).enqueue(callback);
+        RetrofitUtil.getClient("https://api.sample-backend.example/nse/v1/", DEFAULT_TIMEOUT).callIinDetails(body, params).enqueue(callback);
     }
 
     public static Observable<String> fetchAddlBankMandate(AdditionalBankMandateRequest body, Map<String, Object> params) {
-        return RetrofitUtil.getClient("http://api.sample-backend.example:81/nse/v1/", DEFAULT_TIMEOUT).fetchAddlBankMandate(body, params);
+        return RetrofitUtil.getClient("https://api.sample-backend.example/nse/v1/", DEFAULT_TIMEOUT).fetchAddlBankMandate(body, params);
     }
 
     public static void callPurchaseTransaction(PurchaseTransactionRequest body, Map<String, Object> params, Callback<String> callback) {
-        RetrofitUtil.getClient("http://api.sample-backend.example:81/nse/v1/", DEFAULT_TIMEOUT).callPurchaseTransaction(body, params).enqueue(callback);
+        RetrofitUtil.getClient("https://api.sample-backend.example/nse/v1/", DEFAULT_TIMEOUT).callPurchaseTransaction(body, params).enqueue(callback);
     }
 
     public static void callRedemptionTransaction(RedemptionTransactionRequest body, Map<String, Object> params, Callback<String> callback) {
-        RetrofitUtil.getClient("http://api.sample-backend.example:81/nse/v1/", DEFAULT_TIMEOUT).callRedemptionTransaction(body, params).enqueue(callback);
+        RetrofitUtil.getClient("https://api.sample-backend.example/nse/v1/", DEFAULT_TIMEOUT).callRedemptionTransaction(body, params).enqueue(callback);
     }
 
     public static void callSwitchTransaction(SwitchTransactionRequest body, Map<String, Object> params, Callback<String> callback) {
-        RetrofitUtil.getClient("http://api.sample-backend.example:81/nse/v1/", DEFAULT_TIMEOUT).callSwitchTransaction(body, params).enqueue(callback);
+        RetrofitUtil.getClient("https://api.sample-backend.example/nse/v1/", DEFAULT_TIMEOUT).callSwitchTransaction(body, params).enqueue(callback);
     }
 
     public static void createMandate(AchMandateRegistrationsRequest body, Map<String, Object> params, Callback<String> callback) {
-        RetrofitUtil.getClient("http://api.sample-backend.example:81/nse/v1/", DEFAULT_TIMEOUT).createMandate(body, params).enqueue(callback);
+        RetrofitUtil.getClient("https://api.sample-backend.example/nse/v1/", DEFAULT_TIMEOUT).createMandate(body, params).enqueue(callback);
     }
 
     public static Observable<String> fetchAchMandateReport(AdditionalBankMandateRequest body, Map<String, Object> params) {
-        return RetrofitUtil.getClient("http://api.sample-backend.example:81/nse/v1/", DEFAULT_TIMEOUT).fetchAchMandateReport(body, params);
+        return RetrofitUtil.getClient("https://api.sample-backend.example/nse/v1/", DEFAULT_TIMEOUT).fetchAchMandateReport(body, params);
     }
 
     public static Observable<String> fetchNseMaster(Map<String, Object> params) {
-        return RetrofitUtil.getClient("http://api.sample-backend.example:81/nse/v1/", DEFAULT_TIMEOUT).fetchNseMaster(params);
+        return RetrofitUtil.getClient("https://api.sample-backend.example/nse/v1/", DEFAULT_TIMEOUT).fetchNseMaster(params);
     }
 
     /**
@@ -143,34 +143,34 @@ public class RestClient {
     }
 
     public static void createBseAccount(BseAccountRequest body, Callback<BaseResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/bse/v2/", DEFAULT_TIMEOUT).createBseAccount(body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/bse/v2/", DEFAULT_TIMEOUT).createBseAccount(body).enqueue(callback);
     }
 
     public static void fetchMyBalance(Map<String, String> fields, Callback<String> callback) {
-        RetrofitUtil.getClient("http://api.sample-backend.example:81", DEFAULT_TIMEOUT).fetchMyBalance(fields).enqueue(callback);
+        RetrofitUtil.getClient("https://api.sample-backend.example", DEFAULT_TIMEOUT).fetchMyBalance(fields).enqueue(callback);
     }
 
     public static void redeemBalance(HashMap<String, String> fields, Callback<String> callback) {
-        RetrofitUtil.getClient("http://api.sample-backend.example:81", DEFAULT_TIMEOUT).redeemBalance(fields).enqueue(callback);
+        RetrofitUtil.getClient("https://api.sample-backend.example", DEFAULT_TIMEOUT).redeemBalance(fields).enqueue(callback);
     }
 
     /**
      * KYC calls
      */
     public static void channelLogin(ChannelLoginRequest body, Callback<ChannelLoginResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).channelLogin(body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).channelLogin(body).enqueue(callback);
     }
 
     public static void createCaptcha(Callback<CaptchaResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).createCaptcha().enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).createCaptcha().enqueue(callback);
     }
 
     public static void verifyCaptcha(String accessToken, String captchaId, Callback<List<CaptchaResponse>> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).verifyCaptcha(accessToken, captchaId).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).verifyCaptcha(accessToken, captchaId).enqueue(callback);
     }
 
     public static void onboardingLogin(String accessToken, OnboardingLoginRequest body, Callback<OnboardingLoginResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).onboardingLogin(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).onboardingLogin(accessToken, body).enqueue(callback);
     }
 
     public static void uploadDocument(String apiToken, MultipartBody.Part type, MultipartBody.Part doc, Callback<UploadDocumentResponse> callback) {
@@ -178,59 +178,59 @@ public class RestClient {
     }
 
     public static void executePOI(String accessToken, DocumentExecuteRequest body, Callback<ExecutePOIResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).executePOI(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).executePOI(accessToken, body).enqueue(callback);
     }
 
     public static void executeAadhaar(String accessToken, DocumentExecuteRequest body, Callback<AadhaarExecuteResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).executeAadhaar(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).executeAadhaar(accessToken, body).enqueue(callback);
     }
 
     public static void executeDL(String accessToken, DocumentExecuteRequest body, Callback<DLExecuteResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).executeDL(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).executeDL(accessToken, body).enqueue(callback);
     }
 
     public static void executePassport(String accessToken, DocumentExecuteRequest body, Callback<PassportExecuteResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).executePassport(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).executePassport(accessToken, body).enqueue(callback);
     }
 
     public static void executeCancelledCheque(String accessToken, DocumentExecuteRequest body, Callback<CancelledChequeExecuteResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).executeCancelledCheque(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).executeCancelledCheque(accessToken, body).enqueue(callback);
     }
 
     public static void executePennyTransfer(String accessToken, DocumentExecuteRequest body, Callback<PennyTransferExecuteResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).executePennyTransfer(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).executePennyTransfer(accessToken, body).enqueue(callback);
     }
 
     public static void execute(String accessToken, DocumentExecuteRequest body, Callback<VerifyBankAccountExecuteResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).execute(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).execute(accessToken, body).enqueue(callback);
     }
 
     public static void generateTransactionId(String accessToken, DocumentExecuteRequest body, Callback<GenerateTransactionIdResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).generateTransactionId(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).generateTransactionId(accessToken, body).enqueue(callback);
     }
 
     public static void executeVideo(String accessToken, VideoExecuteRequest body, Callback<VideoExecuteResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).executeVideo(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).executeVideo(accessToken, body).enqueue(callback);
     }
 
     public static void executeVerificationRequest(String accessToken, ExecuteVerificationRequest body, Callback<ExecuteVerificationResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).executeVerificationRequest(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).executeVerificationRequest(accessToken, body).enqueue(callback);
     }
 
     public static void createContractRequest(String accessToken, CreateContractRequest body, Callback<CreateContractResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).createContractRequest(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).createContractRequest(accessToken, body).enqueue(callback);
     }
 
     public static void saveEsignedContractRequest(String accessToken, DocumentExecuteRequest body, Callback<SaveEsignedContractResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).saveEsignedContractRequest(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).saveEsignedContractRequest(accessToken, body).enqueue(callback);
     }
 
     public static void updateForm(String accessToken, UpdateFormRequest body, Callback<UpdateFormResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).updateForm(accessToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).updateForm(accessToken, body).enqueue(callback);
     }
 
     public static void checkKYCStatus(String customerId, String accessToken, String pageFrom, Callback<CheckKycResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81/kyc/v1/", DEFAULT_TIMEOUT).checkKYCStatus(customerId, accessToken, pageFrom).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).checkKYCStatus(customerId, accessToken, pageFrom).enqueue(callback);
     }
 
     public static void checkVersion(Context context, Map<String, Object> params, Callback<String> callback) {
@@ -238,7 +238,7 @@ public class RestClient {
     }
 
     public static void createTxnAccount(String finapinOnboardingToken, AccountRequest body, Callback<AccountCreateResponse> callback) {
-        RetrofitUtil.getGsonClient("http://api.sample-backend.example:81", DEFAULT_TIMEOUT).createTxnAccount(finapinOnboardingToken, body).enqueue(callback);
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example", DEFAULT_TIMEOUT).createTxnAccount(finapinOnboardingToken, body).enqueue(callback);
     }
 
     /**

@@ -6,7 +6,7 @@ public final class URLConstants {
 
     public static final boolean IS_BSE_LIVE = true;
 
-    public static final String FINTECH_BASE_URL  = "http://api.platform-one.example:81";
+    public static final String FINTECH_BASE_URL  = "https://api.platform-one.example";
     public static final String BSE_BASE_URL = FINTECH_BASE_URL + "/bse/v2/";
     public static final String NSE_BASE_URL = FINTECH_BASE_URL + "/nse/v1/";
     public static final String KYC_BASE_URL = FINTECH_BASE_URL + "/kyc/v1/";
