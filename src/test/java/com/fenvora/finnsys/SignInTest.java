@@ -181,4 +181,18 @@ public class SignInTest {
         assertEquals(200, shown.code());
         assertTrue(shown.body().string().contains("<h1>Disclaimer</h1>"));
     }
+
+    /** A login through the logging interceptor still gets its reply, but the log has no password or token in it. */
+    @Test
+    public void loggedLoginKeepsItsSecretsOutOfTheLog() throws Exception {
+        org.robolectric.shadows.ShadowLog.clear();
+        okhttp3.Response reply = new okhttp3.OkHttpClient.Builder().addInterceptor(new com.fenvora.finnsys.api.RetroLoggingInterceptor()).build()
+                .newCall(new okhttp3.Request.Builder().url("https://www.sample-advisor.example/finnsys/app/master.login.asp")
+                        .header("Authorization", "Bearer tok-4711")
+                        .post(new okhttp3.FormBody.Builder().add("usr", "ravi").add("pwd", "ravi@123").build()).build()).execute();
+        assertTrue(reply.body().string().contains("ravi@123"));
+        String log = "";
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("RetroLoggingInterceptor")) log += item.msg + "\n";
+        assertTrue(log, log.contains("master.login.asp") && !log.contains("tok-4711") && !log.contains("ravi%40123") && !log.contains("ravi@123"));
+    }
 }

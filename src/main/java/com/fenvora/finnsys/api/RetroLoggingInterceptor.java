@@ -36,10 +36,10 @@ public class RetroLoggingInterceptor implements Interceptor{
                 request.method(),
                 request.url(),
                 chain.connection(),
-                request.headers());
+                request.header("Authorization") == null ? request.headers() : request.headers().newBuilder().set("Authorization", "***").build());
 
         if (request.method().compareToIgnoreCase("post")==0) {
-            requestLog = "\n" + requestLog + "\n" + bodyToString(request);
+            requestLog = "\n" + requestLog + "\n" + "(body of " + request.body().contentLength() + " bytes not logged)";
         }
         Log.d("RetroLoggingInterceptor", "request"+"\n" + requestLog);
 
@@ -53,9 +53,9 @@ public class RetroLoggingInterceptor implements Interceptor{
 
         String bodyString = response.body().string();
 
-        Log.d("RetroLoggingInterceptor","response only"+"\n"+bodyString);
+        Log.d("RetroLoggingInterceptor","response only"+"\n"+"(body of " + bodyString.length() + " characters not logged)");
 
-        Log.d("RetroLoggingInterceptor", "response"+"\n" + responseLog + "\n" + bodyString);
+        Log.d("RetroLoggingInterceptor", "response"+"\n" + responseLog);
 
         // The body was consumed above, so hand back a fresh copy
         return response.newBuilder()
