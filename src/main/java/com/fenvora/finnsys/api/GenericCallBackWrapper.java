@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -59,7 +60,7 @@ public class GenericCallBackWrapper<T> implements Callback<T> {
                     }
                 } else
                     genericResponseInterface.onResponse(call, response);
-            } catch (Exception e) {
+            } catch (JSONException e) {
                 genericResponseInterface.onResponse(call, response);
             }
         } else {

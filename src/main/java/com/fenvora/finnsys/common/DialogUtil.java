@@ -64,7 +64,7 @@ public class DialogUtil {
 
     public static void dialogOKWithCallback(Context context, String title, final String message, final IDialogCallback dialogCallback) {
         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(context);
-        if (!TextUtils.isEmpty(message))
+        if (!TextUtils.isEmpty(title))
             alertDialog.setTitle(title);
         alertDialog.setMessage(message).setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -38,6 +38,7 @@ public class RedirectInterceptor implements Interceptor {
                 Utility.dismissProgressDialog();
                 Utility.logout(context);
             }
+            response.close();
             throw new IOException("Permanent redirect");
         }
 
