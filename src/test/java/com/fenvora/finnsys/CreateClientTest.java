@@ -34,7 +34,11 @@ import com.kofigyan.stateprogressbar.StateProgressBar;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -142,6 +146,17 @@ public class CreateClientTest {
     private static void create(CreateClientActivity create) throws Exception {
         view(create, R.id.rlProceed).performClick();
         idleUntil(() -> !message().isEmpty() && !"Please wait...".equals(message()));
+    }
+
+    /** Proceeds and goes back before the next step's list, kept a second at the stand-in, comes. */
+    private void leaveBeforeItsList(CreateClientActivity create, String list) throws Exception {
+        server.changeNext("www.sample-advisor.example/mftools/websvc/" + list, answer -> answer.setHeadersDelay(1, TimeUnit.SECONDS));
+        int steps = create.getSupportFragmentManager().getFragments().size();
+        view(create, R.id.rlProceed).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), idleUntil(() -> create.getSupportFragmentManager().getFragments().size() > steps));
+        create.onBackPressed();
+        long end = System.nanoTime() + 2_000_000_000L;
+        idleUntil(() -> System.nanoTime() > end);
     }
 
     private JSONArray accounts() throws Exception {
@@ -284,6 +299,42 @@ public class CreateClientTest {
         idleUntil(() -> view(again, R.id.rlProceed).isShown() && ((TextView) view(again, R.id.tax_status)).length() > 0);
         view(again, R.id.rlProceed).performClick();
         assertEquals("Multiple account with holding nature single cannot be created.", message());
+    }
+
+    @Test
+    public void noInvestorRecordAndStepsLeftBeforeTheirListsStillGoOn() throws Exception {
+        SignInTest.home("ravi", "ravi@123");
+        server.changeNext("getinvestordetails", answer -> StandInServer.json(new JSONObject().put("code", 0)));
+        CreateClientActivity create = Robolectric.setupActivity(CreateClientActivity.class);
+        idleUntil(() -> view(create, R.id.rlProceed).isShown());
+        pick(create, R.id.tax_status, "Individual");
+        pick(create, R.id.holding_nature, "Single");
+        date(create, R.id.dob, 1980, 7, 15);
+        ((RadioButton) view(create, R.id.rdMale)).setChecked(true);
+        pick(create, R.id.occupation, "Service");
+        type(create, R.id.etPlaceOfBirth, "Pune");
+        view(create, R.id.etAnnualIncome).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        type(create, R.id.nominee_name, "Anita Kumar");
+        type(create, R.id.relation, "Spouse");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            leaveBeforeItsList(create, "bse.state");
+            proceed(create);
+            assertEquals("", text(create, R.id.address_1));
+            type(create, R.id.address_1, "14 Lake View");
+            type(create, R.id.city, "Pune");
+            type(create, R.id.pin_code, "411045");
+            type(create, R.id.mobile, "9876543210");
+            pick(create, R.id.state, "Maharashtra");
+            leaveBeforeItsList(create, "bse.actype");
+            proceed(create);
+            assertEquals(3, step(create));
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

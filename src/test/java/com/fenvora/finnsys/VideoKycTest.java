@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,7 @@ public class VideoKycTest {
 
     private StandInServer server;
     private VideoKYCActivity kyc;
+    private ActivityController<VideoKYCActivity> controller;
 
     /** Signs in as Ravi and opens Video KYC from the home. */
     private VideoKYCActivity open() throws Exception {
@@ -63,7 +66,8 @@ public class VideoKycTest {
         for (int i = 0; i < parts.getChildCount(); i++)
             if (parts.getChildAt(i) instanceof Button && "Video KYC".contentEquals(((Button) parts.getChildAt(i)).getText()))
                 parts.getChildAt(i).performClick();
-        kyc = Robolectric.buildActivity(VideoKYCActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(VideoKYCActivity.class, shadowOf(home).getNextStartedActivity());
+        kyc = controller.setup().get();
         return kyc;
     }
 
@@ -79,6 +83,14 @@ public class VideoKycTest {
 
     private static void click(Fragment fragment, int id) {
         fragment.getView().findViewById(id).performClick();
+    }
+
+    /** The user leaves the app at once and comes back when the step has its answer. */
+    private <T extends Fragment> T awayUntil(Class<T> type) throws Exception {
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        idleUntil(() -> type.isInstance(top()));
+        controller.restart().resume();
+        return awaitTop(type);
     }
 
     private String dialog() throws Exception {
@@ -238,6 +250,33 @@ public class VideoKycTest {
         assertTrue("a new captcha is shown", !first.equals(Kyc.lastCaptchaText()));
         assertEquals(CaptchaFragment.class, top().getClass());
         assertEquals("", SessionUtil.getValueForKey(kyc, "authorization_token"));
+    }
+
+    @Test
+    public void signInAnsweredWhileAwayShowsTheNextStepOnReturn() throws Exception {
+        CaptchaFragment captcha = captcha();
+        type(captcha, R.id.etCaptcha, Kyc.lastCaptchaText());
+        click(captcha, R.id.rlProceed);
+        awayUntil(POIFragment.class);
+        assertFalse(SessionUtil.getValueForKey(kyc, "authorization_token").isEmpty());
+    }
+
+    @Test
+    public void kycSaveWithNoObjectGivesTheFormBackAndOneAnsweredWhileAwayGoesOn() throws Exception {
+        KYCDetailsFragment form = details(0);
+        fill(form);
+        choose(form, R.id.inputOccupation, "Student");
+        choose(form, R.id.inputAnnualIncome, "Below 1 Lac");
+        server.changeNext("api.sample-backend.example/kyc/v1/onboardings/updateForm", answer -> StandInServer.json(new JSONObject().put("object", "")));
+        click(form, R.id.rlProceed);
+        assertTrue("the form comes back", idleUntil(() -> form.getView().findViewById(R.id.rlProceed).isShown()));
+        assertEquals(kyc.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(KYCDetailsFragment.class, top().getClass());
+
+        click(form, R.id.rlProceed);
+        awayUntil(SignatureFragment.class);
+        assertEquals("NO", forms().getJSONObject("fatca").getJSONObject("kycData").getString("pep"));
+        assertEquals("M", kyc.kycData.invGender);
     }
 
     @Test

@@ -75,12 +75,18 @@ public class StandInServer {
         MockResponse serve(Call call) throws Exception;
     }
 
+    /** A test's change to an answer (see changeNext). */
+    public interface Change {
+        MockResponse apply(MockResponse answer) throws Exception;
+    }
+
     private static StandInServer instance;
 
     /** The data as loaded, with everything the app has written since. */
     public JSONObject data;
     private final Map<String, Service> routes = new HashMap<>();
     private final Map<String, Service> portalServices = new HashMap<>();
+    private final Map<String, Change> changes = new java.util.concurrent.ConcurrentHashMap<>();
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -96,6 +102,15 @@ public class StandInServer {
 
     public void reset() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), StandardCharsets.UTF_8));
+        changes.clear();
+    }
+
+    /**
+     * Changes the answer to the next request of a host and path prefix, or of a portal svc, for a
+     * test: to an error, another body or a delay. A reset forgets it.
+     */
+    public void changeNext(String hostPathOrSvc, Change change) {
+        changes.put(hostPathOrSvc, change);
     }
 
     /** A service of one host, by path prefix ("www.bsestarmf.in/MFOrderEntry"). */
@@ -132,7 +147,8 @@ public class StandInServer {
         Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return answer(new Call(request));
+                Call call = new Call(request);
+                return changed(call, answer(call));
             }
         };
         http.setDispatcher(dispatcher);
@@ -171,6 +187,19 @@ public class StandInServer {
             e.printStackTrace();
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }
+    }
+
+    private MockResponse changed(Call call, MockResponse response) {
+        for (String key : changes.keySet()) {
+            Change change = (call.host + call.path).startsWith(key) || key.equals(call.fields.get("svc")) ? changes.remove(key) : null;
+            if (change != null) try {
+                return change.apply(response);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+            }
+        }
+        return response;
     }
 
     public static MockResponse json(Object body) {

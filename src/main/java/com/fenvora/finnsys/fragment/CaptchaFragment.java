@@ -131,10 +131,8 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
 
                 @Override
                 public void onFailure(Call<CaptchaResponse> call, Throwable t) {
+                    Utility.dismissProgressDialog();
                     if (getActivity() != null) {
-                        // Unlike onResponse, the progress dialog is only dismissed when the
-                        // activity still exists.
-                        Utility.dismissProgressDialog();
                         Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -221,13 +219,14 @@ public class CaptchaFragment extends Fragment implements IFragmentVisibleListene
                                 POIFragment poiFragment = POIFragment.newInstance();
                                 // POIFragment is added on top with add, not replace, so this
                                 // fragment stays underneath it, and popping the back stack returns
-                                // here.
+                                // here. The answer may come after the app went to the
+                                // background; the step is then shown when the user returns.
                                 getActivity().getSupportFragmentManager()
                                         .beginTransaction()
                                         .add(R.id.fragment_container, poiFragment)
                                         .addToBackStack(POIFragment.class.getName())
                                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                        .commit();
+                                        .commitAllowingStateLoss();
                             } else {
                                 Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }

@@ -30,6 +30,7 @@ import com.kofigyan.stateprogressbar.StateProgressBar;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -59,6 +60,7 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
     private List<String> accountTypeList;
     private List<String> descriptionList;
     private Map<String, Object> bankMaster;
+    private Disposable disposable;
 
     public static CreateClientBankDetailsFragment newInstance() {
         return new CreateClientBankDetailsFragment();
@@ -145,7 +147,7 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
             // objects[] follows the order of nseMasters, so objects[0] is the BANK response and
             // objects[1] is the ACCOUNT_TYPE response. Reordering the adds above would swap the
             // parsers.
-            Observable.zip(nseMasters, new Function<Object[], Object>() {
+            disposable = Observable.zip(nseMasters, new Function<Object[], Object>() {
                 @Override
                 public Object apply(Object[] objects) throws Exception {
                     // apply runs on the io scheduler, so bankMaster, code and both lists are
@@ -174,6 +176,7 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
+                    Utility.dismissProgressDialog();
                     Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     getActivity().finish();
                 }
@@ -187,7 +190,7 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
     private void fetchBseMaster() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Utility.showProgressDialog(getActivity());
-            RestClient.getBseMaster("bse.actype.asp").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+            disposable = RestClient.getBseMaster("bse.actype.asp").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object response) throws Exception {
                     Utility.dismissProgressDialog();
@@ -205,6 +208,7 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
+                    Utility.dismissProgressDialog();
                     Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     getActivity().finish();
                 }
@@ -485,6 +489,19 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
         ((CreateClientActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.THREE);
         ((CreateClientActivity) getActivity()).showHideState(true);
         super.onResume();
+    }
+
+    /**
+     * Master lists still loading when the view goes are dropped, with their progress dialog, as
+     * their answer would find no view. A new view loads them again.
+     */
+    @Override
+    public void onDestroyView() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+            Utility.dismissProgressDialog();
+        }
+        super.onDestroyView();
     }
 
     private void goToUploadSignature() {

@@ -29,6 +29,7 @@ import com.fenvora.finnsys.common.Utility;
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -63,6 +64,7 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
     private List<String> stateCodeList, stateList, cityList, pincodeList;
     private String cityApiCode;
     private JSONObject jsonObject;
+    private Disposable disposable;
 
     public static CreateClientContactDetailsFragment newInstance() {
         return new CreateClientContactDetailsFragment();
@@ -147,7 +149,7 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
 
         // The gateway decides which master list to load and which section to show. "NSE" uses the
         // XML state API and the dropdown fields. Any other value uses the BSE state list, and
-        // isValidData reads the city and pin_code fields only when the value is "BSE".
+        // the BSE city and pin_code fields.
         if("NSE".equalsIgnoreCase(gwName)) {
             fetchNSEMasters();
         } else {
@@ -187,14 +189,14 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
                 if(!TextUtils.isEmpty(jsonObject.optString("city"))) {
                     // The same JSON value goes into the BSE field or the NSE field, based on
                     // gwName. Only one of these sections is ever shown.
-                    if("BSE".equalsIgnoreCase(gwName)) {
+                    if(!"NSE".equalsIgnoreCase(gwName)) {
                         ((EditText) getView().findViewById(R.id.city)).setText(jsonObject.optString("city"));
                     } else {
                         ((EditText) getView().findViewById(R.id.city_nse)).setText(jsonObject.optString("city"));
                     }
                 }
                 if(!TextUtils.isEmpty(jsonObject.optString("pincode"))) {
-                    if("BSE".equalsIgnoreCase(gwName)) {
+                    if(!"NSE".equalsIgnoreCase(gwName)) {
                         ((EditText) getView().findViewById(R.id.pin_code)).setText(jsonObject.optString("pincode"));
                     } else {
                         ((EditText) getView().findViewById(R.id.pin_code_nse)).setText(jsonObject.optString("pincode"));
@@ -223,7 +225,7 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
             params.put("baseUrl", baseUrl);
             params.put("apiName", "STATE");
             Utility.showProgressDialog(getActivity());
-            RestClient.fetchNseMaster(params).subscribeOn(Schedulers.io())
+            disposable = RestClient.fetchNseMaster(params).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
                         @Override
@@ -245,6 +247,7 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            Utility.dismissProgressDialog();
                             Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             getActivity().finish();
                         }
@@ -472,7 +475,7 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
     private void fetchStateMaster() {
         if(NetworkUtil.isConnectedToInternet(getActivity())) {
             Utility.showProgressDialog(getActivity());
-            RestClient.getBseMaster("bse.state.asp").subscribeOn(Schedulers.io())
+            disposable = RestClient.getBseMaster("bse.state.asp").subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Object>() {
                         @Override
@@ -499,6 +502,7 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            Utility.dismissProgressDialog();
                             Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             getActivity().finish();
                         }
@@ -554,7 +558,7 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
         // hidden.
         address1 = ((EditText) getView().findViewById(R.id.address_1)).getText().toString();
         address2 = ((EditText) getView().findViewById(R.id.address_2)).getText().toString();
-        if("BSE".equalsIgnoreCase(gwName)) {
+        if(!"NSE".equalsIgnoreCase(gwName)) {
             city = ((EditText) getView().findViewById(R.id.city)).getText().toString();
             pinCode = ((EditText) getView().findViewById(R.id.pin_code)).getText().toString();
         } else {
@@ -573,6 +577,10 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
 
         if(TextUtils.isEmpty(address1)) {
             Toast.makeText(getActivity(), "Address Line 1 is required.", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if(TextUtils.isEmpty(city)) {
+            Toast.makeText(getActivity(), "City is required.", Toast.LENGTH_SHORT).show();
             return false;
         }
         // stateCode is set only by picking from the state dialog, so text typed into the state
@@ -643,5 +651,18 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
         ((CreateClientActivity) getActivity()).setStateProgressBar(StateProgressBar.StateNumber.TWO);
         ((CreateClientActivity) getActivity()).showHideState(true);
         super.onResume();
+    }
+
+    /**
+     * A state list still loading when the view goes is dropped, with its progress dialog, as its
+     * answer would find no view. A new view loads it again.
+     */
+    @Override
+    public void onDestroyView() {
+        if(disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+            Utility.dismissProgressDialog();
+        }
+        super.onDestroyView();
     }
 }

@@ -557,8 +557,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
 
     /**
      * Keys and values here are what the contact-details fragment reads, so renaming a key breaks
-     * that step. jsonObject comes from getInvestorDetails and must already be loaded when this
-     * runs.
+     * that step. jsonObject comes from getInvestorDetails; without it the next step is left
+     * unfilled.
      */
     private void moveToContactDetails() {
         Bundle bundle = new Bundle();
@@ -598,8 +598,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
         bundle.putString("countryOfBirth", countryOfBirth);
         bundle.putString("annualIncome", annualIncome);
         // Depends on getInvestorDetails having returned at least one result. Before that,
-        // jsonObject is null.
-        bundle.putString("userInfo", jsonObject.toString());
+        // jsonObject is null and an empty userInfo is sent.
+        bundle.putString("userInfo", jsonObject != null ? jsonObject.toString() : "");
         bundle.putString("occupationDesc", ((TextView) getView().findViewById(R.id.occupation)).getText().toString());
         bundle.putString("taxStatusDesc", ((TextView) getView().findViewById(R.id.tax_status)).getText().toString());
         bundle.putString("secondApplicantDob", dob2);

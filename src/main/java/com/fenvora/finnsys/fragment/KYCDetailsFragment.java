@@ -235,6 +235,11 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                                 if (getActivity() != null)
                                     if (!TextUtils.isEmpty(response.body().getObject()))
                                         updateFatcaForm();
+                                    else {
+                                        progressBar.setVisibility(View.GONE);
+                                        rlProceed.setVisibility(View.VISIBLE);
+                                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                    }
                             }
                             else {
                                 if (response.errorBody() != null) {
@@ -242,12 +247,14 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
                                         // The message is read from the first entry of
                                         // error.details. If the error body does not have that
-                                        // shape, the exception is swallowed and no dialog appears,
-                                        // but the buttons are still restored below.
+                                        // shape, the generic error is shown instead, and the
+                                        // buttons are still restored below.
                                         String errorMessage = jsonObject.getJSONObject("error").optJSONArray("details")
                                                 .optJSONObject(0).optString("message");
                                         DialogUtil.showDialog(getActivity(), "", errorMessage);
                                     } catch (Exception e) {
+                                        if (getActivity() != null)
+                                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 // Control returns to the user whether or not an error message
@@ -304,12 +311,13 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                                         SignatureFragment signatureFragment = SignatureFragment.newInstance();
                                         // The signature screen is added on top of this fragment
                                         // and put on the back stack, so pressing back returns to
-                                        // this form.
+                                        // this form. The answer may come after the app went to
+                                        // the background; the step is then shown on return.
                                         getActivity().getSupportFragmentManager().beginTransaction()
                                                 .add(R.id.fragment_container, signatureFragment)
                                                 .addToBackStack(SignatureFragment.class.getName())
                                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                                                .commit();
+                                                .commitAllowingStateLoss();
                                         // The activity's kycData is updated only after both the
                                         // KYC and FATCA saves have returned a non-empty object.
                                         // Values typed into a form that never reached this point
@@ -331,6 +339,8 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                                                 .optJSONObject(0).optString("message");
                                         DialogUtil.showDialog(getActivity(), "", errorMessage);
                                     } catch (Exception e) {
+                                        if (getActivity() != null)
+                                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 progressBar.setVisibility(View.GONE);
@@ -348,8 +358,11 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                         }
                     });
         }
-        else
+        else {
+            progressBar.setVisibility(View.GONE);
+            rlProceed.setVisibility(View.VISIBLE);
             Toast.makeText(getActivity(),getString(R.string.internet_connection_error),Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
