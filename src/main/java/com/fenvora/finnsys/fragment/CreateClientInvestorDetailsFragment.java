@@ -807,6 +807,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            Utility.dismissProgressDialog();
                             if (getActivity() != null) {
                                 String message = getString(R.string.error_generic_with_error_code) + throwable.getMessage();
                                 DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), message);
@@ -905,6 +906,7 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            Utility.dismissProgressDialog();
                             if (getActivity() != null) {
                                 String message = getString(R.string.error_generic_with_error_code) + throwable.getMessage();
                                 DialogUtil.showErrorDialog(getActivity(), getString(R.string.dialog_title_error), message);
