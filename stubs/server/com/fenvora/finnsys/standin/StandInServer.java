@@ -81,6 +81,8 @@ public class StandInServer {
     public JSONObject data;
     private final Map<String, Service> routes = new HashMap<>();
     private final Map<String, Service> portalServices = new HashMap<>();
+    /** A reply the next request to a portal service (by its svc) gets instead of its own: a failure, say. */
+    public final Map<String, MockResponse> next = new java.util.concurrent.ConcurrentHashMap<>();
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -96,6 +98,7 @@ public class StandInServer {
 
     public void reset() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), StandardCharsets.UTF_8));
+        next.clear();
     }
 
     /** A service of one host, by path prefix ("www.bsestarmf.in/MFOrderEntry"). */
@@ -157,6 +160,8 @@ public class StandInServer {
         try {
             Service service = null;
             if (call.path.endsWith("/finnsys/app/master.service.asp")) {
+                MockResponse instead = next.remove(call.field("svc"));
+                if (instead != null) return instead;
                 service = portalServices.get(call.field("svc"));
                 if (service != null && !SignIn.checkServiceLogin(this, call)) return json(new JSONObject().put("code", 0).put("responsecode", "-1"));
             } else {
