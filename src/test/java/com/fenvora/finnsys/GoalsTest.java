@@ -38,6 +38,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -258,13 +261,18 @@ public class GoalsTest {
         assertEquals("12% MODERATE 4% 80 years", shown(result, R.id.assumed_roi) + " " + shown(result, R.id.risk_approach) + " "
                 + shown(result, R.id.retirement_roi) + " " + shown(result, R.id.years_value));
 
-        // a longer life, then a higher return: the same goal is recomputed
-        ((SeekBar) result.findViewById(R.id.years_seekbar)).setProgress(85 - (goal.getInt("ret_age") + 1));
+        // a longer life, then a higher return: the same goal is recomputed after each
+        SeekBar life = result.findViewById(R.id.years_seekbar);
+        life.setProgress(85 - (goal.getInt("ret_age") + 1));
+        shadowOf(life).getOnSeekBarChangeListener().onStopTrackingTouch(life);
+        assertTrue(idleUntil(() -> !monthly.equals(shown(result, R.id.required_monthly_savings))));
+        String longer = shown(result, R.id.required_monthly_savings);
+        assertEquals(Utility.currencyFormat(100000 * goalsOf("102").getJSONObject(0).getDouble("monthly_invest")) + " 85", longer + " " + goalsOf("102").getJSONObject(0).getInt("life_exp"));
         tap(result, R.id.assumed_roi_container);
         Dialog roi = dialog();
         ((SeekBar) roi.findViewById(R.id.roi_seekbar)).setProgress(16 - 8);
         press(roi, DialogInterface.BUTTON_POSITIVE);
-        idleUntil(() -> !monthly.equals(shown(result, R.id.required_monthly_savings)));
+        idleUntil(() -> !longer.equals(shown(result, R.id.required_monthly_savings)));
         JSONArray kept = goalsOf("102");
         assertEquals(1, kept.length());
         JSONObject recomputed = kept.getJSONObject(0);
@@ -366,13 +374,48 @@ public class GoalsTest {
         idleUntil(() -> !text(goals).contains("Child Education"));
         assertEquals(1, goalsOf("101").length());
         assertEquals("1 Targets Created", goals.getSupportActionBar().getSubtitle().toString());
-        // the card that takes the deleted one's place shows none of its linked holdings
+        // the card that takes the deleted one's place shows none of its linked holdings, and stays folded
         assertFalse(text(goals), text(goals).contains("Sample Bluechip Equity Fund - Growth"));
+        assertFalse(card(goals, "Holiday").findViewById(R.id.rlExpandedView).isShown());
 
         tap(card(goals, "Holiday"), R.id.imgDelete);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> goals.findViewById(R.id.cvNoGoals).isShown());
         assertEquals("", goals.getSupportActionBar().getSubtitle().toString());
+    }
+
+    /** The screen on top goes, as on rotation, before the reply to its request comes; the reply changes nothing there. */
+    private static void leave(FragmentActivity activity) throws InterruptedException {
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragments.get(fragments.size() - 1)).commitNow();
+        assertTrue(idleUntil(() -> !waiting.isShowing()));
+    }
+
+    @Test
+    public void repliesAfterTheirScreenHasGoneAreDropped() throws Exception {
+        ProfileActivity home = home("ravi", "ravi@123");
+        GoalsActivity goals = targets(home);
+        // the goal's form, before its data comes
+        card(goals, "Child Education").findViewById(R.id.imgModify).performClick();
+        goals.getSupportFragmentManager().executePendingTransactions();
+        leave(goals);
+        // a new goal's result, before its recompute comes
+        shadowOf(goals).clickMenuItem(R.id.action_add_goal);
+        idleUntil(() -> goals.getSupportFragmentManager().getFragments().size() == 2);
+        tap(top(goals), R.id.rlRetirement);
+        idleUntil(() -> top(goals).findViewById(R.id.value_today) != null && top(goals).findViewById(R.id.scroll_view).isShown());
+        type(top(goals), R.id.value_today, "50000");
+        SeekBar life = saveNew(goals).findViewById(R.id.years_seekbar);
+        shadowOf(life).getOnSeekBarChangeListener().onStopTrackingTouch(life);
+        leave(goals);
+        // the list, before its delete fails
+        GoalsActivity list = targets(home);
+        server().next.put("deletegoal", new MockResponse().setResponseCode(500).setHeadersDelay(1, TimeUnit.SECONDS));
+        tap(card(list, "Child Education"), R.id.imgDelete);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        leave(list);
+        assertEquals(2, goalsOf("101").length());
     }
 
     @Test

@@ -189,6 +189,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         Utility.dismissProgressDialog();
+                        if (getView() == null) return;
 
                         if (response.body() != null) {
                             try {
@@ -208,12 +209,14 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                     @Override
                     public void onResponseError() {
                         Utility.dismissProgressDialog();
+                        if (getView() == null) return;
                         getView().findViewById(R.id.scroll_view).setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Utility.dismissProgressDialog();
+                        if (getView() == null) return;
                         Toast.makeText(getActivity(), getString(R.string.generic_error),
                                 Toast.LENGTH_LONG).show();
                         getView().findViewById(R.id.scroll_view).setVisibility(View.VISIBLE);
@@ -443,6 +446,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
             ((TextView) getView().findViewById(R.id.formatted_value_today)).setText("Rs " + Utility.currencySuffixFormat(presentValue));
         } else {
             ((TextView) getView().findViewById(R.id.formatted_value_today)).setText("-");
+            ((TextView) getView().findViewById(R.id.future_value)).setText("-");
         }
     }
 
@@ -692,6 +696,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         Utility.dismissProgressDialog();
+                        if (getActivity() == null) return;
 
                         if (response.body() != null) {
                             try {
@@ -759,6 +764,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Utility.dismissProgressDialog();
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     }
                 }));
@@ -806,7 +812,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
         } else {
             EditText goal_name = (EditText) getView().findViewById(R.id.goal_name);
             value_today.setHintTextColor(goal_name.getCurrentHintTextColor());
-            value_today.setBackgroundDrawable(goal_name.getBackground());
+            value_today.setBackgroundDrawable(goal_name.getBackground().getConstantState().newDrawable());
         }
 
         return true;

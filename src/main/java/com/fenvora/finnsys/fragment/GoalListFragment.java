@@ -36,6 +36,7 @@ import com.fenvora.finnsys.common.SessionUtil;
 import com.fenvora.finnsys.common.Utility;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +56,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
     private List<JSONObject> goalsList;
     private GoalsAdapter goalsAdapter;
     private HashMap<String, JSONArray> linkedSchemes;
+    private HashSet<String> expandedGoals = new HashSet<>();
     private String selectedGoalId = "";
     private int selectedPosition = 0;
     private boolean isFirsttime = true;
@@ -232,6 +234,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
                                     Utility.dismissProgressDialog();
+                                    if (getActivity() == null) return;
                                     if (response.body() != null) {
                                         try {
                                             JSONObject goalsJson = new JSONObject(response.body()
@@ -270,6 +273,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
                                     Utility.dismissProgressDialog();
+                                    if (getActivity() == null) return;
                                     Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                     if (goalsList.isEmpty()) {
                                         cvNoGoals.setVisibility(View.VISIBLE);
@@ -405,6 +409,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {
                                 Utility.dismissProgressDialog();
+                                if (getActivity() == null) return;
                                 Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
                         }));
@@ -495,9 +500,11 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                     @Override
                     public void onClick(View view) {
                         if (holder.rlExpandedView.getVisibility() == View.VISIBLE) {
+                            expandedGoals.remove(goal.optString("gid"));
                             holder.imgExpandCollapse.setRotation(180);
                             holder.rlExpandedView.setVisibility(View.GONE);
                         } else {
+                            expandedGoals.add(goal.optString("gid"));
                             holder.imgExpandCollapse.setRotation(0);
                             holder.rlExpandedView.setVisibility(View.VISIBLE);
                         }
@@ -563,6 +570,12 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                     isFirsttime = false;
                     holder.imgExpandCollapse.setRotation(0);
                     holder.rlExpandedView.setVisibility(View.VISIBLE);
+                    expandedGoals.add(goal.optString("gid"));
+                } else {
+                    // a recycled card shows its own goal's state, not the last goal's
+                    boolean expanded = expandedGoals.contains(goal.optString("gid"));
+                    holder.imgExpandCollapse.setRotation(expanded ? 0 : 180);
+                    holder.rlExpandedView.setVisibility(expanded ? View.VISIBLE : View.GONE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -646,7 +659,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
             View itemView = null;
             if (!Config.IS_COMMON && !Config.IS_CUSTOM_WITH_COMMON_UI) {
                 itemView = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.custom_item_goal, parent, false);
+                        .inflate(R.layout.custom_item_linked_scheme, parent, false);
             } else {
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_linked_scheme, parent, false);

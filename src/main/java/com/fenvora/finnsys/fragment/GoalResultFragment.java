@@ -88,8 +88,8 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     ((TextView) getView().findViewById(R.id.years_value))
                             .setText((1 + retirementAge + progress) + " years");
-                    // Each slider move updates C_LIFE_EXP_1 but does not recompute; the new value
-                    // is only sent with the next request.
+                    // Each slider move updates C_LIFE_EXP_1; the goal is recomputed with it when the
+                    // user lets go of the slider.
                     params.put("C_LIFE_EXP_1", 1 + retirementAge + progress);
                 }
 
@@ -100,7 +100,7 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-
+                    getGoalResult();
                 }
             });
             // Runs after the listener is attached, so it sets C_LIFE_EXP_1 to 80 before the first
@@ -274,7 +274,8 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
 
     /**
      * Sends the current params and fills the view from the first result. Each callback dismisses
-     * the progress dialog and reveals the result scroll, whether the call succeeds or fails.
+     * the progress dialog and, while the view is there, reveals the result scroll, whether the call
+     * succeeds or fails.
      */
     private void getGoalResult() {
         Utility.showProgressDialog(getActivity());
@@ -282,6 +283,7 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Utility.dismissProgressDialog();
+                if (getView() == null) return;
                 if (response.body() != null) {
                     try {
                         JSONObject json = new JSONObject(response.body().toString());
@@ -318,6 +320,7 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
                             Toast.makeText(getActivity(), json.getJSONArray("errmsg").toString(), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -327,13 +330,15 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
             @Override
             public void onResponseError() {
                 Utility.dismissProgressDialog();
+                if (getView() == null) return;
                 getView().findViewById(R.id.goal_result_scroll).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                 Utility.dismissProgressDialog();
+                if (getView() == null) return;
+                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                 getView().findViewById(R.id.goal_result_scroll).setVisibility(View.VISIBLE);
             }
         }));
