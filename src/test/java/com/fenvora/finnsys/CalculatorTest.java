@@ -23,7 +23,9 @@ import com.fenvora.finnsys.activity.ProfileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,7 +133,23 @@ public class CalculatorTest {
         type(sip, R.id.etYears, "10");
         proceed.performClick();
         assertEquals("Please select percentage", ShadowToast.getTextOfLatestToast());
+        // a lone point is no rate either
+        type(sip, R.id.etReturns, ".");
+        ShadowToast.reset();
+        proceed.performClick();
+        assertEquals("Please select percentage", ShadowToast.getTextOfLatestToast());
         assertFalse(text(sip).contains("Wealth Gain"));
+    }
+
+    @Test
+    public void resultScreenRecreatedAfterRotationDoesNotCrash() throws Exception {
+        ActivityController<CalculatorActivity> controller = Robolectric.buildActivity(CalculatorActivity.class,
+                open("SIP Calculator", CalculatorActivity.class).getIntent()).setup();
+        controller.get().findViewById(R.id.rlProceed).performClick();
+        idleUntil(() -> text(controller.get()).contains("Wealth Gain"));
+        controller.recreate();
+        idleUntil(() -> true);
+        assertEquals("FV - SIP Calculator", controller.get().getTitle().toString());
     }
 
     @Test
@@ -158,12 +176,12 @@ public class CalculatorTest {
         etYears.setText("");
         assertEquals(0, years.getProgress());
 
-        // the rate bar is one half-percent step ahead of the text, the result uses the text
+        // the rate bar and the text show the same rate
         rate.setProgress(22);
-        assertEquals("11.5", etReturns.getText().toString());
+        assertEquals("11", etReturns.getText().toString());
         assertEquals(22, rate.getProgress());
         rate.setProgress(21);
-        assertEquals("11", etReturns.getText().toString());
+        assertEquals("10.5", etReturns.getText().toString());
         rate.setProgress(1);
         assertEquals("1", etReturns.getText().toString());
         assertEquals(0, rate.getProgress());

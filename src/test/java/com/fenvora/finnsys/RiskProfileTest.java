@@ -5,6 +5,7 @@ import static com.fenvora.finnsys.standin.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,21 @@ public class RiskProfileTest {
         assertEquals("Aggressive", investor.getString("risk_profile"));
         EditProfileActivity profile = SignInTest.next(risk, EditProfileActivity.class);
         assertTrue(text(profile), text(profile).contains("Ravi Kumar\nEmail\nravi@mail.example\nDate of birth\n15-Aug-1980"));
+    }
+
+    @Test
+    public void profileCalculatedAfterItsScreenHasGoneIsKept() throws Exception {
+        StandInServer server = StandInServer.get();
+        RiskProfileActivity risk = CalculatorTest.open("Risk Profile", RiskProfileActivity.class);
+        for (int i = 0; i < FIRST.length; i++) choose(risk, FIRST[i], new String[]{"Graduate", "Student", "Junior Level (executives, trainess etc)", "1", "0"}[i]);
+        proceed(risk, "CALCULATE RISK PROFILE");
+        for (int i = 0; i < SECOND.length; i++) choose(risk, SECOND[i], new String[]{"No", "Less than 10%", "No assets", "Regular income flow", "Based on primary information only", "Danger - Stay away"}[i]);
+        risk.findViewById(R.id.rlProceed).performClick();
+        // the screen goes, as on rotation, before the reply comes
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        risk.getSupportFragmentManager().beginTransaction().remove(risk.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).commitNow();
+        assertTrue(idleUntil(() -> !waiting.isShowing()));
+        assertEquals("Conservative", SignIn.investor(server, "101").getString("risk_profile"));
     }
 
     @Test

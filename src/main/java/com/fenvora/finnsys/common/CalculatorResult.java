@@ -1,9 +1,10 @@
 package com.fenvora.finnsys.common;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /** What a calculator hands to its result screen. */
-public class CalculatorResult {
+public class CalculatorResult implements Serializable {
 
     private HashMap<String, String> inputData;
     private HashMap<String, String> graphSummary;

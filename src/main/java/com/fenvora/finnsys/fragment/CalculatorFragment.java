@@ -187,8 +187,7 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
 
     /**
      * Fills calculatorResult for SIP (type 1) or lumpsum (type 2) and returns false after a toast
-     * if any field is empty. A field holding only "." would throw NumberFormatException from the
-     * parse.
+     * if any field is empty. A rate holding only "." counts as empty.
      */
     private boolean calculateAmount() {//SIP and Lumpsum
         if (TextUtils.isEmpty(etAmount.getText().toString())) {
@@ -201,7 +200,7 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
             return false;
         }
 
-        if (TextUtils.isEmpty(etReturns.getText().toString())) {
+        if (TextUtils.isEmpty(etReturns.getText().toString().replace(".", ""))) {
             Toast.makeText(getActivity(), "Please select percentage", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -305,7 +304,7 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
             return false;
         }
 
-        if (TextUtils.isEmpty(etReturns.getText().toString())) {
+        if (TextUtils.isEmpty(etReturns.getText().toString().replace(".", ""))) {
             Toast.makeText(getActivity(), "Please select percentage", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -514,9 +513,9 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             sbPercent.setOnSeekBarChangeListener(null);
-            // Rates of 1% or less park the bar at 0. Above that, each step is 0.5%, so 12 gives
-            // progress 24 and 12.3 truncates to 24.
-            if (!TextUtils.isEmpty(etReturns.getText().toString()) && Double.parseDouble(etReturns.getText().toString()) > 1) {
+            // Rates of 1% or less, and a lone ".", park the bar at 0. Above that, each step is
+            // 0.5%, so 12 gives progress 24 and 12.3 truncates to 24.
+            if (!TextUtils.isEmpty(etReturns.getText().toString().replace(".", "")) && Double.parseDouble(etReturns.getText().toString()) > 1) {
                 int progress = (int) (Double.parseDouble(etReturns.getText().toString()) / 0.5);
                 sbPercent.setProgress(progress);
             } else {
@@ -537,9 +536,8 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (progress > 1) {
                 etReturns.removeTextChangedListener(returnsTextWatcher);
-                // This mapping is offset by one step from the watcher's text/0.5. Progress 24
-                // shows 12.5, not 12, so a typed rate and the bar's rate differ by 0.5.
-                double newProgress = progress * 0.5 + 0.5;
+                // The inverse of the watcher's text/0.5, so progress 24 shows 12.
+                double newProgress = progress * 0.5;
                 // Whole rates are written without ".0", so 12.0 shows as "12".
                 if ((newProgress % 1.0) == 0) {
                     etReturns.setText((int) newProgress + "");

@@ -26,8 +26,8 @@ import java.util.HashMap;
 
 /**
  * Fragment that shows one calculator result as a two-slice pie chart, an input table and a summary
- * table. setResult must be called before the view is created, because init reads calculatorResult
- * with no null check.
+ * table. setResult must be called before the view is created; the result is kept in the
+ * arguments, so a recreated fragment shows it again.
  */
 public class CalculatorResultFragment extends Fragment implements
         IFragmentVisibleListener {
@@ -66,6 +66,7 @@ public class CalculatorResultFragment extends Fragment implements
      * the Context for colours and layout managers.
      */
     private void init() {
+        calculatorResult = (CalculatorResult) getArguments().getSerializable("calculator_result");
         rvInputData = getView().findViewById(R.id.rvInputData);
         tvGraphTitle = getView().findViewById(R.id.tvGraphTitle);
         tvLegendLeft = getView().findViewById(R.id.tvLegendLeft);
@@ -111,11 +112,13 @@ public class CalculatorResultFragment extends Fragment implements
     }
 
     /**
-     * Call this before the fragment's view is created. The object is held by reference and is not
-     * saved in the fragment's state, so it is gone if the fragment is recreated.
+     * Call this before the fragment is added. The result goes into the arguments, which are saved
+     * with the fragment's state, so it is there again if the fragment is recreated.
      */
     public void setResult(CalculatorResult calculatorResult) {
-        this.calculatorResult = calculatorResult;
+        Bundle args = new Bundle();
+        args.putSerializable("calculator_result", calculatorResult);
+        setArguments(args);
     }
 
     /**

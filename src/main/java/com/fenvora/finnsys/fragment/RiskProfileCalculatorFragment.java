@@ -214,6 +214,7 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             Utility.dismissProgressDialog();
+                            if (getActivity() == null) return;
 
                             if (response.body() != null) {
                                 try {
@@ -240,8 +241,9 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             Utility.dismissProgressDialog();
+                            if (getActivity() == null) return;
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
                     }));
 
@@ -279,6 +281,7 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             Utility.dismissProgressDialog();
+                            if (getActivity() == null) return;
 
                             if (response.body() != null) {
                                 try {
@@ -303,8 +306,9 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             Utility.dismissProgressDialog();
+                            if (getActivity() == null) return;
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
                     }));
         } else {
