@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -49,6 +50,7 @@ public class SIPFragment extends Fragment {
 
             displaySip(rootView, sipObject);
         } catch (JSONException e) {
+            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
 
