@@ -81,7 +81,7 @@ public class Purse {
             String today = LocalDate.now().format(DATE);
             holding.put("units", holding.getDouble("units") - units).put("last_txn_date", today);
             server.data.getJSONArray("txns").put(new JSONObject().put("folio", holding.getString("folio")).put("date", today)
-                    .put("type", "Redemption").put("amount", amount).put("units", Math.round(units * 1000) / 1000.0).put("nav", nav));
+                    .put("type", "Redemption").put("amount", amount).put("units", Math.round(units * 1000) / 1000.0).put("nav", nav).put("mobile", call.field("mobile")));
             return reply(true, "Withdrawal of Rs. " + money(amount) + " from folio " + holding.getString("folio") + " placed");
         });
     }

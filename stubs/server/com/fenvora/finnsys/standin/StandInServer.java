@@ -81,6 +81,8 @@ public class StandInServer {
     public JSONObject data;
     private final Map<String, Service> routes = new HashMap<>();
     private final Map<String, Service> portalServices = new HashMap<>();
+    /** Replies given once instead of the service's, by svc or host and path (a test's error or delay); reset forgets them. */
+    public final Map<String, MockResponse> once = new java.util.concurrent.ConcurrentHashMap<>();
     private final MockWebServer http = new MockWebServer();
     private final MockWebServer https = new MockWebServer();
 
@@ -96,6 +98,7 @@ public class StandInServer {
 
     public void reset() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), StandardCharsets.UTF_8));
+        once.clear();
     }
 
     /** A service of one host, by path prefix ("www.bsestarmf.in/MFOrderEntry"). */
@@ -155,6 +158,8 @@ public class StandInServer {
 
     private MockResponse answer(Call call) {
         try {
+            MockResponse instead = once.remove(call.path.endsWith("/finnsys/app/master.service.asp") ? call.field("svc") : call.host + call.path);
+            if (instead != null) return instead;
             Service service = null;
             if (call.path.endsWith("/finnsys/app/master.service.asp")) {
                 service = portalServices.get(call.field("svc"));
