@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -179,9 +180,11 @@ public class HoldingsTest {
         assertTrue(text(investments, StocksFragment.class).contains("Infra Shares Ltd\nDemat ID # DEMAT-1201\nRavi Kumar\nCurrent value\n₹20,600"));
         assertEquals("FD-889901 BOND-4410", folios(investments, FixedInterestFragment.class));
         assertTrue(text(investments, FixedInterestFragment.class).contains("Ravi Kumar (Group Head)\nSort by ▾\nCurrent Value"));
+        assertTrue(text(investments, FixedInterestFragment.class).contains("Risk\nLow\n"));
         assertEquals("SGB-22019", folios(investments, PreciousMetalFragment.class));
         assertTrue(text(investments, PreciousMetalFragment.class).contains("₹61,500"));
         assertTrue(text(investments, PreciousMetalFragment.class).contains("Gain\n₹9,500"));
+        assertTrue(text(investments, PreciousMetalFragment.class).contains("Risk\nModerate\n"));
     }
 
     @Test
@@ -366,6 +369,19 @@ public class HoldingsTest {
         MyInvestmentsActivity again = shown(Robolectric.buildActivity(MyInvestmentsActivity.class,
                 new Intent(home, MyInvestmentsActivity.class).putExtra("goal_id", "501")).setup().get());
         assertEquals("ALREADY MAPPED", ((TextView) row(again, MutualFundFragment.class, 1).findViewById(R.id.tvTransact)).getText().toString());
+    }
+
+    @Test
+    public void aMappingAnsweredAfterTheScreenIsGoneIsKeptWithoutACrash() throws Exception {
+        for (Class<? extends Fragment> type : java.util.Arrays.asList(MutualFundFragment.class, StocksFragment.class, FixedInterestFragment.class, PreciousMetalFragment.class)) {
+            ActivityController<MyInvestmentsActivity> controller = Robolectric.buildActivity(MyInvestmentsActivity.class,
+                    new Intent(home, MyInvestmentsActivity.class).putExtra("goal_id", "501")).setup();
+            int mapped = server.data.getJSONArray("goal_mappings").length();
+            row(shown(controller.get()), type, 0).findViewById(R.id.rlTransact).performClick();
+            controller.pause().stop().destroy();
+            assertTrue(type.getSimpleName(), idleUntil(() -> server.data.optJSONArray("goal_mappings").length() > mapped));
+            settle();
+        }
     }
 
     @Test

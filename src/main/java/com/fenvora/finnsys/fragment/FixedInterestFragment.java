@@ -239,7 +239,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
 
             holder.tvNetGainLoss.setText("₹" + Utility.currencyFormat(investment.getProfiltLoss()));
 
-            holder.riskCategory.setText("Very Aggressive");
+            holder.riskCategory.setText(investment.getRiskCategory());
 
             holder.xirr.setText(investment.getXirr() + " p.a.");
 
@@ -550,14 +550,17 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                         Utility.dismissProgressDialog();
 
-                        if (response.body() != null) {
+                        if (response.body() != null && getActivity() != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
                                 if (jsonObject.getInt("code") == 1) {
                                     getActivity().finish();
+                                } else {
+                                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -565,7 +568,9 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
                     @Override
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable throwable) {
                         Utility.dismissProgressDialog();
-                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override

@@ -714,16 +714,20 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         Utility.dismissProgressDialog();
-                        if(response.body()!=null){
+                        if(response.body()!=null && getActivity()!=null){
                             try{
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
                                 int code = jsonObject.getInt("code");
                                 if(code == 1){
                                     getActivity().finish();
                                 }
+                                else{
+                                    Toast.makeText(getActivity(),getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                                }
 
                             }catch (JSONException ex){
                                 ex.printStackTrace();
+                                Toast.makeText(getActivity(),getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -738,7 +742,9 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         Utility.dismissProgressDialog();
-                        Toast.makeText(getActivity(),getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        if(getActivity()!=null){
+                            Toast.makeText(getActivity(),getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                        }
 
                     }
                 });

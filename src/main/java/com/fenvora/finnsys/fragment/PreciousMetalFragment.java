@@ -238,7 +238,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
             holder.balanceUnits.setText(investment.getBalanceUnits().toString());
             holder.lastTrxDate.setText(investment.getLastTransactionDate());
             holder.tvNetGainLoss.setText("\u20b9" + Utility.currencyFormat(investment.getProfiltLoss()));
-            holder.riskCategory.setText("Very Aggressive");
+            holder.riskCategory.setText(investment.getRiskCategory());
             holder.xirr.setText(investment.getXirr() + " p.a.");
 
             displayCostValue(investment, holder);
@@ -522,14 +522,17 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Utility.dismissProgressDialog();
-                if (response.body() != null) {
+                if (response.body() != null && getActivity() != null) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body().toString());
                         if (mainResponse.getInt("code") == 1) {
                             getActivity().finish();
+                        } else {
+                            Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -542,7 +545,9 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Utility.dismissProgressDialog();
-                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                }
             }
         }));
     }
