@@ -25,6 +25,10 @@ import com.fenvora.finnsys.activity.ProfileActivity;
 import com.fenvora.finnsys.activity.SelectInvestorActivity;
 import com.fenvora.finnsys.standin.StandInServer;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,11 +46,19 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w411dp-h891dp")
 public class PurseTest {
 
+    private StandInServer server;
     private ProfileActivity home;
 
     @Before
     public void signIn() throws Exception {
+        server = StandInServer.get();
         home = SignInTest.home("ravi", "ravi@123");
+    }
+
+    /** The mobile the last withdrawal was placed with. */
+    private String lastWithdrawalMobile() throws Exception {
+        JSONArray txns = server.data.getJSONArray("txns");
+        return txns.getJSONObject(txns.length() - 1).getString("mobile");
     }
 
     /** Clicks the home's entry and opens the activity it starts. */
@@ -114,6 +127,7 @@ public class PurseTest {
 
         withdraw(purse, "5000");
         dialogShowing("Withdrawal of Rs. 5,000 from folio PURSE-101-A placed");
+        assertEquals("9876543210", lastWithdrawalMobile());
         ShadowDialog.getLatestDialog().dismiss();
         purse.findViewById(R.id.cvPassbook).performClick();
         assertTrue(text(purse), idleUntil(() -> text(purse).contains("Redemption")));
@@ -136,6 +150,34 @@ public class PurseTest {
         withdraw(purse, "30000");
         dialogShowing("Amount exceeds the available balance of Rs. 25,010");
         assertEquals(20, StandInServer.get().find("holdings", "folio", "PURSE-101-A").getJSONObject(0).getDouble("units"), 0);
+    }
+
+    /** The purse, folio A picked and made default, its holdings answered by the reply given. */
+    private ActivityController<MyPurseActivity> detailsOfA(MockResponse holdings) throws Exception {
+        ActivityController<MyPurseActivity> controller = Robolectric.buildActivity(MyPurseActivity.class, new Intent(home, MyPurseActivity.class)).setup();
+        MyPurseActivity purse = controller.get();
+        assertTrue(text(purse), idleUntil(() -> text(purse).contains("Rs. 10,004")));
+        server.once.put("myinvestments", holdings);
+        pick(purse, "PURSE-101-A");
+        purse.findViewById(R.id.rlProceed).performClick();
+        ((android.app.AlertDialog) dialogShowing("make this folio default")).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        return controller;
+    }
+
+    @Test
+    public void folioDetailsUnreadableOrFailingAfterLeavingAreHandled() throws Exception {
+        // a reply that is not JSON ends the wait with an error
+        detailsOfA(new MockResponse().setBody("Service busy"));
+        dialogShowing("Something went wrong. Please try again later.");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof android.app.ProgressDialog && shown.isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // an error that comes after the screen is gone is dropped
+        ActivityController<MyPurseActivity> left = detailsOfA(new MockResponse().setResponseCode(500).setHeadersDelay(1, TimeUnit.SECONDS));
+        assertTrue(idleUntil(() -> left.get().getSupportFragmentManager().getFragments().size() == 2));
+        left.pause().stop().destroy();
+        long end = System.nanoTime() + 1_500_000_000L;
+        idleUntil(() -> System.nanoTime() > end);
     }
 
     @Test
@@ -201,6 +243,7 @@ public class PurseTest {
         ((EditText) withdraw.findViewById(R.id.etAmount)).setText("1000");
         withdraw.findViewById(R.id.btnWithdraw).performClick();
         dialogShowing("Withdrawal of Rs. 1,000 from folio PURSE-101-A placed");
+        assertEquals("9876543210", lastWithdrawalMobile());
         assertEquals("", ((EditText) withdraw.findViewById(R.id.etAmount)).getText().toString());
 
         View add = purse.findViewById(R.id.btnAdd);

@@ -146,6 +146,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_LONG).show();
@@ -243,7 +244,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
             RestClient.callService(getActivity(), params, new GenericCallBackWrapper<String>(getActivity(), new GenericResponseInterface<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (response.body() != null) {
+                    if (response.body() != null && getActivity() != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             if (jsonObject.getInt("code") == 1) {
@@ -272,6 +273,8 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utility.dismissProgressDialog();
+                            DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
                         }
                     }
                 }
@@ -284,7 +287,9 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
-                    Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                    }
                 }
             }));
         } else {
@@ -309,7 +314,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Utility.dismissProgressDialog();
-                    if (response.body() != null) {
+                    if (response.body() != null && getActivity() != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             if (jsonObject.getBoolean("success")) {
@@ -341,7 +346,9 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Utility.dismissProgressDialog();
-                    DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
+                    if (getActivity() != null) {
+                        DialogUtil.showErrorDialogAndPressBack(getActivity(), "Error", getString(R.string.generic_error));
+                    }
                 }
             }));
         } else {
@@ -364,7 +371,9 @@ public class MyPurseAccountDetailsFragment extends Fragment {
         if (SessionUtil.hasKey(getActivity(), "investorEmail")) {
             params.put("email", SessionUtil.getValueForKey(getActivity(), "investorEmail"));
         }
-        params.put("mobile", "9999999999");
+        if (SessionUtil.hasKey(getActivity(), "mobile")) {
+            params.put("mobile", SessionUtil.getValueForKey(getActivity(), "mobile"));
+        }
 
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Utility.showProgressDialog(getActivity());
@@ -384,6 +393,7 @@ public class MyPurseAccountDetailsFragment extends Fragment {
                                 DialogUtil.showDialog(getActivity(), "", jsonObject.getString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtil.showDialog(getActivity(), "", getString(R.string.generic_error));
                             }
                         }
                     }

@@ -364,6 +364,8 @@ public class MyPurseSelectAccountFragment extends Fragment {
                                     tvCurrentValue.setText("-");
                                 }
                             } catch (JSONException e) {
+                                tvBalanceUnits.setText("-");
+                                tvCurrentValue.setText("-");
                             }
                         }
                     }

@@ -112,7 +112,9 @@ public class MyPurseWithdrawFragment extends Fragment {
         if(SessionUtil.hasKey(getActivity(), "investorEmail")) {
             params.put("email", SessionUtil.getValueForKey(getActivity(), "investorEmail"));
         }
-        params.put("mobile","9999999999");
+        if(SessionUtil.hasKey(getActivity(), "mobile")) {
+            params.put("mobile", SessionUtil.getValueForKey(getActivity(), "mobile"));
+        }
 
         if(NetworkUtil.isConnectedToInternet(getActivity())) {
             progressBar.setVisibility(View.VISIBLE);
@@ -132,6 +134,7 @@ public class MyPurseWithdrawFragment extends Fragment {
                                 DialogUtil.showDialog(getActivity(), "", jsonObject.getString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtil.showDialog(getActivity(), "", getString(R.string.generic_error));
                             }
                         }
                     }
