@@ -214,6 +214,11 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
         selectedProductIds.clear();
         this.results = filterResults(getArguments().getString(ARG_PARAM1), results);
         cartAdapter.notifyDataSetChanged();
+        if (this.results.length() == 0) {
+            getView().findViewById(R.id.cart_recycler).setVisibility(View.GONE);
+            getView().findViewById(R.id.btn_next).setVisibility(View.GONE);
+            getView().findViewById(R.id.no_cart_items).setVisibility(View.VISIBLE);
+        }
     }
 
     private JSONArray filterResults(String subTxnType, JSONArray results) {
