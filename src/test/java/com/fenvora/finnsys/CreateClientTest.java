@@ -150,7 +150,7 @@ public class CreateClientTest {
 
     /** Proceeds and goes back before the next step's list, kept a second at the stand-in, comes. */
     private void leaveBeforeItsList(CreateClientActivity create, String list) throws Exception {
-        server.changeNext("www.sample-advisor.example/mftools/websvc/" + list, answer -> answer.setHeadersDelay(1, TimeUnit.SECONDS));
+        server.changeNext("www.sample-advisor.example/mftools/websvc/" + list, answer -> answer.call().setHeadersDelay(1, TimeUnit.SECONDS));
         int steps = create.getSupportFragmentManager().getFragments().size();
         view(create, R.id.rlProceed).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), idleUntil(() -> create.getSupportFragmentManager().getFragments().size() > steps));

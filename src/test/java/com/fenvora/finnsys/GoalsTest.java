@@ -415,8 +415,7 @@ public class GoalsTest {
         tap(card(list, "Child Education"), R.id.imgDelete);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         leave(list);
-        // the new goal was saved once; the old one went at the stand-in, whose reply failed
-        assertEquals(1, goalsOf("101").length());
+        assertEquals(2, goalsOf("101").length());
     }
 
     @Test

@@ -75,9 +75,9 @@ public class StandInServer {
         MockResponse serve(Call call) throws Exception;
     }
 
-    /** A test's change to an answer (see changeNext). */
+    /** A test's change to an answer (see changeNext): it may delay or alter the service's own answer, or give another. */
     public interface Change {
-        MockResponse apply(MockResponse answer) throws Exception;
+        MockResponse apply(java.util.concurrent.Callable<MockResponse> answer) throws Exception;
     }
 
     private static StandInServer instance;
@@ -107,7 +107,8 @@ public class StandInServer {
 
     /**
      * Changes the answer to the next request of a host and path prefix, or of a portal svc, for a
-     * test: to an error, another body or a delay. A reset forgets it.
+     * test: to an error, another body or a delay. The service runs only if the change asks for its
+     * answer. A reset forgets it.
      */
     public void changeNext(String hostPathOrSvc, Change change) {
         changes.put(hostPathOrSvc, change);
@@ -148,7 +149,7 @@ public class StandInServer {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 Call call = new Call(request);
-                return changed(call, answer(call));
+                return changed(call);
             }
         };
         http.setDispatcher(dispatcher);
@@ -189,17 +190,17 @@ public class StandInServer {
         }
     }
 
-    private MockResponse changed(Call call, MockResponse response) {
+    private MockResponse changed(Call call) {
         for (String key : changes.keySet()) {
             Change change = (call.host + call.path).startsWith(key) || key.equals(call.fields.get("svc")) ? changes.remove(key) : null;
             if (change != null) try {
-                return change.apply(response);
+                return change.apply(() -> answer(call));
             } catch (Exception e) {
                 e.printStackTrace();
                 return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
             }
         }
-        return response;
+        return answer(call);
     }
 
     public static MockResponse json(Object body) {
