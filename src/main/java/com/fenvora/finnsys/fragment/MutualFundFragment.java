@@ -590,12 +590,15 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                             }
                         }
 
+                        // a failed fetch is tried again when the row is next shown
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
+                            high52ApiCalled.remove(investmentBean);
                         }
 
                         @Override
                         public void onResponseError() {
+                            high52ApiCalled.remove(investmentBean);
                         }
                     });
             RestClient.callFinnsysParent("finnsysnav.asp", params,callback);
