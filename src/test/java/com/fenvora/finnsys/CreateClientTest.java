@@ -29,6 +29,7 @@ import com.fenvora.finnsys.activity.CreateClientActivity;
 import com.fenvora.finnsys.activity.SelectInvestorActivity;
 import com.fenvora.finnsys.activity.ProfileActivity;
 import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.fragment.CreateClientContactDetailsFragment;
 import com.fenvora.finnsys.standin.StandInServer;
 import com.kofigyan.stateprogressbar.StateProgressBar;
 
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -284,6 +286,22 @@ public class CreateClientTest {
         idleUntil(() -> view(again, R.id.rlProceed).isShown() && ((TextView) view(again, R.id.tax_status)).length() > 0);
         view(again, R.id.rlProceed).performClick();
         assertEquals("Multiple account with holding nature single cannot be created.", message());
+    }
+
+    @Test
+    public void aTurnedScreenKeepsTheStepReached() throws Exception {
+        ProfileActivity home = SignInTest.home("ravi", "ravi@123");
+        ActivityController<CreateClientActivity> screen = Robolectric.buildActivity(CreateClientActivity.class, new Intent(home, CreateClientActivity.class)).setup();
+        idleUntil(() -> view(screen.get(), R.id.rlProceed).isShown() && ((TextView) view(screen.get(), R.id.tax_status)).length() > 0);
+        pick(screen.get(), R.id.occupation, "Service");
+        type(screen.get(), R.id.nominee_name, "Anita Kumar");
+        type(screen.get(), R.id.relation, "Spouse");
+        proceed(screen.get());
+        CreateClientActivity turned = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> steps = turned.getSupportFragmentManager().getFragments();
+        assertEquals(2, steps.size());
+        assertEquals(CreateClientContactDetailsFragment.class, steps.get(1).getClass());
     }
 
     @Test

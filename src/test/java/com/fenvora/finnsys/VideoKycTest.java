@@ -292,5 +292,10 @@ public class VideoKycTest {
         kyc = Robolectric.buildActivity(VideoKYCActivity.class, link).setup().get();
         awaitTop(VideoKycFragment.class);
         assertTrue(text(kyc), text(kyc).contains("Your video KYC is approved."));
+
+        // turned, the linked step is restored, not added again
+        kyc = Robolectric.buildActivity(VideoKYCActivity.class, link).setup().recreate().get();
+        awaitTop(VideoKycFragment.class);
+        assertEquals(1, kyc.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -41,7 +41,8 @@ public class CreateClientActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
 
         Fragment f = CreateClientInvestorDetailsFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, f).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, f).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 
         tvGroupHeadName = (TextView) findViewById(R.id.tvGroupHeadName);
         tvGroupHeadEmail = (TextView) findViewById(R.id.tvGroupHeadEmail);

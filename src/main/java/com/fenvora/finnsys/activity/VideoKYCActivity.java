@@ -42,14 +42,14 @@ public class VideoKYCActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back_arrow_white));
         Uri deeplinkUri = getIntent().getData();
-        if (deeplinkUri != null && VideoKycFragment.DocumentState.find(deeplinkUri.getQueryParameter("documentState")) != null) {
+        if (savedInstanceState == null && deeplinkUri != null && VideoKycFragment.DocumentState.find(deeplinkUri.getQueryParameter("documentState")) != null) {
             Fragment videoKycFragment = VideoKycFragment.newInstance(VideoKycFragment.DocumentState.find(deeplinkUri.getQueryParameter("documentState")));
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, videoKycFragment)
                     .addToBackStack(VideoKycFragment.class.getName())
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .commit();
-        } else {
+        } else if (savedInstanceState == null) {
             Fragment homeFragment = KYCHomeFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, homeFragment)
