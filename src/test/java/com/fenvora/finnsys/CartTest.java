@@ -226,6 +226,14 @@ public class CartTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> dialog().startsWith("Error"));
         assertTrue(dialog(), dialog().contains("NO ORDER IS AWAITING PAYMENT FOR CLIENT RAVI101"));
+
+        // one order of several fails on the way
+        server.data.put("bse_offline_scheme", "SLF-GR");
+        ShadowToast.reset();
+        BSEActivity oneDown = orders("N", "RAVI101", item(3, "N", "Sample Liquid Fund - Growth", "SLF-GR", "", "10000"),
+                item(2, "N", "Sample Flexi Cap Fund - Growth", "EFC-GR", "", "2000"));
+        idleUntil(oneDown::isFinishing);
+        assertEquals("Something went wrong. Please try again later.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -250,6 +258,18 @@ public class CartTest {
         assertTrue(dialog(), dialog().contains("2 orders requested.\n1 orders successful.\n1 orders failed.\n"
                 + "Sample Flexi Cap Fund - Growth - FAILED: MINIMUM PURCHASE AMOUNT FOR THIS SCHEME IS 1000"));
         assertEquals("RAVI101 PURCHASE PAYMENT PENDING\n", orderCodes(server));
+    }
+
+    @Test
+    public void aRetryThatFailsStillReportsAndClearsTheOrdersPlaced() throws Exception {
+        signedInWithCart(true);
+        server.data.put("bse_cutoff", "00:00").put("bse_offline_scheme", "SLF-GR");
+        orders("N", "RAVI101", item(3, "N", "Sample Liquid Fund - Growth", "SLF-GR-L0", "", "10000"),
+                item(2, "N", "Sample Flexi Cap Fund - Growth", "EFC-GR", "", "2000"));
+        idleUntil(() -> dialog().contains("Orders Created!"));
+        assertTrue(dialog(), dialog().contains("2 orders requested.\n1 orders successful.\n1 orders failed.\n"
+                + "Sample Liquid Fund - Growth - Something went wrong. Please try again later."));
+        assertEquals("[1,3,4,5,6]", ids(server.find("cart", "invid", "101")));
     }
 
     @Test

@@ -70,6 +70,9 @@ public class Bse {
             if (server.data.optBoolean("bse_offline")) return new MockResponse().setResponseCode(503).setBody("Service Unavailable");
             Map<String, String> f = soap(call.body);
             String op = f.get("#op");
+            // data bse_offline_scheme: orders of this scheme code meet the service down
+            if (f.containsKey("SchemeCd") && f.get("SchemeCd").equals(server.data.optString("bse_offline_scheme", null)))
+                return new MockResponse().setResponseCode(503).setBody("Service Unavailable");
             if ("getPassword".equals(op)) {
                 JSONObject gateway = gateway(server, f.get("UserId"));
                 if (gateway == null || !gateway.getString("BSE_PWD").equals(f.get("Password")) || !"abcd1234".equals(f.get("PassKey")))

@@ -200,7 +200,17 @@ public class BSEActivity extends AbstractBSEActivity {
                             @Override
                             public void accept(Object o) throws Exception {
                             }
-                        }, onError);
+                        }, new Consumer<Throwable>() {
+                            // the retried orders failed; those placed before are still reported and leave the cart
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                for (int i = 0; i < retryArray.length(); i++) {
+                                    failCount++;
+                                    errors += retryArray.getJSONObject(i).getString("prod_name") + " - " + getString(R.string.generic_error) + "\n";
+                                }
+                                showResult();
+                            }
+                        });
                     } else {
                         showResult();
                     }
@@ -213,6 +223,8 @@ public class BSEActivity extends AbstractBSEActivity {
             }, onError);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(BSEActivity.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -497,6 +509,13 @@ public class BSEActivity extends AbstractBSEActivity {
                     showCompletionDialog();
                 }
             }));
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showCompletionDialog();
+                }
+            });
         }
     }
 
