@@ -167,8 +167,8 @@ public class BseMandateActivity extends AppCompatActivity
             public void onResponse(Call<String> call, Response<String> response)
             {
                 Map<String, String> genPass = parseGetAccessTokenResponse(response.body(), "GetAccessTokenResult");
-                // An empty map means parsing produced nothing, and then no dialog or list is shown
-                // at all.
+                // An empty map means parsing produced nothing, and then the screen closes with the
+                // error, as a failed call does.
                 if(genPass.size() > 0)
                 {
                     // Status "100" is the only value treated as success; any other status shows
@@ -181,6 +181,11 @@ public class BseMandateActivity extends AppCompatActivity
                     {
                         DialogUtil.showErrorDialog(BseMandateActivity.this, "Error", genPass.get("b:ResponseString"));
                     }
+                }
+                else
+                {
+                    Toast.makeText(BseMandateActivity.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
 
@@ -227,8 +232,8 @@ public class BseMandateActivity extends AppCompatActivity
             public void onResponse(Call<String> call, Response<String> response)
             {
                 Map<String, Object> mandateDetailsResponse = parseMandateDetailsResponse(response.body());
-                // A null map comes from an XML parse error; in that case the progress bar stays
-                // visible.
+                // A null map comes from an XML parse error; in that case the screen closes with the
+                // error, as a failed call does.
                 if(mandateDetailsResponse != null && mandateDetailsResponse.size() > 0)
                 {
                     if("100".equalsIgnoreCase((String)mandateDetailsResponse.get("b:Status")))
@@ -264,6 +269,11 @@ public class BseMandateActivity extends AppCompatActivity
                         findViewById(R.id.no_otm).setVisibility(View.VISIBLE);
                         findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     }
+                }
+                else
+                {
+                    Toast.makeText(BseMandateActivity.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
 

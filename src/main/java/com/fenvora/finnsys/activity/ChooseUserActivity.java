@@ -136,6 +136,7 @@ public class ChooseUserActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ChooseUserActivity.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
                         }
                     }
                     Utility.dismissProgressDialog();

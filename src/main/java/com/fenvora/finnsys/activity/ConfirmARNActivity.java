@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -147,6 +148,8 @@ public class ConfirmARNActivity extends AppCompatActivity {
             });
         } catch (JSONException ex) {
             ex.printStackTrace();
+            Toast.makeText(this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 

@@ -184,15 +184,14 @@ public class UserLoginActivity extends AppCompatActivity {
                                         Intent intent = new Intent(UserLoginActivity.this, ProfileActivity.class);
                                         intent.putExtra("FROM", "LOGIN_FLOW");
                                         startActivity(intent);
-
+                                        ActivityCompat.finishAffinity(UserLoginActivity.this);
                                     }
-                                    ActivityCompat.finishAffinity(UserLoginActivity.this);
                                 } else if (jsonObj.getInt("code") == 0) {
                                     DialogUtil.showDialog(UserLoginActivity.this, getString(R.string.dialog_title_error), "The User name/password you have entered is incorrect. Please enter the correct User name/password and try again.");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                DialogUtil.showDialog(UserLoginActivity.this, getString(R.string.dialog_title_error), getString(R.string.generic_error));
                             }
                         }
                     }
