@@ -142,14 +142,16 @@ public class CalculatorTest {
     }
 
     @Test
-    public void resultScreenRecreatedAfterRotationDoesNotCrash() throws Exception {
+    public void resultScreenRecreatedAfterRotationShowsItsResultAgain() throws Exception {
         ActivityController<CalculatorActivity> controller = Robolectric.buildActivity(CalculatorActivity.class,
                 open("SIP Calculator", CalculatorActivity.class).getIntent()).setup();
         controller.get().findViewById(R.id.rlProceed).performClick();
         idleUntil(() -> text(controller.get()).contains("Wealth Gain"));
+        String shown = text(controller.get());
         controller.recreate();
         idleUntil(() -> true);
         assertEquals("FV - SIP Calculator", controller.get().getTitle().toString());
+        assertEquals(shown, text(controller.get()));
     }
 
     @Test

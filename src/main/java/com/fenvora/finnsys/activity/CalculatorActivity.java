@@ -46,8 +46,10 @@ public class CalculatorActivity extends AppCompatActivity
             calculatorType = getIntent().getIntExtra("calculator_type", 1);
         }
         CalculatorFragment calculatorFragment = CalculatorFragment.newInstance(calculatorType);
-        // replace means the container holds only this calculator fragment.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, calculatorFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+        // replace means the container holds only this calculator fragment. A recreated screen
+        // keeps the fragments it restored.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, calculatorFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }
 
     @Override
