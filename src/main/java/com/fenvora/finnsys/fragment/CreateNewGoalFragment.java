@@ -33,6 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -404,7 +405,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
 
     private void calculateInvestorAge() {
         String investorDob = SessionUtil.getValueForKey(getActivity(), "investorDob");
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         Calendar dobCal = Calendar.getInstance();
         try {
             dobCal.setTime(dateFormat.parse(investorDob));
