@@ -385,7 +385,7 @@ public class GoalsTest {
     }
 
     /** The screen on top goes, as on rotation, before the reply to its request comes; the reply changes nothing there. */
-    private static void leave(FragmentActivity activity) throws InterruptedException {
+    static void leave(FragmentActivity activity) throws InterruptedException {
         Dialog waiting = ShadowDialog.getLatestDialog();
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         activity.getSupportFragmentManager().beginTransaction().remove(fragments.get(fragments.size() - 1)).commitNow();

@@ -5,7 +5,6 @@ import static com.fenvora.finnsys.standin.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +75,7 @@ public class RiskProfileTest {
         proceed(risk, "CALCULATE RISK PROFILE");
         for (int i = 0; i < SECOND.length; i++) choose(risk, SECOND[i], new String[]{"No", "Less than 10%", "No assets", "Regular income flow", "Based on primary information only", "Danger - Stay away"}[i]);
         risk.findViewById(R.id.rlProceed).performClick();
-        // the screen goes, as on rotation, before the reply comes
-        Dialog waiting = ShadowDialog.getLatestDialog();
-        risk.getSupportFragmentManager().beginTransaction().remove(risk.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).commitNow();
-        assertTrue(idleUntil(() -> !waiting.isShowing()));
+        GoalsTest.leave(risk);
         assertEquals("Conservative", SignIn.investor(server, "101").getString("risk_profile"));
     }
 
