@@ -279,17 +279,7 @@ public class PurseTest {
         fields.put("pass", "ravi@123");
         fields.put("baseUrl", "https://www.sample-advisor.example");
         fields.put("folio", "PURSE-101-A");
-        java.util.List<retrofit2.Response<String>> reply = new java.util.ArrayList<>();
-        com.fenvora.finnsys.api.RestClient.fetchMyBalance(fields, new retrofit2.Callback<String>() {
-            public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
-                reply.add(response);
-            }
-
-            public void onFailure(retrofit2.Call<String> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        assertTrue(idleUntil(() -> !reply.isEmpty()));
-        assertTrue(reply.get(0).raw().request().url().toString(), reply.get(0).raw().handshake() != null && reply.get(0).body().contains("\"success\":true"));
+        retrofit2.Response<String> reply = SignInTest.replyTo(callback -> com.fenvora.finnsys.api.RestClient.fetchMyBalance(fields, callback));
+        assertTrue(reply.raw().request().url().toString(), reply.raw().handshake() != null && reply.body().contains("\"success\":true"));
     }
 }

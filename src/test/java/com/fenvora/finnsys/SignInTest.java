@@ -78,6 +78,22 @@ public class SignInTest {
     }
 
     /** Signs in as an investor and opens the home, its session complete. */
+    /** The reply a RestClient call hands its callback; a failed call fails the test. */
+    static <T> retrofit2.Response<T> replyTo(java.util.function.Consumer<retrofit2.Callback<T>> call) throws InterruptedException {
+        java.util.List<retrofit2.Response<T>> reply = new java.util.ArrayList<>();
+        call.accept(new retrofit2.Callback<T>() {
+            public void onResponse(retrofit2.Call<T> call, retrofit2.Response<T> response) {
+                reply.add(response);
+            }
+
+            public void onFailure(retrofit2.Call<T> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        assertTrue(idleUntil(() -> !reply.isEmpty()));
+        return reply.get(0);
+    }
+
     public static ProfileActivity home(String user, String password) throws Exception {
         StandInServer.get();
         UserLoginActivity login = signIn(user, password);

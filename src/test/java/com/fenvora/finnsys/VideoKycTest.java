@@ -342,17 +342,7 @@ public class VideoKycTest {
     @Test
     public void kycServiceIsReachedOverTls() throws Exception {
         StandInServer.get();
-        java.util.List<retrofit2.Response<com.fenvora.finnsys.model.response.CaptchaResponse>> reply = new java.util.ArrayList<>();
-        com.fenvora.finnsys.api.RestClient.createCaptcha(new retrofit2.Callback<com.fenvora.finnsys.model.response.CaptchaResponse>() {
-            public void onResponse(retrofit2.Call<com.fenvora.finnsys.model.response.CaptchaResponse> call, retrofit2.Response<com.fenvora.finnsys.model.response.CaptchaResponse> response) {
-                reply.add(response);
-            }
-
-            public void onFailure(retrofit2.Call<com.fenvora.finnsys.model.response.CaptchaResponse> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        assertTrue(idleUntil(() -> !reply.isEmpty()));
-        assertTrue(reply.get(0).raw().request().url().toString(), reply.get(0).raw().handshake() != null && reply.get(0).body().getId() != null);
+        retrofit2.Response<com.fenvora.finnsys.model.response.CaptchaResponse> reply = SignInTest.replyTo(com.fenvora.finnsys.api.RestClient::createCaptcha);
+        assertTrue(reply.raw().request().url().toString(), reply.raw().handshake() != null && reply.body().getId() != null);
     }
 }
