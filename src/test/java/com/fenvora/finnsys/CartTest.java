@@ -212,7 +212,7 @@ public class CartTest {
 
     @Test
     public void bseFailuresAreShownNotLeftHanging() throws Exception {
-        signedInWithCart(false);
+        signedInWithCart(true);
         server.data.put("bse_offline", true);
         BSEActivity offline = orders("N", "RAVI101", item(3, "N", "Sample Liquid Fund - Growth", "SLF-GR", "", "10000"));
         idleUntil(offline::isFinishing);
@@ -227,13 +227,14 @@ public class CartTest {
         idleUntil(() -> dialog().startsWith("Error"));
         assertTrue(dialog(), dialog().contains("NO ORDER IS AWAITING PAYMENT FOR CLIENT RAVI101"));
 
-        // one order of several fails on the way
+        // one order of several fails on the way: the one placed is still reported and leaves the cart
         server.data.put("bse_offline_scheme", "SLF-GR");
-        ShadowToast.reset();
-        BSEActivity oneDown = orders("N", "RAVI101", item(3, "N", "Sample Liquid Fund - Growth", "SLF-GR", "", "10000"),
+        orders("N", "RAVI101", item(3, "N", "Sample Liquid Fund - Growth", "SLF-GR", "", "10000"),
                 item(2, "N", "Sample Flexi Cap Fund - Growth", "EFC-GR", "", "2000"));
-        idleUntil(oneDown::isFinishing);
-        assertEquals("Something went wrong. Please try again later.", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> dialog().contains("Orders Created!"));
+        assertTrue(dialog(), dialog().contains("2 orders requested.\n1 orders successful.\n1 orders failed.\n"
+                + "Sample Liquid Fund - Growth - Something went wrong. Please try again later."));
+        assertEquals(0, server.find("cart", "id", "2").length());
     }
 
     @Test

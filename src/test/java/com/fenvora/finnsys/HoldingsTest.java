@@ -188,6 +188,15 @@ public class HoldingsTest {
     }
 
     @Test
+    public void aRangeNotGivenIsAskedAgainWhenItsRowIsNextShown() throws Exception {
+        server.changeNext("www.sample-advisor.example/mftools/json/finnsysnav.asp", answer -> StandInServer.json(new JSONObject().put("code", 0)));
+        MyInvestmentsActivity investments = open();
+        ((RecyclerView) tab(investments, MutualFundFragment.class).getView().findViewById(R.id.investments_recycler)).getAdapter().notifyDataSetChanged();
+        settle();
+        assertTrue(text(investments, MutualFundFragment.class).contains("NAV\n₹45.5\n52 week high\n₹45.67\n52 week low\n₹32.1"));
+    }
+
+    @Test
     public void sortingReordersOnlyItsOwnTab() throws Exception {
         MyInvestmentsActivity investments = open();
         tab(investments, FixedInterestFragment.class).getView().findViewById(R.id.sort_dropdown).performClick();

@@ -167,6 +167,9 @@ public class BSEActivity extends AbstractBSEActivity {
                                     errors += product.getString("prod_name") + " - " + data[6] + "\n";
                                 }
                             }
+                        } else {
+                            failCount++;
+                            errors += selectedProducts.getJSONObject(i).getString("prod_name") + " - " + getString(R.string.generic_error) + "\n";
                         }
                     }
                     if (retryArray.length() > 0) {
@@ -191,6 +194,9 @@ public class BSEActivity extends AbstractBSEActivity {
                                             failCount++;
                                             errors += retryArray.getJSONObject(i).getString("prod_name") + " - " + data[6] + "\n";
                                         }
+                                    } else {
+                                        failCount++;
+                                        errors += retryArray.getJSONObject(i).getString("prod_name") + " - " + getString(R.string.generic_error) + "\n";
                                     }
                                 }
                                 showResult();
@@ -281,7 +287,7 @@ public class BSEActivity extends AbstractBSEActivity {
         if ("A".equalsIgnoreCase(orderData.optString("pur_type", "F"))) {
             request.body.object.iBuySellType = "ADDITIONAL";
         }
-        requests.add(RestClient.callMFOrder(request));
+        requests.add(RestClient.callMFOrder(request).onErrorReturnItem(""));
     }
 
     private void placeSwitchOrder(String password, JSONObject orderData) throws JSONException {
@@ -306,7 +312,7 @@ public class BSEActivity extends AbstractBSEActivity {
                 request.body.object.kOrderVal = orderData.getString("txn_amount");
             }
         }
-        requests.add(RestClient.callMFOrder(request));
+        requests.add(RestClient.callMFOrder(request).onErrorReturnItem(""));
     }
 
     private void placeSipOrder(String password, JSONObject orderData) throws JSONException {
@@ -380,7 +386,7 @@ public class BSEActivity extends AbstractBSEActivity {
         }
         request.body.object.uEuin = SessionUtil.getValueForKey(this, "BSE_EUIN");
         request.body.object.zPassword = password;
-        requests.add(RestClient.callMFOrder(request));
+        requests.add(RestClient.callMFOrder(request).onErrorReturnItem(""));
     }
 
     private void proccedToPayment() {

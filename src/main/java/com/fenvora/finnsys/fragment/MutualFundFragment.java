@@ -553,7 +553,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
             holder.low52Progress.setVisibility(View.GONE);
         }
         else {
-            // Fetch only once per holding
+            // One fetch at a time per holding; one that brings no range is tried again when the row is next shown
             if(!high52ApiCalled.containsKey(investment)){
                 high52ApiCalled.put(investment,true);
                 fetchHighLow(investment, investment.getFolioNumber(), position);
@@ -572,6 +572,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                     new GenericResponseInterface<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
+                            high52ApiCalled.remove(investmentBean);
                             if (response.body() != null) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body().toString());
@@ -590,7 +591,6 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                             }
                         }
 
-                        // a failed fetch is tried again when the row is next shown
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             high52ApiCalled.remove(investmentBean);
@@ -602,6 +602,8 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
                         }
                     });
             RestClient.callFinnsysParent("finnsysnav.asp", params,callback);
+        } else {
+            high52ApiCalled.remove(investmentBean);
         }
     }
 
