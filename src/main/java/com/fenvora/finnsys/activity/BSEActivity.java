@@ -63,7 +63,7 @@ public class BSEActivity extends AbstractBSEActivity {
 
     private List<Observable<String>> requests = new ArrayList<>();
 
-    // a failed call or an unreadable reply ends the screen, as the payment calls do
+    // a failed password call, or an order reply that is not of the shape read, ends the screen, as the payment calls do
     private final Consumer<Throwable> onError = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
