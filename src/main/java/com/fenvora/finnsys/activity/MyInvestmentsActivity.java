@@ -143,7 +143,7 @@ public class MyInvestmentsActivity extends AppCompatActivity implements OnInvest
         bean.setBalanceUnits(row.optDouble("units", 0));
         bean.setCurrentValue(row.optDouble("currval", 0));
         bean.setCostValue(row.optDouble("cost"));
-        bean.setProfiltLoss(row.optDouble("gain"));
+        bean.setProfitLoss(row.optDouble("gain"));
         bean.setXirr(row.optString("xirr"));
         bean.setCagr(row.optString("cagr"));
         bean.setStartDate(row.optString("startdate"));

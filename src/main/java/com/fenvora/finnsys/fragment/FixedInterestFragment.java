@@ -237,7 +237,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
 
             holder.lastTrxDate.setText(investment.getLastTransactionDate());
 
-            holder.tvNetGainLoss.setText("₹" + Utility.currencyFormat(investment.getProfiltLoss()));
+            holder.tvNetGainLoss.setText("₹" + Utility.currencyFormat(investment.getProfitLoss()));
 
             holder.riskCategory.setText(investment.getRiskCategory());
 

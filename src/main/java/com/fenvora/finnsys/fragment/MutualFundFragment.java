@@ -275,7 +275,7 @@ public class MutualFundFragment extends AbstractInvestmentFragment {
 
             holder.lastTrxDate.setText(investment.getLastTransactionDate());
 
-            holder.tvNetGainLoss.setText("₹" + Utility.currencyFormat(investment.getProfiltLoss()));
+            holder.tvNetGainLoss.setText("₹" + Utility.currencyFormat(investment.getProfitLoss()));
 
             if (investment.getRiskCategory() != null) {
                 holder.progressRisk.setVisibility(View.GONE);

@@ -237,7 +237,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
             holder.assetClass.setText(investment.getSchemeType().replace("MF-", ""));
             holder.balanceUnits.setText(investment.getBalanceUnits().toString());
             holder.lastTrxDate.setText(investment.getLastTransactionDate());
-            holder.tvNetGainLoss.setText("\u20b9" + Utility.currencyFormat(investment.getProfiltLoss()));
+            holder.tvNetGainLoss.setText("\u20b9" + Utility.currencyFormat(investment.getProfitLoss()));
             holder.riskCategory.setText(investment.getRiskCategory());
             holder.xirr.setText(investment.getXirr() + " p.a.");
 

@@ -225,7 +225,7 @@ public class StocksFragment extends AbstractInvestmentFragment {
             holder.assetClass.setText(investment.getSchemeType().replace("MF-", ""));
             holder.balanceUnits.setText(investment.getBalanceUnits().toString());
             holder.lastTrxDate.setText(investment.getLastTransactionDate());
-            holder.tvNetGainLoss.setText("\u20B9" + Utility.currencyFormat(investment.getProfiltLoss()));
+            holder.tvNetGainLoss.setText("\u20B9" + Utility.currencyFormat(investment.getProfitLoss()));
             holder.riskCategory.setText("Very Aggressive");
             holder.xirr.setText(investment.getXirr() + " p.a.");
             displayCostValue(investment, holder);

@@ -17,10 +17,7 @@ public class InvestmentBean implements Serializable {
     private Double balanceUnits;
     private String xirr;
     private Double currentValue;
-    /**
-     * Keep this name as spelled, because the getter and setter names follow it.
-     */
-    private Double profiltLoss;
+    private Double profitLoss;
     private String lastTransactionDate;
     private String startDate;
     private boolean isSIP;
@@ -271,12 +268,12 @@ public class InvestmentBean implements Serializable {
         this.startDate = startDate;
     }
 
-    public Double getProfiltLoss() {
-        return profiltLoss;
+    public Double getProfitLoss() {
+        return profitLoss;
     }
 
-    public void setProfiltLoss(Double profiltLoss) {
-        this.profiltLoss = profiltLoss;
+    public void setProfitLoss(Double profitLoss) {
+        this.profitLoss = profitLoss;
     }
 
     public String getAmcId() {
