@@ -37,7 +37,7 @@ public class SignatureFormData {
     /**
      * Consent is held and returned as a String, not a boolean, so callers compare it as text.
      */
-    public String isConsent() {
+    public String getConsent() {
         return consent;
     }
 
