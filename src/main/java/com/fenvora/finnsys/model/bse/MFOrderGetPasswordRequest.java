@@ -22,19 +22,19 @@ public class MFOrderGetPasswordRequest {
     public Header aHeader;
 
     @Element(name = "soap:Body")
-    public MFOrderGetPasswordRequest.GetPasswordBody body;
+    public GetPasswordBody body;
 
     public MFOrderGetPasswordRequest() {
         aHeader = new Header();
-        body = new MFOrderGetPasswordRequest.GetPasswordBody();
+        body = new GetPasswordBody();
     }
 
     public static class GetPasswordBody {
         @Element(name = "bses:getPassword")
-        public MFOrderGetPasswordRequest.GetPassword object;
+        public GetPassword object;
 
         public GetPasswordBody() {
-            object = new MFOrderGetPasswordRequest.GetPassword();
+            object = new GetPassword();
         }
     }
 

@@ -21,19 +21,19 @@ public class MFUploadServiceGetPasswordRequest {
     public Header aHeader;
 
     @Element(name = "soap:Body")
-    public MFUploadServiceGetPasswordRequest.GetPasswordBody body;
+    public GetPasswordBody body;
 
     public MFUploadServiceGetPasswordRequest() {
         aHeader = new Header();
-        body = new MFUploadServiceGetPasswordRequest.GetPasswordBody();
+        body = new GetPasswordBody();
     }
 
     public static class GetPasswordBody {
         @Element(name = "bses:getPassword")
-        public MFUploadServiceGetPasswordRequest.GetPassword object;
+        public GetPassword object;
 
         public GetPasswordBody() {
-            object = new MFUploadServiceGetPasswordRequest.GetPassword();
+            object = new GetPassword();
         }
     }
 
