@@ -131,14 +131,14 @@ public class AddToCartActivity extends AppCompatActivity {
     /** The fields of the cart item, or null (with the reason shown) when they are not right. */
     protected Map<String, Object> cartFields() {
         Map<String, Object> fields = new HashMap<>();
-        double amount = number((EditText) findViewById(R.id.etAmount));
+        double amount = number(findViewById(R.id.etAmount));
         if (amount < scheme.optDouble("MIN_AMOUNT", 0) || amount <= 0) {
             DialogUtil.showDialog(this, TITLES[TYPES.indexOf(subTxnType)], "The minimum amount is ₹" + Utility.currencyFormat(scheme.optDouble("MIN_AMOUNT", 0)));
             return null;
         }
         fields.put("txn_amount", amount);
         if ("S".equals(subTxnType)) {
-            int day = (int) number((EditText) findViewById(R.id.etSipDay)), installments = (int) number((EditText) findViewById(R.id.etInstallments));
+            int day = (int) number(findViewById(R.id.etSipDay)), installments = (int) number(findViewById(R.id.etInstallments));
             if (day < 1 || day > 28 || installments < 1) {
                 DialogUtil.showDialog(this, TITLES[1], "Enter a SIP day from 1 to 28 and the number of installments");
                 return null;

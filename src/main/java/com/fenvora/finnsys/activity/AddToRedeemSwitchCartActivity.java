@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -68,7 +67,7 @@ public class AddToRedeemSwitchCartActivity extends AddToCartActivity {
     @Override
     protected Map<String, Object> cartFields() {
         boolean allUnits = ((CheckBox) findViewById(R.id.cbAllUnits)).isChecked();
-        double amount = number((EditText) findViewById(R.id.etAmount)), units = number((EditText) findViewById(R.id.etUnits));
+        double amount = number(findViewById(R.id.etAmount)), units = number(findViewById(R.id.etUnits));
         String refusal = null;
         if (!allUnits && amount <= 0 && units <= 0) refusal = "Enter an amount or units, or choose all units";
         else if (!allUnits && amount > currentValue) refusal = "The amount can't be more than the current value of ₹" + Utility.currencyFormat(currentValue);

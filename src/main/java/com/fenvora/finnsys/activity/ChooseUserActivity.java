@@ -55,11 +55,11 @@ public class ChooseUserActivity extends AppCompatActivity {
             setContentView(R.layout.custom_activity_choose_user);
         }
 
-        tvAdvisorName = (TextView) findViewById(R.id.tvAdvisorName);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvWebsite = (TextView) findViewById(R.id.tvWebsite);
-        tvMobile = (TextView) findViewById(R.id.tvMobile);
+        tvAdvisorName = findViewById(R.id.tvAdvisorName);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvWebsite = findViewById(R.id.tvWebsite);
+        tvMobile = findViewById(R.id.tvMobile);
 
         tvAdvisorName.setText(SessionUtil.getValueForKey(this, "advisor_name"));
         tvAddress.setText(SessionUtil.getValueForKey(this, "advisor_address"));
@@ -75,7 +75,7 @@ public class ChooseUserActivity extends AppCompatActivity {
             ex.printStackTrace();
         }
         if (jsonObject != null) {
-            rvUserList = (RecyclerView) findViewById(R.id.userList);
+            rvUserList = findViewById(R.id.userList);
             rvUserList.setHasFixedSize(true);
             rvUserList.setLayoutManager(new LinearLayoutManager(this));
             rvUserList.setAdapter(new UsersAdapter());
@@ -252,9 +252,9 @@ public class ChooseUserActivity extends AppCompatActivity {
 
             public UserViewHolder(View itemView) {
                 super(itemView);
-                userName = (TextView) itemView.findViewById(R.id.userName);
-                rlMain = (RelativeLayout) itemView.findViewById(R.id.rlMain);
-                imgTick = (ImageView) itemView.findViewById(R.id.imgTick);
+                userName = itemView.findViewById(R.id.userName);
+                rlMain = itemView.findViewById(R.id.rlMain);
+                imgTick = itemView.findViewById(R.id.imgTick);
             }
         }
 

@@ -35,13 +35,13 @@ public class ConfirmARNActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_arn);
 
-        tvAdvisorName = (TextView) findViewById(R.id.company_name);
-        tvAdvisorAddress = (TextView) findViewById(R.id.company_address);
-        tvAdvisorEmail = (TextView) findViewById(R.id.email_id);
-        tvAdvisorWebsite = (TextView) findViewById(R.id.website);
-        tvAdvisorMobile = (TextView) findViewById(R.id.mobile_num);
-        tvName = (TextView) findViewById(R.id.name);
-        tvNotYourAdvisor = (TextView) findViewById(R.id.tvNotYourAdvisor);
+        tvAdvisorName = findViewById(R.id.company_name);
+        tvAdvisorAddress = findViewById(R.id.company_address);
+        tvAdvisorEmail = findViewById(R.id.email_id);
+        tvAdvisorWebsite = findViewById(R.id.website);
+        tvAdvisorMobile = findViewById(R.id.mobile_num);
+        tvName = findViewById(R.id.name);
+        tvNotYourAdvisor = findViewById(R.id.tvNotYourAdvisor);
 
         try {
             JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("json"));
@@ -59,7 +59,7 @@ public class ConfirmARNActivity extends AppCompatActivity {
                 tvAdvisorMobile.setText(results.getString("mob"));
                 tvAdvisorEmail.setText(results.getString("email"));
 
-                ImageView logoImageView = (ImageView) findViewById(R.id.imgAdvisorLogo);
+                ImageView logoImageView = findViewById(R.id.imgAdvisorLogo);
 
                 Callback picassoCallback = new Callback() {
                     @Override

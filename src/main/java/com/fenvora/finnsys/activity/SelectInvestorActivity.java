@@ -110,7 +110,7 @@ public class SelectInvestorActivity extends AppCompatActivity {
     }
 
     private void addAccount(final InvestorIinBean account) {
-        TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_investor_account, (LinearLayout) findViewById(R.id.llAccounts), false);
+        TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_investor_account, findViewById(R.id.llAccounts), false);
         String tag = TextUtils.isEmpty(account.getCodeTag()) ? account.getIinTag() : account.getCodeTag();
         row.setText(account.getInvestorName() + (TextUtils.isEmpty(tag) ? "" : " (" + tag + ")") + "\n" + account.getIin()
                 + (TextUtils.isEmpty(account.getPan()) ? "" : "   PAN " + account.getPan())

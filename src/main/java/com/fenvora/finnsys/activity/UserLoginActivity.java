@@ -52,11 +52,11 @@ public class UserLoginActivity extends AppCompatActivity {
             setContentView(R.layout.activity_user_login);
         else setContentView(R.layout.custom_activity_user_login);
 
-        tvAdvisorName = (TextView) findViewById(R.id.tvAdvisorName);
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        tvWebsite = (TextView) findViewById(R.id.tvWebsite);
-        tvMobile = (TextView) findViewById(R.id.tvMobile);
+        tvAdvisorName = findViewById(R.id.tvAdvisorName);
+        tvAddress = findViewById(R.id.tvAddress);
+        tvEmail = findViewById(R.id.tvEmail);
+        tvWebsite = findViewById(R.id.tvWebsite);
+        tvMobile = findViewById(R.id.tvMobile);
         imgCross = findViewById(R.id.imgCross);
         imgShow = findViewById(R.id.imgShow);
         user_name = findViewById(R.id.user_name);
