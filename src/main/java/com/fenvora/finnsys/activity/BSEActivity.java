@@ -486,7 +486,7 @@ public class BSEActivity extends AbstractBSEActivity {
             if (SessionUtil.hasKey(this, "password")) {
                 data.put("pwd", SessionUtil.getValueForKey(this, "password"));
             }
-            data.put("svc", "deletecart");
+            data.put("svc", URLConstants.DELETE_CART);
             data.put("invid", SessionUtil.getValueForKey(BSEActivity.this, "currentInvestorId"));
             data.put("del", ids);
 
@@ -620,7 +620,7 @@ public class BSEActivity extends AbstractBSEActivity {
         if (SessionUtil.hasKey(this, "password")) {
             map.put("pwd", SessionUtil.getValueForKey(this, "password"));
         }
-        map.put("svc", "msgtoclient");
+        map.put("svc", URLConstants.MSG_TO_CLIENT);
         map.put("msgtyp", 3);
         map.put("ntitle", "Your " + orderType + " order(s) approval pending");
         map.put("nbody", successCount + " order(s) for transaction cart under " + orderType + " has been processed. Please check your email and approve it.");

@@ -13,6 +13,7 @@ import com.fenvora.finnsys.api.GenericCallBackWrapper;
 import com.fenvora.finnsys.api.GenericResponseInterface;
 import com.fenvora.finnsys.api.RestClient;
 import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.common.URLConstants;
 import com.fenvora.finnsys.common.Utility;
 import com.fenvora.finnsys.fragment.CartFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -90,7 +91,7 @@ public class CartActivity extends AppCompatActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("log", SessionUtil.getValueForKey(this, "username"));
         params.put("pwd", SessionUtil.getValueForKey(this, "password"));
-        params.put("svc", "getcart");
+        params.put("svc", URLConstants.GET_CART);
         params.put("invid", SessionUtil.getValueForKey(this, "currentInvestorId"));
         RestClient.callService(this, params, new GenericCallBackWrapper<>(this, new GenericResponseInterface<String>() {
             @Override

@@ -17,6 +17,7 @@ import com.fenvora.finnsys.api.GenericResponseInterface;
 import com.fenvora.finnsys.api.RestClient;
 import com.fenvora.finnsys.common.ConversionHelper;
 import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.common.URLConstants;
 import com.fenvora.finnsys.common.Utility;
 import com.fenvora.finnsys.fragment.GoalFragment;
 
@@ -54,7 +55,7 @@ public class MyGoalsActivity extends AppCompatActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("log", SessionUtil.getValueForKey(this, "username"));
         params.put("pwd", SessionUtil.getValueForKey(this, "password"));
-        params.put("svc", "mygoals");
+        params.put("svc", URLConstants.MY_GOALS);
         params.put("tojson", "1");
         params.put("investor_id", Utility.getCurrentInvestorId(this));
         Utility.showProgressDialog(this);

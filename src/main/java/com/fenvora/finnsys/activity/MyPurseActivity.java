@@ -14,6 +14,7 @@ import com.fenvora.finnsys.common.IFragmentBackPressedListener;
 import com.fenvora.finnsys.common.IFragmentVisibleListener;
 import com.fenvora.finnsys.common.NetworkUtil;
 import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.common.URLConstants;
 import com.fenvora.finnsys.common.Utility;
 import com.fenvora.finnsys.fragment.MyPurseSelectAccountFragment;
 
@@ -57,7 +58,7 @@ public class MyPurseActivity extends AppCompatActivity {
         params.put("sid", PURSE_SCHEME_ID);
         params.put("gwname", SessionUtil.getValueForKey(this, "GWNAME"));
         Utility.showProgressDialog(this);
-        RestClient.callFinnsysParent("master.scheme.php", params, new Callback<String>() {
+        RestClient.callFinnsysParent(URLConstants.SCHEME_MASTER, params, new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Utility.dismissProgressDialog();

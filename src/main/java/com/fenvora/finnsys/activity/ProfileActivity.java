@@ -14,6 +14,7 @@ import com.fenvora.finnsys.api.GenericCallBackWrapper;
 import com.fenvora.finnsys.api.GenericResponseInterface;
 import com.fenvora.finnsys.api.RestClient;
 import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.common.URLConstants;
 import com.fenvora.finnsys.common.Utility;
 
 import java.util.HashMap;
@@ -40,8 +41,8 @@ public class ProfileActivity extends AppCompatActivity {
 
         if (!SessionUtil.hasKey(this, "currentInvestorId"))
             SessionUtil.saveValueForKey(this, "currentInvestorId", SessionUtil.getValueForKey(this, "investorId"));
-        loadSession("gettxngw");
-        loadSession("family");
+        loadSession(URLConstants.GET_TXN_GW);
+        loadSession(URLConstants.FAMILY);
 
         // the parts of the app
         addEntry("SIP Calculator", new Intent(this, CalculatorActivity.class).putExtra("calculator_type", 1));
@@ -84,7 +85,7 @@ public class ProfileActivity extends AppCompatActivity {
                 try {
                     JSONObject reply = new JSONObject(response.body());
                     if (reply.getInt("code") != 1) return;
-                    if ("family".equals(svc)) {
+                    if (URLConstants.FAMILY.equals(svc)) {
                         SessionUtil.saveValueForKey(ProfileActivity.this, "groupId", reply.getString("group_id"));
                         SessionUtil.saveValueForKey(ProfileActivity.this, "secondaryInvestors", reply.getJSONArray("results").toString());
                     } else {
