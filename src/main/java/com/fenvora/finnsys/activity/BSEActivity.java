@@ -319,8 +319,8 @@ public class BSEActivity extends AbstractBSEActivity {
         SipOrderRequest request = new SipOrderRequest();
         request.aHeader.action = "http://bsestarmf.in/MFOrderEntry/xsipOrderEntryParam";
         request.aHeader.to = "https://bsestarmf.in/MFOrderEntry/MFOrder.svc/Secure";
-        DateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-        DateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
+        DateFormat cartDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        DateFormat bseDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         final String iin = getIntent().getStringExtra("iin");
         request.body.object.bUniqueRefNo = getOrderNumber();
         request.body.object.cSchemeCode = orderData.getString("prod_code");
@@ -328,19 +328,19 @@ public class BSEActivity extends AbstractBSEActivity {
         request.body.object.eClientCode = iin;
         request.body.object.fUserId = SessionUtil.getValueForKey(this, "BSE_USER_ID");
         try {
-            request.body.object.jStartDate = sdf2.format(sdf1.parse(orderData.getString("sip_st_date")));
+            request.body.object.jStartDate = bseDateFormat.format(cartDateFormat.parse(orderData.getString("sip_st_date")));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Calendar startDate = Calendar.getInstance();
         try {
-            startDate.setTime(sdf1.parse(orderData.getString("sip_st_date")));
+            startDate.setTime(cartDateFormat.parse(orderData.getString("sip_st_date")));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Calendar endDate = Calendar.getInstance();
         try {
-            endDate.setTime(sdf1.parse(orderData.getString("sip_en_date")));
+            endDate.setTime(cartDateFormat.parse(orderData.getString("sip_en_date")));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -389,7 +389,7 @@ public class BSEActivity extends AbstractBSEActivity {
         requests.add(RestClient.callMFOrder(request).onErrorReturnItem(""));
     }
 
-    private void proccedToPayment() {
+    private void proceedToPayment() {
         MFUploadServiceGetPasswordRequest request = new MFUploadServiceGetPasswordRequest();
         request.aHeader.action = "http://www.bsestarmf.in/2016/01/IStarMFWebService/getPassword";
         request.aHeader.to = "https://www.bsestarmf.in/StarMFWebService/StarMFWebService.svc/Secure";
@@ -537,7 +537,7 @@ public class BSEActivity extends AbstractBSEActivity {
                 dialogBuilder.setTitle("Orders Created!").setPositiveButton("Proceed to Payment", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        proccedToPayment();
+                        proceedToPayment();
                     }
                 });
             }
