@@ -166,20 +166,20 @@ public class BseMandateActivity extends AppCompatActivity
             @Override
             public void onResponse(Call<String> call, Response<String> response)
             {
-                Map<String, String> genPass = parseGetAccessTokenResponse(response.body(), "GetAccessTokenResult");
+                Map<String, String> tokenReply = parseGetAccessTokenResponse(response.body(), "GetAccessTokenResult");
                 // An empty map means parsing produced nothing, and then the screen closes with the
                 // error, as a failed call does.
-                if(genPass.size() > 0)
+                if(tokenReply.size() > 0)
                 {
                     // Status "100" is the only value treated as success; any other status shows
                     // the response string as the error text.
-                    if("100".equalsIgnoreCase(genPass.get("b:Status")))
+                    if("100".equalsIgnoreCase(tokenReply.get("b:Status")))
                     {
-                        listMandates(genPass.get("b:ResponseString"));
+                        listMandates(tokenReply.get("b:ResponseString"));
                     }
                     else
                     {
-                        DialogUtil.showErrorDialog(BseMandateActivity.this, "Error", genPass.get("b:ResponseString"));
+                        DialogUtil.showErrorDialog(BseMandateActivity.this, "Error", tokenReply.get("b:ResponseString"));
                     }
                 }
                 else

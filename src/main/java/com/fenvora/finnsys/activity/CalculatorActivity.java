@@ -97,10 +97,10 @@ public class CalculatorActivity extends AppCompatActivity
             {
                 // The fragment below the top one is told it is visible again before the top one is
                 // removed.
-                Fragment dashboardFragment = fragments.get(fragments.size() - 2);
-                if(dashboardFragment instanceof IFragmentVisibleListener)
+                Fragment fragmentBelow = fragments.get(fragments.size() - 2);
+                if(fragmentBelow instanceof IFragmentVisibleListener)
                 {
-                    ((IFragmentVisibleListener) dashboardFragment).onFragmentVisible();
+                    ((IFragmentVisibleListener) fragmentBelow).onFragmentVisible();
                 }
             }
         }
