@@ -258,11 +258,10 @@ public class BSEActivity extends AbstractBSEActivity {
         LumpSumOrderRequest request = new LumpSumOrderRequest();
         request.aHeader.action = "http://bsestarmf.in/MFOrderEntry/orderEntryParam";
         request.aHeader.to = "https://bsestarmf.in/MFOrderEntry/MFOrder.svc/Secure";
-        final String iin = getIntent().getStringExtra("iin");
         request.body.object.bTransNo = getOrderNumber();
         request.body.object.dUserId = SessionUtil.getValueForKey(this, "BSE_USER_ID");
         request.body.object.eMemberId = SessionUtil.getValueForKey(this, "BSE_MEMBER_ID");
-        request.body.object.fClientCode = iin;
+        request.body.object.fClientCode = getIntent().getStringExtra("iin");
         request.body.object.gSchemeCode = orderData.getString("prod_code");
         if ("N".equalsIgnoreCase(subTxnType)) {
             request.body.object.hBuySell = "P";
@@ -294,11 +293,10 @@ public class BSEActivity extends AbstractBSEActivity {
         SwitchOrderRequest request = new SwitchOrderRequest();
         request.aHeader.action = "http://bsestarmf.in/MFOrderEntry/switchOrderEntryParam";
         request.aHeader.to = "https://bsestarmf.in/MFOrderEntry/MFOrder.svc/Secure";
-        final String iin = getIntent().getStringExtra("iin");
         request.body.object.bTransNo = getOrderNumber();
         request.body.object.dUserId = SessionUtil.getValueForKey(this, "BSE_USER_ID");
         request.body.object.eMemberId = SessionUtil.getValueForKey(this, "BSE_MEMBER_ID");
-        request.body.object.fClientCode = iin;
+        request.body.object.fClientCode = getIntent().getStringExtra("iin");
         request.body.object.gFromSchemeCd = orderData.getString("prod_code");
         request.body.object.gToSchemeCd = orderData.getString("tgt_prod_code");
         request.body.object.nFolioNo = orderData.getString("folio");
@@ -321,11 +319,10 @@ public class BSEActivity extends AbstractBSEActivity {
         request.aHeader.to = "https://bsestarmf.in/MFOrderEntry/MFOrder.svc/Secure";
         DateFormat cartDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         DateFormat bseDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        final String iin = getIntent().getStringExtra("iin");
         request.body.object.bUniqueRefNo = getOrderNumber();
         request.body.object.cSchemeCode = orderData.getString("prod_code");
         request.body.object.dMemberCode = SessionUtil.getValueForKey(this, "BSE_MEMBER_ID");
-        request.body.object.eClientCode = iin;
+        request.body.object.eClientCode = getIntent().getStringExtra("iin");
         request.body.object.fUserId = SessionUtil.getValueForKey(this, "BSE_USER_ID");
         try {
             request.body.object.jStartDate = bseDateFormat.format(cartDateFormat.parse(orderData.getString("sip_st_date")));

@@ -215,13 +215,12 @@ public class BseMandateActivity extends AppCompatActivity
         StarMFMandateDetailsRequest mandateDetailsRequest = new StarMFMandateDetailsRequest();
         mandateDetailsRequest.aHeader.action = "http://www.bsestarmf.in/2016/01/IStarMFWebService/MandateDetails";
         mandateDetailsRequest.aHeader.to = "https://www.bsestarmf.in/StarMFWebService/StarMFWebService.svc/Secure";
-        final String iin = getIntent().getStringExtra("iin");
         Calendar calendar = Calendar.getInstance();
         // The end date is tomorrow, so mandates registered today fall inside the range.
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         // The service expects the date as day/month/year, for example 05/03/2024.
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        mandateDetailsRequest.body.object.param.aClientCode = iin;
+        mandateDetailsRequest.body.object.param.aClientCode = getIntent().getStringExtra("iin");
         mandateDetailsRequest.body.object.param.bPassword = token;
         mandateDetailsRequest.body.object.param.eMemberCode = SessionUtil.getValueForKey(this, "BSE_MEMBER_ID");
         mandateDetailsRequest.body.object.param.fToDate = dateFormat.format(calendar.getTime());

@@ -84,8 +84,7 @@ public class ChooseUserActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     if (selectedRadioIndex != -1) {
                         try {
-                            String invId = userArray.getJSONObject(selectedRadioIndex).getString("invid");
-                            selectUser(invId);
+                            selectUser(userArray.getJSONObject(selectedRadioIndex).getString("invid"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -122,8 +121,7 @@ public class ChooseUserActivity extends AppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.body() != null) {
                         try {
-                            String s = response.body().toString();
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response.body());
 
                             if (jsonObject.getInt("code") == 1) {
                                 JSONObject object = jsonObject.getJSONArray("results").getJSONObject(0);

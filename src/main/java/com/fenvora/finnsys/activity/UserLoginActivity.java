@@ -148,8 +148,7 @@ public class UserLoginActivity extends AppCompatActivity {
                         Utility.dismissProgressDialog();
                         if (response.body() != null) {
                             try {
-                                String responseData = response.body();
-                                JSONObject jsonObj = new JSONObject(responseData);
+                                JSONObject jsonObj = new JSONObject(response.body());
                                 if (jsonObj.getInt("code") == 1) {
                                     if (jsonObj.getJSONArray("results").length() == 1) {
                                         JSONObject resultObject = jsonObj.getJSONArray("results").getJSONObject(0);
@@ -166,16 +165,13 @@ public class UserLoginActivity extends AppCompatActivity {
                                             SessionUtil.saveValueForKey(UserLoginActivity.this, "current_selected_user", investorName + " (Group Head)");
                                         }
                                         if (!"-".equalsIgnoreCase(resultObject.getString("invemail"))) {
-                                            String investorEmail = resultObject.getString("invemail");
-                                            SessionUtil.saveValueForKey(UserLoginActivity.this, "investorEmail", investorEmail);
+                                            SessionUtil.saveValueForKey(UserLoginActivity.this, "investorEmail", resultObject.getString("invemail"));
                                         }
                                         if (!TextUtils.isEmpty(resultObject.getString("invdob").trim())) {
-                                            String investorDob = resultObject.getString("invdob");
-                                            SessionUtil.saveValueForKey(UserLoginActivity.this, "investorDob", investorDob);
+                                            SessionUtil.saveValueForKey(UserLoginActivity.this, "investorDob", resultObject.getString("invdob"));
                                         }
                                         if (!TextUtils.isEmpty(resultObject.getString("invmobile").trim())) {
-                                            String mobileNo = resultObject.getString("invmobile");
-                                            SessionUtil.saveValueForKey(UserLoginActivity.this, "mobile", mobileNo.replace("+91", ""));
+                                            SessionUtil.saveValueForKey(UserLoginActivity.this, "mobile", resultObject.getString("invmobile").replace("+91", ""));
                                         }
                                         if (!TextUtils.isEmpty(resultObject.optString("invpan","").trim())&&!resultObject.optString("invpan","").equalsIgnoreCase("-")) {
                                             SessionUtil.saveValueForKey(UserLoginActivity.this, "pan", resultObject.getString("invpan"));
@@ -200,8 +196,7 @@ public class UserLoginActivity extends AppCompatActivity {
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
 
                         Utility.dismissProgressDialog();
-                        String strMsg = getString(R.string.error_generic_with_error_code) + t.getMessage();
-                        DialogUtil.showDialog(UserLoginActivity.this, getString(R.string.dialog_title_error), strMsg);
+                        DialogUtil.showDialog(UserLoginActivity.this, getString(R.string.dialog_title_error), getString(R.string.error_generic_with_error_code) + t.getMessage());
                     }
                 });
             } else {
