@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.api.GenericCallBackWrapper;
@@ -52,7 +51,7 @@ public class AddToCartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_to_cart);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         subTxnType = getIntent().getStringExtra("sub_txn_type");
         getSupportActionBar().setTitle(TITLES[TYPES.indexOf(subTxnType)]);
