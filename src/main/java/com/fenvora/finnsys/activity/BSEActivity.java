@@ -258,11 +258,10 @@ public class BSEActivity extends AbstractBSEActivity {
         LumpSumOrderRequest request = new LumpSumOrderRequest();
         request.aHeader.action = "http://bsestarmf.in/MFOrderEntry/orderEntryParam";
         request.aHeader.to = "https://bsestarmf.in/MFOrderEntry/MFOrder.svc/Secure";
-        final String iin = getIntent().getStringExtra("iin");
         request.body.object.bTransNo = getOrderNumber();
         request.body.object.dUserId = SessionUtil.getValueForKey(this, "BSE_USER_ID");
         request.body.object.eMemberId = SessionUtil.getValueForKey(this, "BSE_MEMBER_ID");
-        request.body.object.fClientCode = iin;
+        request.body.object.fClientCode = getIntent().getStringExtra("iin");
         request.body.object.gSchemeCode = orderData.getString("prod_code");
         if ("N".equalsIgnoreCase(subTxnType)) {
             request.body.object.hBuySell = "P";
@@ -294,11 +293,10 @@ public class BSEActivity extends AbstractBSEActivity {
         SwitchOrderRequest request = new SwitchOrderRequest();
         request.aHeader.action = "http://bsestarmf.in/MFOrderEntry/switchOrderEntryParam";
         request.aHeader.to = "https://bsestarmf.in/MFOrderEntry/MFOrder.svc/Secure";
-        final String iin = getIntent().getStringExtra("iin");
         request.body.object.bTransNo = getOrderNumber();
         request.body.object.dUserId = SessionUtil.getValueForKey(this, "BSE_USER_ID");
         request.body.object.eMemberId = SessionUtil.getValueForKey(this, "BSE_MEMBER_ID");
-        request.body.object.fClientCode = iin;
+        request.body.object.fClientCode = getIntent().getStringExtra("iin");
         request.body.object.gFromSchemeCd = orderData.getString("prod_code");
         request.body.object.gToSchemeCd = orderData.getString("tgt_prod_code");
         request.body.object.nFolioNo = orderData.getString("folio");
@@ -319,28 +317,27 @@ public class BSEActivity extends AbstractBSEActivity {
         SipOrderRequest request = new SipOrderRequest();
         request.aHeader.action = "http://bsestarmf.in/MFOrderEntry/xsipOrderEntryParam";
         request.aHeader.to = "https://bsestarmf.in/MFOrderEntry/MFOrder.svc/Secure";
-        DateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-        DateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
-        final String iin = getIntent().getStringExtra("iin");
+        DateFormat cartDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        DateFormat bseDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         request.body.object.bUniqueRefNo = getOrderNumber();
         request.body.object.cSchemeCode = orderData.getString("prod_code");
         request.body.object.dMemberCode = SessionUtil.getValueForKey(this, "BSE_MEMBER_ID");
-        request.body.object.eClientCode = iin;
+        request.body.object.eClientCode = getIntent().getStringExtra("iin");
         request.body.object.fUserId = SessionUtil.getValueForKey(this, "BSE_USER_ID");
         try {
-            request.body.object.jStartDate = sdf2.format(sdf1.parse(orderData.getString("sip_st_date")));
+            request.body.object.jStartDate = bseDateFormat.format(cartDateFormat.parse(orderData.getString("sip_st_date")));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Calendar startDate = Calendar.getInstance();
         try {
-            startDate.setTime(sdf1.parse(orderData.getString("sip_st_date")));
+            startDate.setTime(cartDateFormat.parse(orderData.getString("sip_st_date")));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Calendar endDate = Calendar.getInstance();
         try {
-            endDate.setTime(sdf1.parse(orderData.getString("sip_en_date")));
+            endDate.setTime(cartDateFormat.parse(orderData.getString("sip_en_date")));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -389,7 +386,7 @@ public class BSEActivity extends AbstractBSEActivity {
         requests.add(RestClient.callMFOrder(request).onErrorReturnItem(""));
     }
 
-    private void proccedToPayment() {
+    private void proceedToPayment() {
         MFUploadServiceGetPasswordRequest request = new MFUploadServiceGetPasswordRequest();
         request.aHeader.action = "http://www.bsestarmf.in/2016/01/IStarMFWebService/getPassword";
         request.aHeader.to = "https://www.bsestarmf.in/StarMFWebService/StarMFWebService.svc/Secure";
@@ -486,7 +483,7 @@ public class BSEActivity extends AbstractBSEActivity {
             if (SessionUtil.hasKey(this, "password")) {
                 data.put("pwd", SessionUtil.getValueForKey(this, "password"));
             }
-            data.put("svc", "deletecart");
+            data.put("svc", URLConstants.DELETE_CART);
             data.put("invid", SessionUtil.getValueForKey(BSEActivity.this, "currentInvestorId"));
             data.put("del", ids);
 
@@ -537,7 +534,7 @@ public class BSEActivity extends AbstractBSEActivity {
                 dialogBuilder.setTitle("Orders Created!").setPositiveButton("Proceed to Payment", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        proccedToPayment();
+                        proceedToPayment();
                     }
                 });
             }
@@ -620,7 +617,7 @@ public class BSEActivity extends AbstractBSEActivity {
         if (SessionUtil.hasKey(this, "password")) {
             map.put("pwd", SessionUtil.getValueForKey(this, "password"));
         }
-        map.put("svc", "msgtoclient");
+        map.put("svc", URLConstants.MSG_TO_CLIENT);
         map.put("msgtyp", 3);
         map.put("ntitle", "Your " + orderType + " order(s) approval pending");
         map.put("nbody", successCount + " order(s) for transaction cart under " + orderType + " has been processed. Please check your email and approve it.");

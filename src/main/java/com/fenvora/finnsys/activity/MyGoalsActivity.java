@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +16,7 @@ import com.fenvora.finnsys.api.GenericResponseInterface;
 import com.fenvora.finnsys.api.RestClient;
 import com.fenvora.finnsys.common.ConversionHelper;
 import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.common.URLConstants;
 import com.fenvora.finnsys.common.Utility;
 import com.fenvora.finnsys.fragment.GoalFragment;
 
@@ -47,14 +47,14 @@ public class MyGoalsActivity extends AppCompatActivity {
         // pages are not restored: they read the list, which is loaded again
         super.onCreate(null);
         setContentView(R.layout.activity_my_goals);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("My Targets");
 
         Map<String, Object> params = new HashMap<>();
         params.put("log", SessionUtil.getValueForKey(this, "username"));
         params.put("pwd", SessionUtil.getValueForKey(this, "password"));
-        params.put("svc", "mygoals");
+        params.put("svc", URLConstants.MY_GOALS);
         params.put("tojson", "1");
         params.put("investor_id", Utility.getCurrentInvestorId(this));
         Utility.showProgressDialog(this);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.fenvora.finnsys.R;
@@ -14,6 +13,7 @@ import com.fenvora.finnsys.common.IFragmentBackPressedListener;
 import com.fenvora.finnsys.common.IFragmentVisibleListener;
 import com.fenvora.finnsys.common.NetworkUtil;
 import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.common.URLConstants;
 import com.fenvora.finnsys.common.Utility;
 import com.fenvora.finnsys.fragment.MyPurseSelectAccountFragment;
 
@@ -41,7 +41,7 @@ public class MyPurseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_purse);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("My Purse");
         if (savedInstanceState == null)
@@ -57,7 +57,7 @@ public class MyPurseActivity extends AppCompatActivity {
         params.put("sid", PURSE_SCHEME_ID);
         params.put("gwname", SessionUtil.getValueForKey(this, "GWNAME"));
         Utility.showProgressDialog(this);
-        RestClient.callFinnsysParent("master.scheme.php", params, new Callback<String>() {
+        RestClient.callFinnsysParent(URLConstants.SCHEME_MASTER, params, new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 Utility.dismissProgressDialog();

@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.fenvora.finnsys.R;
 import com.fenvora.finnsys.api.GenericCallBackWrapper;
 import com.fenvora.finnsys.api.GenericResponseInterface;
 import com.fenvora.finnsys.api.RestClient;
 import com.fenvora.finnsys.common.SessionUtil;
+import com.fenvora.finnsys.common.URLConstants;
 import com.fenvora.finnsys.common.Utility;
 
 import java.util.HashMap;
@@ -35,13 +35,13 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(SessionUtil.getValueForKey(this, "COMPANY_NAME"));
 
         if (!SessionUtil.hasKey(this, "currentInvestorId"))
             SessionUtil.saveValueForKey(this, "currentInvestorId", SessionUtil.getValueForKey(this, "investorId"));
-        loadSession("gettxngw");
-        loadSession("family");
+        loadSession(URLConstants.GET_TXN_GW);
+        loadSession(URLConstants.FAMILY);
 
         // the parts of the app
         addEntry("SIP Calculator", new Intent(this, CalculatorActivity.class).putExtra("calculator_type", 1));
@@ -84,7 +84,7 @@ public class ProfileActivity extends AppCompatActivity {
                 try {
                     JSONObject reply = new JSONObject(response.body());
                     if (reply.getInt("code") != 1) return;
-                    if ("family".equals(svc)) {
+                    if (URLConstants.FAMILY.equals(svc)) {
                         SessionUtil.saveValueForKey(ProfileActivity.this, "groupId", reply.getString("group_id"));
                         SessionUtil.saveValueForKey(ProfileActivity.this, "secondaryInvestors", reply.getJSONArray("results").toString());
                     } else {
