@@ -484,10 +484,10 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
                 mapDialogFragment.setData(data);
                 mapDialogFragment.setListDialogListener(new MapDialogFragment.ListDialogListener() {
                     @Override
-                    public void onItemSelected(String code) {
-                        // The callback's parameter is named code, but what is written here must be
-                        // a map key for the lookups in updateForm to succeed.
-                        inputLayout.getEditText().setText(code);
+                    public void onItemSelected(String label) {
+                        // The label is written, as updateForm looks its code up by the field's
+                        // text.
+                        inputLayout.getEditText().setText(label);
                     }
                 });
                 mapDialogFragment.show(getActivity().getFragmentManager(), "MapDialog");
