@@ -55,7 +55,7 @@ public class KYCDetailsFragment extends Fragment implements IFragmentVisibleList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The common layout is used when either common-UI flag is set, and the custom layout
         // otherwise. Both layouts must provide every view id that init looks up.
-        if (com.fenvora.finnsys.common.Config.IS_COMMON || com.fenvora.finnsys.common.Config.IS_CUSTOM_WITH_COMMON_UI) {
+        if (Config.IS_COMMON || Config.IS_CUSTOM_WITH_COMMON_UI) {
             return inflater.inflate(R.layout.fragment_kyc_details, container, false);
         } else {
             return inflater.inflate(R.layout.custom_fragment_kyc_details, container, false);
