@@ -29,8 +29,7 @@ public class AddressKYCFragment extends Fragment
     private CardView cvSelection;
 
     public static AddressKYCFragment newInstance() {
-        AddressKYCFragment fragment = new AddressKYCFragment();
-        return fragment;
+        return new AddressKYCFragment();
     }
 
     @Override
@@ -55,12 +54,12 @@ public class AddressKYCFragment extends Fragment
         spinAddressProof = getView().findViewById(R.id.spinAddressProof);
         cvSelection = getView().findViewById(R.id.cvSelection);
 
-        String[] addresProofs = new String[]{"Aadhar",
+        String[] addressProofs = new String[]{"Aadhar",
                 "Driving Licence",
                 "Passport"
         };
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, addresProofs);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, addressProofs);
         adapter.setDropDownViewResource(R.layout.item_spinner);
         spinAddressProof.setAdapter(adapter);
         spinAddressProof.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
