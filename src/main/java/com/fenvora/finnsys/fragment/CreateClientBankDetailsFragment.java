@@ -272,8 +272,8 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
         // This needs bankMaster with a BANK_MASTER list, which exists only after a successful NSE
         // fetch. The bank field has no picker on other gateways.
         final List<Map<String, String>> bankList = (List<Map<String, String>>) bankMaster.get("BANK_MASTER");
-        for (Map<String, String> dematMap : bankList) {
-            arrayAdapter.add(dematMap.get("bank_name"));
+        for (Map<String, String> bank : bankList) {
+            arrayAdapter.add(bank.get("bank_name"));
         }
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
