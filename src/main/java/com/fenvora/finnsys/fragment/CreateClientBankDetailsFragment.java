@@ -190,12 +190,12 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
     private void fetchBseMaster() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Utility.showProgressDialog(getActivity());
-            disposable = RestClient.getBseMaster("bse.actype.asp").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+            disposable = RestClient.getBseMaster("bse.actype.asp").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
-                public void accept(Object response) throws Exception {
+                public void accept(String response) throws Exception {
                     Utility.dismissProgressDialog();
                     if (response != null) {
-                        parseBseAccountTypeMaster((String) response);
+                        parseBseAccountTypeMaster(response);
                         if ("0".equalsIgnoreCase(code)) {
                             getView().findViewById(R.id.page_container).setVisibility(View.VISIBLE);
                             getView().findViewById(R.id.rlProceed).setVisibility(View.VISIBLE);

@@ -227,11 +227,11 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
             Utility.showProgressDialog(getActivity());
             disposable = RestClient.fetchNseMaster(params).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Consumer<Object>() {
+                    .subscribe(new Consumer<String>() {
                         @Override
-                        public void accept(Object s) throws Exception {
+                        public void accept(String response) throws Exception {
                             Utility.dismissProgressDialog();
-                            parseState((String) s);
+                            parseState(response);
                             // code is set as a side effect of parseState. If the XML has no
                             // service_return_code, code keeps its earlier value, or stays null on
                             // the first load, and the screen then finishes.
@@ -477,14 +477,14 @@ public class CreateClientContactDetailsFragment extends Fragment implements IFra
             Utility.showProgressDialog(getActivity());
             disposable = RestClient.getBseMaster("bse.state.asp").subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Consumer<Object>() {
+                    .subscribe(new Consumer<String>() {
                         @Override
-                        public void accept(Object response) throws Exception {
+                        public void accept(String response) throws Exception {
                             Utility.dismissProgressDialog();
                             // A null response does nothing, so the progress dialog is dismissed,
                             // but the form stays hidden.
                             if(response != null) {
-                                parseBseStateMaster((String) response);
+                                parseBseStateMaster(response);
                                 // code is set by parseBseStateMaster. A missing or non-"0" code
                                 // closes the activity, so the form is shown only after a
                                 // successful state load.
