@@ -256,9 +256,8 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             c.set(year, monthOfYear, dayOfMonth);
 
             myCalendar.set(year, monthOfYear, dayOfMonth);
-            Date date1 = c.getTime();
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-            ((TextView) getView().findViewById(R.id.dob)).setText(df.format(date1));
+            ((TextView) getView().findViewById(R.id.dob)).setText(df.format(c.getTime()));
 
         };
 
@@ -276,11 +275,11 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             c.set(year, monthOfYear, dayOfMonth);
 
             myCalendar1.set(year, monthOfYear, dayOfMonth);
-            Date date12 = c.getTime();
+            Date picked = c.getTime();
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-            ((TextView) getView().findViewById(R.id.dob2)).setText(df.format(date12));
+            ((TextView) getView().findViewById(R.id.dob2)).setText(df.format(picked));
 
-            dob2 = df.format(date12);
+            dob2 = df.format(picked);
         };
 
         getView().findViewById(R.id.dob2).setOnClickListener(v ->
@@ -295,11 +294,11 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             c.set(year, monthOfYear, dayOfMonth);
 
             myCalendar2.set(year, monthOfYear, dayOfMonth);
-            Date date13 = c.getTime();
+            Date picked = c.getTime();
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-            ((TextView) getView().findViewById(R.id.dob3)).setText(df.format(date13));
+            ((TextView) getView().findViewById(R.id.dob3)).setText(df.format(picked));
 
-            dob3 = df.format(date13);
+            dob3 = df.format(picked);
         };
 
         getView().findViewById(R.id.dob3).setOnClickListener(v ->
@@ -317,11 +316,11 @@ public class CreateClientInvestorDetailsFragment extends Fragment implements IFr
             c.set(year, monthOfYear, dayOfMonth);
 
             myCalendarGuardian.set(year, monthOfYear, dayOfMonth);
-            Date date14 = c.getTime();
+            Date picked = c.getTime();
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-            ((TextView) getView().findViewById(R.id.etGuardianDob)).setText(df.format(date14));
+            ((TextView) getView().findViewById(R.id.etGuardianDob)).setText(df.format(picked));
 
-            guardianDob = df.format(date14);
+            guardianDob = df.format(picked);
         };
 
         getView().findViewById(R.id.etGuardianDob).setOnClickListener(v ->
