@@ -284,11 +284,10 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
         builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                String strName = arrayAdapter.getItem(which);
                 // which indexes bankList directly because the adapter was filled from bankList in
                 // the same order.
                 bankCode = bankList.get(which).get("bank_code");
-                ((TextView) getView().findViewById(R.id.bank)).setText(strName);
+                ((TextView) getView().findViewById(R.id.bank)).setText(arrayAdapter.getItem(which));
                 dialog.dismiss();
             }
         });
