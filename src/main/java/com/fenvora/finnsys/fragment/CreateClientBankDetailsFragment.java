@@ -190,12 +190,12 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
     private void fetchBseMaster() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
             Utility.showProgressDialog(getActivity());
-            disposable = RestClient.getBseMaster("bse.actype.asp").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+            disposable = RestClient.getBseMaster("bse.actype.asp").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
-                public void accept(Object response) throws Exception {
+                public void accept(String response) throws Exception {
                     Utility.dismissProgressDialog();
                     if (response != null) {
-                        parseBseAccountTypeMaster((String) response);
+                        parseBseAccountTypeMaster(response);
                         if ("0".equalsIgnoreCase(code)) {
                             getView().findViewById(R.id.page_container).setVisibility(View.VISIBLE);
                             getView().findViewById(R.id.rlProceed).setVisibility(View.VISIBLE);
@@ -272,8 +272,8 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
         // This needs bankMaster with a BANK_MASTER list, which exists only after a successful NSE
         // fetch. The bank field has no picker on other gateways.
         final List<Map<String, String>> bankList = (List<Map<String, String>>) bankMaster.get("BANK_MASTER");
-        for (Map<String, String> dematMap : bankList) {
-            arrayAdapter.add(dematMap.get("bank_name"));
+        for (Map<String, String> bank : bankList) {
+            arrayAdapter.add(bank.get("bank_name"));
         }
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
@@ -284,11 +284,10 @@ public class CreateClientBankDetailsFragment extends Fragment implements IFragme
         builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                String strName = arrayAdapter.getItem(which);
                 // which indexes bankList directly because the adapter was filled from bankList in
                 // the same order.
                 bankCode = bankList.get(which).get("bank_code");
-                ((TextView) getView().findViewById(R.id.bank)).setText(strName);
+                ((TextView) getView().findViewById(R.id.bank)).setText(arrayAdapter.getItem(which));
                 dialog.dismiss();
             }
         });
