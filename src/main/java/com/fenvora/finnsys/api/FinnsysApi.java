@@ -117,7 +117,7 @@ public interface FinnsysApi {
      * A null integer leaves out the master_typ query parameter entirely.
      */
     @GET("mftools/json/api.master.php")
-    io.reactivex.Observable<String> getMasters(@Query("master_typ") Integer integer);
+    io.reactivex.Observable<String> getMasters(@Query("master_typ") Integer masterType);
 
     /**
      * The leading slash drops any path on the base URL and keeps only its host.

@@ -68,20 +68,20 @@ public class RestClient {
         RetrofitUtil.getClient(URLConstants.getBaseUrl(context), DEFAULT_TIMEOUT, context).callLogin(params).enqueue(callback);
     }
 
-    public static void callWrapper(String token, Callback<String> callback) {
-        RetrofitUtil.getClient("https://www.sample-advisor.example/wrapper/", DEFAULT_TIMEOUT).callWrapper(token).enqueue(callback);
+    public static void callWrapper(String arn, Callback<String> callback) {
+        RetrofitUtil.getClient("https://www.sample-advisor.example/wrapper/", DEFAULT_TIMEOUT).callWrapper(arn).enqueue(callback);
     }
 
-    public static void getAdvisorInfo(String token, Callback<String> callback) {
-        RetrofitUtil.getClient("https://www.sample-advisor.example/wrapper/", DEFAULT_TIMEOUT).getAdvisorInfo(token).enqueue(callback);
+    public static void getAdvisorInfo(String mobile, Callback<String> callback) {
+        RetrofitUtil.getClient("https://www.sample-advisor.example/wrapper/", DEFAULT_TIMEOUT).getAdvisorInfo(mobile).enqueue(callback);
     }
 
-    public static void callFinnsysParent(String token, Map<String, Object> params, Callback<String> callback) {
-        RetrofitUtil.getClient("https://www.sample-advisor.example/", DEFAULT_TIMEOUT).callFinnsysParent(token, params).enqueue(callback);
+    public static void callFinnsysParent(String serviceName, Map<String, Object> params, Callback<String> callback) {
+        RetrofitUtil.getClient("https://www.sample-advisor.example/", DEFAULT_TIMEOUT).callFinnsysParent(serviceName, params).enqueue(callback);
     }
 
-    public static Observable<String> getMasters(Integer fundHouse) {
-        return RetrofitUtil.getClient("https://www.sample-advisor.example/", DEFAULT_TIMEOUT).getMasters(fundHouse);
+    public static Observable<String> getMasters(Integer masterType) {
+        return RetrofitUtil.getClient("https://www.sample-advisor.example/", DEFAULT_TIMEOUT).getMasters(masterType);
     }
 
     public static Observable<String> getBseMaster(String type) {
@@ -165,8 +165,8 @@ public class RestClient {
         RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).createCaptcha().enqueue(callback);
     }
 
-    public static void verifyCaptcha(String accessToken, String captchaId, Callback<List<CaptchaResponse>> callback) {
-        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).verifyCaptcha(accessToken, captchaId).enqueue(callback);
+    public static void verifyCaptcha(String captchaText, String captchaId, Callback<List<CaptchaResponse>> callback) {
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).verifyCaptcha(captchaText, captchaId).enqueue(callback);
     }
 
     public static void onboardingLogin(String accessToken, OnboardingLoginRequest body, Callback<OnboardingLoginResponse> callback) {
@@ -229,8 +229,8 @@ public class RestClient {
         RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).updateForm(accessToken, body).enqueue(callback);
     }
 
-    public static void checkKYCStatus(String customerId, String accessToken, String pageFrom, Callback<CheckKycResponse> callback) {
-        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).checkKYCStatus(customerId, accessToken, pageFrom).enqueue(callback);
+    public static void checkKYCStatus(String arn, String investorId, String pan, Callback<CheckKycResponse> callback) {
+        RetrofitUtil.getGsonClient("https://api.sample-backend.example/kyc/v1/", DEFAULT_TIMEOUT).checkKYCStatus(arn, investorId, pan).enqueue(callback);
     }
 
     public static void checkVersion(Context context, Map<String, Object> params, Callback<String> callback) {
