@@ -38,14 +38,13 @@ public class GenericCallBackWrapper<T> implements Callback<T> {
     public void onResponse(retrofit2.Call<T> call, Response<T> response) {
         if (response.body() != null) {
             try {
-                Gson gson = new Gson();
                 JSONObject object = null;
                 // A String body is parsed directly; other types are turned into JSON through Gson
                 // so both can be checked for the code.
                 if (response.body() instanceof String) {
                     object = new JSONObject(response.body().toString());
                 } else {
-                    object = new JSONObject(gson.toJson(response.body()));
+                    object = new JSONObject(new Gson().toJson(response.body()));
                 }
                 if (object.has("responsecode")) {
                     String responseCode = object.getString("responsecode");

@@ -59,7 +59,7 @@ public class RetrofitUtil {
     private static Retrofit retrofitBuilder(String baseURL, int timeout, Context context) {
         AnnotationStrategy strategy = new AnnotationStrategy();
         Persister persister = new Persister(strategy);
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(okHttp(timeout, context))
                 .baseUrl(baseURL)
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
@@ -67,7 +67,6 @@ public class RetrofitUtil {
                 .addConverterFactory(SimpleXmlConverterFactory.create(persister))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        return retrofit;
     }
 
     private static OkHttpClient okHttp(int timeout, Context context) {

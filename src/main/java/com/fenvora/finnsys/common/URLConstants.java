@@ -114,8 +114,6 @@ public final class URLConstants {
     public static final String IP_API_JSON = "/json";
 
     public static String getBaseUrl(Context context) {
-        String appContext = SessionUtil.getValueForKey(context, "COMPANY_WEBSITE");
-        String baseUrl = appContext + "/finnsys/app/";
-        return baseUrl;
+        return SessionUtil.getValueForKey(context, "COMPANY_WEBSITE") + "/finnsys/app/";
     }
 }
