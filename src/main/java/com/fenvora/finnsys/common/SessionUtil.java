@@ -16,8 +16,8 @@ public class SessionUtil {
     }
 
     public static void saveGlobalValueForKey(Context context, String key, String value) {
-        SharedPreferences settings1 = context.getSharedPreferences(GLOBAL_SESSION_PREFERENCE, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settings1.edit();
+        SharedPreferences settings = context.getSharedPreferences(GLOBAL_SESSION_PREFERENCE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -31,8 +31,8 @@ public class SessionUtil {
     }
 
     public static void saveValueForKey(Context context, String key, String value) {
-        SharedPreferences settings1 = context.getSharedPreferences(APP_SESSION_PREFERENCE, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = settings1.edit();
+        SharedPreferences settings = context.getSharedPreferences(APP_SESSION_PREFERENCE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -45,12 +45,12 @@ public class SessionUtil {
     }
 
     public static boolean isUserLoggedIn(Context context) {
-        SharedPreferences settings1 = context.getSharedPreferences(APP_SESSION_PREFERENCE, Context.MODE_PRIVATE);
-        return !(!settings1.contains("username") || !settings1.contains("password") || !settings1.contains("investorId"));
+        SharedPreferences settings = context.getSharedPreferences(APP_SESSION_PREFERENCE, Context.MODE_PRIVATE);
+        return !(!settings.contains("username") || !settings.contains("password") || !settings.contains("investorId"));
     }
 
     public static boolean isProfileUpdated(Context context) {
-        SharedPreferences settings1 = context.getSharedPreferences(APP_SESSION_PREFERENCE, Context.MODE_PRIVATE);
-        return !(!settings1.contains("investorName") || !settings1.contains("investorEmail") || !settings1.contains("investorDob"));
+        SharedPreferences settings = context.getSharedPreferences(APP_SESSION_PREFERENCE, Context.MODE_PRIVATE);
+        return !(!settings.contains("investorName") || !settings.contains("investorEmail") || !settings.contains("investorDob"));
     }
 }
