@@ -22,10 +22,10 @@ public class DialogUtil {
 
     public static void showErrorDialog(final Activity activity, String title, String message) {
         if(activity != null && !activity.isFinishing()) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-            builder1.setCancelable(false);
-            builder1.setTitle(title);
-            builder1.setMessage(message)
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setCancelable(false);
+            builder.setTitle(title);
+            builder.setMessage(message)
                     .setPositiveButton("Close",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -36,10 +36,10 @@ public class DialogUtil {
     }
 
     public static void showErrorDialogAndPressBack(final Activity activity, String title, String message) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-        builder1.setCancelable(false);
-        builder1.setTitle(title);
-        builder1.setMessage(message)
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(false);
+        builder.setTitle(title);
+        builder.setMessage(message)
                 .setPositiveButton("Close",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -50,10 +50,10 @@ public class DialogUtil {
 
     public static void showDialog(final Activity activity, String title, String message) {
         if(activity != null && !activity.isFinishing()) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-            builder1.setCancelable(false);
-            builder1.setTitle(title);
-            builder1.setMessage(message)
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setCancelable(false);
+            builder.setTitle(title);
+            builder.setMessage(message)
                     .setPositiveButton("Close",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
