@@ -59,10 +59,10 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
     public FixedInterestFragment() {
     }
 
-    public static FixedInterestFragment newInstance(List<InvestmentBean> gainerList) {
+    public static FixedInterestFragment newInstance(List<InvestmentBean> investments) {
         FixedInterestFragment fragment = new FixedInterestFragment();
         Bundle args = new Bundle();
-        args.putSerializable("param1", new ArrayList<>(gainerList));
+        args.putSerializable("param1", new ArrayList<>(investments));
         fragment.setArguments(args);
         return fragment;
     }
@@ -527,7 +527,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
         }
     }
 
-    private void mapGoalToScheme(String groupId, String folioNumber, int schemeId) {
+    private void mapGoalToScheme(String goalId, String folioNumber, int schemeId) {
         Map<String, Object> params = new HashMap<>();
 
         if (SessionUtil.hasKey(getActivity(), "username"))
@@ -537,7 +537,7 @@ public class FixedInterestFragment extends AbstractInvestmentFragment {
             params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
 
         params.put("svc", "goalmapping");
-        params.put("gid", groupId);
+        params.put("gid", goalId);
         params.put("folio", folioNumber);
         params.put("scheme_id", schemeId);
         params.put("todo", 1);
