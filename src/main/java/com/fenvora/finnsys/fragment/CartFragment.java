@@ -121,12 +121,12 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
 
                             String jointName = "", currentJoint;
                             JSONArray products = new JSONArray();
-                            Iterator itr = selectedProductIds.iterator();
+                            Iterator<Long> itr = selectedProductIds.iterator();
                             while (itr.hasNext()) {
-                                Long id = (Long) itr.next();
+                                Long id = itr.next();
                                 for (int i = 0; i < results.length(); i++) {
                                     try {
-                                        JSONObject j = (JSONObject) results.getJSONObject(i);
+                                        JSONObject j = results.getJSONObject(i);
 
                                         if (id.equals(j.getLong("id"))) {
                                             // items with an existing folio must all share the same joint holders
@@ -225,7 +225,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
         JSONArray res = new JSONArray();
         for (int i = 0; i < results.length(); i++) {
             try {
-                JSONObject j = (JSONObject) results.getJSONObject(i);
+                JSONObject j = results.getJSONObject(i);
                 if (subTxnType.equals(j.getString("sub_txn_type"))) {
                     res.put(j);
                     selectedProductIds.add(j.getLong("id"));
@@ -243,9 +243,9 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
         } else {
             if (NetworkUtil.isConnectedToInternet(getActivity())) {
                 StringBuilder del = new StringBuilder();
-                Iterator itr = selectedProductIds.iterator();
+                Iterator<Long> itr = selectedProductIds.iterator();
                 while (itr.hasNext()) {
-                    Long id = (Long) itr.next();
+                    Long id = itr.next();
                     if (TextUtils.isEmpty(del.toString())) {
                         del.append(id + "");
                     } else {
@@ -325,7 +325,7 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
         public void onBindViewHolder(CartViewHolder holder, int position) {
 
             try {
-                final JSONObject j = (JSONObject) results.getJSONObject(position);
+                final JSONObject j = results.getJSONObject(position);
 
                 holder.target_scheme.setText(j.optString("prod_name"));
                 if (TextUtils.isEmpty(j.optString("folio").trim())) {
