@@ -257,19 +257,19 @@ public class CartFragment extends Fragment implements OnCartFragmentReloadListen
                 Utility.showProgressDialog(getActivity());
 
 
-                Map<String, Object> device = new HashMap<>();
+                Map<String, Object> params = new HashMap<>();
                 if (SessionUtil.hasKey(getActivity(), "username")) {
-                    device.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
+                    params.put("log", SessionUtil.getValueForKey(getActivity(), "username"));
                 }
                 if (SessionUtil.hasKey(getActivity(), "password")) {
-                    device.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
+                    params.put("pwd", SessionUtil.getValueForKey(getActivity(), "password"));
                 }
-                device.put("svc", "deletecart");
+                params.put("svc", "deletecart");
 
-                device.put("invid", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
-                device.put("del", del);
+                params.put("invid", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
+                params.put("del", del);
 
-                RestClient.callService(getActivity(), device, new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
+                RestClient.callService(getActivity(), params, new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         Utility.dismissProgressDialog();
