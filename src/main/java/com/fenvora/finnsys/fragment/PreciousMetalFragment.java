@@ -118,7 +118,6 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
         for (InvestmentBean bean : investmentList) {
             //filter out only precious metal scheme (asset type 4)
             int assetTypeId = bean.getAssetTypeId();
-            int schemeTypeId = bean.getSchemeTypeId();
 
             if (assetTypeId == 4) {
                 preciousMetalInvestments.add(bean);
@@ -165,7 +164,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
 
     @Override
     protected void updateInvestorSelection(String selectedInvestor) {
-        ((TextView) investmentsFor).setText(selectedInvestor);
+        investmentsFor.setText(selectedInvestor);
     }
 
     @Override
@@ -203,8 +202,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_precious_metal, parent, false);
             else
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_item_precious_metal, parent, false);
-            InvestmentViewHolder holder = new InvestmentViewHolder(view);
-            return holder;
+            return new InvestmentViewHolder(view);
         }
 
         @Override
