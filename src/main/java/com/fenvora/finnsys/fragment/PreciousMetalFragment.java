@@ -130,7 +130,6 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
     @Override
     protected void reloadScreen() {
         String currentInvestor = "";
-        String selectedInvestor = "";
         if (individualPortfolioView) {
             if (currentInvestorId == Long.parseLong(SessionUtil.getValueForKey(getActivity(), "investorId"))) {
                 currentInvestor = SessionUtil.getValueForKey(getActivity(), "investorName");
@@ -151,12 +150,10 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                     e.printStackTrace();
                 }
             }
-
-            selectedInvestor = currentInvestor;
         } else {
-            selectedInvestor = "All Members";
+            currentInvestor = "All Members";
         }
-        investmentsFor.setText(selectedInvestor);
+        investmentsFor.setText(currentInvestor);
         isFirstTime = true;
         investmentsAdapter.notifyDataSetChanged();
         updateUI(getView());
