@@ -270,8 +270,7 @@ public class MyPurseSelectAccountFragment extends Fragment {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_account_info, parent, false);
             else
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_item_account_info, parent, false);
-            AccountViewHolder accountViewHolder = new AccountViewHolder(view);
-            return accountViewHolder;
+            return new AccountViewHolder(view);
         }
 
         @Override
