@@ -202,10 +202,6 @@ public abstract class AbstractInvestmentFragment extends Fragment implements OnI
     }
 
     public void showSortByDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(
-                "Sort By");
-
         final List<String> sortBy = new ArrayList<String>();
         sortBy.add("Current Value");
         sortBy.add("Scheme Name");
