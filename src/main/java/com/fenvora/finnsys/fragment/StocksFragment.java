@@ -520,8 +520,8 @@ public class StocksFragment extends AbstractInvestmentFragment {
                     return;
                 }
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response.body().toString());
-                    if (jsonObject1.getInt("code") == 1) {
+                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    if (jsonObject.getInt("code") == 1) {
                         getActivity().finish();
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.generic_error), Toast.LENGTH_LONG).show();
