@@ -118,7 +118,6 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
         for (InvestmentBean bean : investmentList) {
             //filter out only precious metal scheme (asset type 4)
             int assetTypeId = bean.getAssetTypeId();
-            int schemeTypeId = bean.getSchemeTypeId();
 
             if (assetTypeId == 4) {
                 preciousMetalInvestments.add(bean);
@@ -131,7 +130,6 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
     @Override
     protected void reloadScreen() {
         String currentInvestor = "";
-        String selectedInvestor = "";
         if (individualPortfolioView) {
             if (currentInvestorId == Long.parseLong(SessionUtil.getValueForKey(getActivity(), "investorId"))) {
                 currentInvestor = SessionUtil.getValueForKey(getActivity(), "investorName");
@@ -152,12 +150,10 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                     e.printStackTrace();
                 }
             }
-
-            selectedInvestor = currentInvestor;
         } else {
-            selectedInvestor = "All Members";
+            currentInvestor = "All Members";
         }
-        investmentsFor.setText(selectedInvestor);
+        investmentsFor.setText(currentInvestor);
         isFirstTime = true;
         investmentsAdapter.notifyDataSetChanged();
         updateUI(getView());
@@ -165,7 +161,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
 
     @Override
     protected void updateInvestorSelection(String selectedInvestor) {
-        ((TextView) investmentsFor).setText(selectedInvestor);
+        investmentsFor.setText(selectedInvestor);
     }
 
     @Override
@@ -203,8 +199,7 @@ public class PreciousMetalFragment extends AbstractInvestmentFragment {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_precious_metal, parent, false);
             else
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_item_precious_metal, parent, false);
-            InvestmentViewHolder holder = new InvestmentViewHolder(view);
-            return holder;
+            return new InvestmentViewHolder(view);
         }
 
         @Override
