@@ -264,7 +264,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                 ((EditText) getView().findViewById(R.id.value_today)).setText(
                         "" + result.getDouble("monthly_spending"));
             } else {
-                long goalCost = (long) (result.getDouble("goal_cost") * 100000.0);
+                long goalCost = (long) (result.getDouble("goal_cost") * Utility.ONE_LAKH);
                 ((EditText) getView().findViewById(R.id.value_today)).setText(
                         "" + goalCost);
             }
@@ -659,7 +659,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
         if (goalType == 1 || goalType == 2 || goalType == 4) {
             SeekBar yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
             parameters.put("C_YEAR_1", yearsSeekBar.getProgress());
-            double lacs = Double.parseDouble(currentCost) / 100000;
+            double lacs = Double.parseDouble(currentCost) / Utility.ONE_LAKH;
             parameters.put("C_COST_1", lacs);
         }
 

@@ -95,8 +95,8 @@ public class GoalFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.goal_cost)).setText("Rs " + Utility.currencySuffixFormat(fv));
             // Savings amounts are multiplied by 100000, so a stored 0.3 monthly_invest displays as
             // 30000.
-            double monthlyInvest = 100000 * json.getDouble("monthly_invest");
-            double yearlyInvest = 100000 * json.getDouble("annual_invest");
+            double monthlyInvest = Utility.ONE_LAKH * json.getDouble("monthly_invest");
+            double yearlyInvest = Utility.ONE_LAKH * json.getDouble("annual_invest");
             ((TextView) rootView.findViewById(R.id.required_monthly_savings)).setText(Utility.currencyFormat(monthlyInvest));
             ((TextView) rootView.findViewById(R.id.required_yearly_savings)).setText(Utility.currencyFormat(yearlyInvest));
             // A missing or null lumpsum hides both the lumpsum row and the separator shown before
@@ -107,7 +107,7 @@ public class GoalFragment extends Fragment {
             } else {
                 rootView.findViewById(R.id.lumpsum_container).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.second_or_container).setVisibility(View.VISIBLE);
-                double lumpsumInvest = 100000 * json.getDouble("lumpsum_invest");
+                double lumpsumInvest = Utility.ONE_LAKH * json.getDouble("lumpsum_invest");
                 ((TextView) rootView.findViewById(R.id.required_lumpsum_savings)).setText(Utility.currencyFormat(lumpsumInvest));
             }
             int assumedROIValue = json.getInt("roi");

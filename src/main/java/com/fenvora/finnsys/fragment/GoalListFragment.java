@@ -467,14 +467,14 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
                 holder.tvGoalAmount.setText(
                         "\u20b9 " + Utility.currencySuffixFormat(netFutureValue * Utility.ONE_LAKH));
                 holder.tvSavingsPerMonth.setText("\u20b9" + Utility.currencyFormat(
-                        goal.getDouble("monthly_invest") * 100000.0));
+                        goal.getDouble("monthly_invest") * Utility.ONE_LAKH));
                 holder.tvSavingsPerYear.setText("\u20b9" + Utility.currencyFormat(
-                        goal.getDouble("annual_invest") * 100000.0));
+                        goal.getDouble("annual_invest") * Utility.ONE_LAKH));
                 if (goal.has("lumpsum_invest") && !goal.isNull("lumpsum_invest")) {
                     holder.rlOneTimeDivider.setVisibility(View.VISIBLE);
                     holder.llSavingsOneTime.setVisibility(View.VISIBLE);
                     holder.tvSavingsOneTime.setText("\u20b9" + Utility.currencyFormat(
-                            goal.getDouble("lumpsum_invest") * 100000.0));
+                            goal.getDouble("lumpsum_invest") * Utility.ONE_LAKH));
                 } else {
                     holder.rlOneTimeDivider.setVisibility(View.GONE);
                     holder.llSavingsOneTime.setVisibility(View.GONE);

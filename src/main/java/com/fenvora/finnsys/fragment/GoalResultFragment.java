@@ -300,11 +300,11 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
                             fv = fv * Utility.ONE_LAKH;
                             ((TextView) getView().findViewById(R.id.goal_cost)).setText("Rs " + Utility.currencySuffixFormat(fv));
 
-                            double monthlyInvest = 100000 * resultJson.getDouble("monthly_invest");
-                            double yearlyInvest = 100000 * resultJson.getDouble("annual_invest");
+                            double monthlyInvest = Utility.ONE_LAKH * resultJson.getDouble("monthly_invest");
+                            double yearlyInvest = Utility.ONE_LAKH * resultJson.getDouble("annual_invest");
                             // Unlike the saved goal view, lumpsum_invest is required here; a
                             // missing key throws and stops filling the remaining fields.
-                            double lumpSumInvest = 100000 * resultJson.getDouble("lumpsum_invest");
+                            double lumpSumInvest = Utility.ONE_LAKH * resultJson.getDouble("lumpsum_invest");
 
                             ((TextView) getView().findViewById(R.id.required_yearly_savings)).setText(Utility.currencyFormat(yearlyInvest));
                             ((TextView) getView().findViewById(R.id.required_monthly_savings)).setText(Utility.currencyFormat(monthlyInvest));
