@@ -270,7 +270,6 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
             }
 
             int inflationRate = result.getInt("inflation_rate");
-            SeekBar inflationSeekBar = (SeekBar) getView().findViewById(R.id.inflation_seekbar);
             inflationSeekBar.setProgress(inflationRate);
             ((TextView) getView().findViewById(R.id.inflation_value)).setText(inflationRate + " %");
 
@@ -429,11 +428,9 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
             double presentValue = Double.parseDouble(value);
             double inflation = 0;
             if (!(goalType == 4 && "crorepati".equals(goal))) {
-                SeekBar inflationSeekBar = (SeekBar) getView().findViewById(R.id.inflation_seekbar);
                 inflation = inflationSeekBar.getProgress();
             }
 
-            SeekBar yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
             double years;
             if (goalType == 3 && age < 40) {
                 years = yearsSeekBar.getProgress() + (40 - age);
@@ -477,9 +474,8 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
 
         ((TextView) getView().findViewById(R.id.years_title)).setText("Target Tenure (Years)");
         ((TextView) getView().findViewById(R.id.years_value)).setText("15 years");
-        SeekBar years_seekbar = (SeekBar) getView().findViewById(R.id.years_seekbar);
-        years_seekbar.setMax(50);
-        years_seekbar.setProgress(15);
+        yearsSeekBar.setMax(50);
+        yearsSeekBar.setProgress(15);
         setupYearsSeekBar(0);
 
         ((TextView) getView().findViewById(R.id.years_seekbar_min_label)).setText("0");
@@ -657,7 +653,6 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
 
         // goal years
         if (goalType == 1 || goalType == 2 || goalType == 4) {
-            SeekBar yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
             parameters.put("C_YEAR_1", yearsSeekBar.getProgress());
             double lacs = Double.parseDouble(currentCost) / Utility.ONE_LAKH;
             parameters.put("C_COST_1", lacs);
@@ -666,7 +661,6 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
         if (goalType == 4 && "crorepati".equals(goal)) {
             parameters.put("C_INF_1", 0);
         } else {
-            SeekBar inflationSeekBar = (SeekBar) getView().findViewById(R.id.inflation_seekbar);
             parameters.put("C_INF_1", inflationSeekBar.getProgress());
         }
 
@@ -678,10 +672,8 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
             parameters.put("H_CURR_AGE_1", age);
 
             if (age < 40) {
-                SeekBar yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
                 parameters.put("C_RET_AGE_1", yearsSeekBar.getProgress() + 40);
             } else {
-                SeekBar yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
                 parameters.put("C_RET_AGE_1", yearsSeekBar.getProgress() + age);
             }
 
