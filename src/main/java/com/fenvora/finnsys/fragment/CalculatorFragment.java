@@ -78,16 +78,16 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
             calculatorType = getArguments().getInt("calculator_type");
         }
 
-        sbAmount = (SeekBar) getView().findViewById(R.id.sbAmount);
-        etAmount = (EditText) getView().findViewById(R.id.etAmount);
+        sbAmount = getView().findViewById(R.id.sbAmount);
+        etAmount = getView().findViewById(R.id.etAmount);
 
-        sbYears = (SeekBar) getView().findViewById(R.id.sbYears);
-        etYears = (EditText) getView().findViewById(R.id.etYears);
+        sbYears = getView().findViewById(R.id.sbYears);
+        etYears = getView().findViewById(R.id.etYears);
 
-        sbPercent = (SeekBar) getView().findViewById(R.id.sbPercent);
-        etReturns = (EditText) getView().findViewById(R.id.etReturns);
+        sbPercent = getView().findViewById(R.id.sbPercent);
+        etReturns = getView().findViewById(R.id.etReturns);
 
-        rgFrequency = (RadioGroup) getView().findViewById(R.id.rgFrequency);
+        rgFrequency = getView().findViewById(R.id.rgFrequency);
 
         // These maximums are tied to the step sizes in the listeners. Amount is 1000 steps of
         // 1000, years is 1 to 20, and rate is 200 half-percent steps.
@@ -336,13 +336,13 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
         calculatorResult.setLegendLeft("Principal Loan Amount");
         calculatorResult.setLegendRight("Total Interest");
         calculatorResult.setGraphBottomTitle("Loan EMI");
-        calculatorResult.setGraphDescriptionAmount("\u20b9 " + Utility.currencyFormat((int) emi));
+        calculatorResult.setGraphDescriptionAmount("\u20b9 " + Utility.currencyFormat(emi));
         calculatorResult.setGainLossPercent(percentGain);
         calculatorResult.setInvestedAmountPercent(percentInvested);
 
         HashMap<String, String> map = new LinkedHashMap<>();
-        map.put("Loan EMI", "\u20b9 " + Utility.currencyFormat((int) emi));
-        map.put("Total Interest Payable", "\u20b9 " + Utility.currencyFormat((int) interestPayable));
+        map.put("Loan EMI", "\u20b9 " + Utility.currencyFormat(emi));
+        map.put("Total Interest Payable", "\u20b9 " + Utility.currencyFormat(interestPayable));
         map.put("Principal + Interest", "\u20b9 " + Utility.currencyFormat((int) totalPayment));
         calculatorResult.setGraphSummary(map);
 

@@ -94,12 +94,12 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
     }
 
     private void init() {
-        yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
-        inflationSeekBar = (SeekBar) getView().findViewById(R.id.inflation_seekbar);
+        yearsSeekBar = getView().findViewById(R.id.years_seekbar);
+        inflationSeekBar = getView().findViewById(R.id.inflation_seekbar);
 
-        TextView tvGroupHeadName = (TextView) getView().findViewById(R.id.tvGroupHeadName);
-        TextView tvGroupHeadEmail = (TextView) getView().findViewById(R.id.tvGroupHeadEmail);
-        TextView tvAdvisor = (TextView) getView().findViewById(R.id.tvAdvisor);
+        TextView tvGroupHeadName = getView().findViewById(R.id.tvGroupHeadName);
+        TextView tvGroupHeadEmail = getView().findViewById(R.id.tvGroupHeadEmail);
+        TextView tvAdvisor = getView().findViewById(R.id.tvAdvisor);
         Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
 
         View rlProceed = getView().findViewById(R.id.rlProceed);
@@ -256,7 +256,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                 && "crorepati".equals(getArguments().getString("goal"))) {
             currentCost = result.getString("net_future_value") + "00000";
 
-            SeekBar crores_seekbar = (SeekBar) getView().findViewById(R.id.crores_seekbar);
+            SeekBar crores_seekbar = getView().findViewById(R.id.crores_seekbar);
             int progress = (result.getInt("net_future_value") / 100);
             crores_seekbar.setProgress(progress - 1);
         } else {
@@ -494,7 +494,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
         getView().findViewById(R.id.crores_title).setVisibility(View.VISIBLE);
 
         currentCost = "10000000";
-        SeekBar crores_seekbar = (SeekBar) getView().findViewById(R.id.crores_seekbar);
+        SeekBar crores_seekbar = getView().findViewById(R.id.crores_seekbar);
         crores_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
@@ -786,7 +786,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                 return false;
             }
         }
-        EditText value_today = (EditText) getView().findViewById(R.id.value_today);
+        EditText value_today = getView().findViewById(R.id.value_today);
         if (TextUtils.isEmpty(currentCost.trim())) {
             if (goalType == 1 || goalType == 2 || goalType == 4) {
                 if ("crorepati".equals(goal)) {
@@ -803,7 +803,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
             }
             return false;
         } else {
-            EditText goal_name = (EditText) getView().findViewById(R.id.goal_name);
+            EditText goal_name = getView().findViewById(R.id.goal_name);
             value_today.setHintTextColor(goal_name.getCurrentHintTextColor());
             value_today.setBackgroundDrawable(goal_name.getBackground().getConstantState().newDrawable());
         }

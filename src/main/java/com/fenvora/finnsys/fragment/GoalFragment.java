@@ -114,7 +114,7 @@ public class GoalFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.assumed_roi)).setText(assumedROIValue + "%");
 
 
-            TextView riskApproachValue = (TextView) rootView.findViewById(R.id.risk_approach);
+            TextView riskApproachValue = rootView.findViewById(R.id.risk_approach);
             // ROI bands: 8 to 10 is LOW, 11 to 15 MODERATE, 16 to 20 HIGH. Any value outside 8 to
             // 20 leaves the label and colour unchanged.
             if (assumedROIValue >= 8 && assumedROIValue <= 10) {

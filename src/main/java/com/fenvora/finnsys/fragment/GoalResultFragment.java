@@ -78,7 +78,7 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
                     .setText(retirementAge + "");
             getView().findViewById(R.id.retirement_roi_container).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.vwRetirementROI).setVisibility(View.VISIBLE);
-            SeekBar yearsSeekbar = (SeekBar) getView().findViewById(R.id.years_seekbar);
+            SeekBar yearsSeekbar = getView().findViewById(R.id.years_seekbar);
             // Progress p maps to an age of retirementAge + 1 + p, so the maximum of 100 -
             // (retirementAge + 1) caps the age at 100. For retirement at 60 the range is 61 to
             // 100.
@@ -111,7 +111,7 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
         // Called after the slider setup so the first request already includes the default life
         // expectancy.
         getGoalResult();
-        final TextView assumedROIValue = (TextView) getView().findViewById(R.id.assumed_roi);
+        final TextView assumedROIValue = getView().findViewById(R.id.assumed_roi);
         getView().findViewById(R.id.assumed_roi_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,7 +180,7 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
 
             }
         });
-        final TextView retirementROIValue = (TextView) getView().findViewById(R.id.retirement_roi);
+        final TextView retirementROIValue = getView().findViewById(R.id.retirement_roi);
         getView().findViewById(R.id.retirement_roi_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -349,7 +349,7 @@ public class GoalResultFragment extends Fragment implements IFragmentVisibleList
      * label in place.
      */
     private void updateRiskApproachValue(Integer roi) {
-        TextView riskApproachValue = (TextView) getView().findViewById(R.id.risk_approach);
+        TextView riskApproachValue = getView().findViewById(R.id.risk_approach);
         if (roi >= 8 && roi <= 10) {
             riskApproachValue.setText("LOW");
             riskApproachValue.setTextColor(getResources().getColor(R.color.FCC163));
