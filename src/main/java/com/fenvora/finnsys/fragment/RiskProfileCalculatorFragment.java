@@ -48,7 +48,7 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
     private TextView tvProceed;
     private LinearLayout llFirst, llSecond;
 
-    private Map<String, Object> apiRequest1, apiRequest2;
+    private Map<String, Object> basicRequest, detailedRequest;
 
     public RiskProfileCalculatorFragment() {
     }
@@ -75,8 +75,8 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
     }
 
     private void init() {
-        apiRequest1 = new HashMap<>();
-        apiRequest2 = new HashMap<>();
+        basicRequest = new HashMap<>();
+        detailedRequest = new HashMap<>();
         riskProfileData = new RiskProfileData();
         requestParams = riskProfileData.getRequestParams();
         inputQualification = getView().findViewById(R.id.inputQualification);
@@ -96,27 +96,27 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
         llSecond = getView().findViewById(R.id.llSecond);
 
         setClickListener(inputQualification, riskProfileData.getQualificationMap(), "qualification",
-                apiRequest1);
+                basicRequest);
         setClickListener(inputOccupation, riskProfileData.getOccupationMap(), "occupation",
-                apiRequest1);
+                basicRequest);
         setClickListener(inputEmploymentLevel, riskProfileData.getEmploymentLevelMap(), "emp_level",
-                apiRequest1);
+                basicRequest);
         setClickListener(inputEarningMembers, riskProfileData.getEarningMembersMap(), "earning_members",
-                apiRequest1);
+                basicRequest);
         setClickListener(inputDependentMembers, riskProfileData.getDependentMembersMap(), "dependent_members",
-                apiRequest1);
+                basicRequest);
         setClickListener(inputOwnHome, riskProfileData.getIssHavingOwnHomeMap(), "have_home",
-                apiRequest2);
+                detailedRequest);
         setClickListener(inputSavings, riskProfileData.getHowMuchSaveMap(), "saving_perc",
-                apiRequest2);
+                detailedRequest);
         setClickListener(inputAssets, riskProfileData.getHowMuchSavingsMap(),
-                "savings_acc", apiRequest2);
+                "savings_acc", detailedRequest);
         setClickListener(inputExpectation, riskProfileData.getExpectationsMap(), "investment_exp",
-                apiRequest2);
+                detailedRequest);
         setClickListener(inputDecisions, riskProfileData.getInvestmentDecisionsMap(), "investment_dec",
-                apiRequest2);
+                detailedRequest);
         setClickListener(inputDefineRisk, riskProfileData.getDefineRiskMap(), "define_risk",
-                apiRequest2);
+                detailedRequest);
         rlProceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -188,28 +188,28 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
     private void calculateRiskProfileBasic() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
             if (SessionUtil.hasKey(getActivity(), "username")) {
-                apiRequest1.put("log",
+                basicRequest.put("log",
                         SessionUtil.getValueForKey(getActivity(), "username"));
             }
 
             if (SessionUtil.hasKey(getActivity(), "password")) {
-                apiRequest1.put("pwd",
+                basicRequest.put("pwd",
                         SessionUtil.getValueForKey(getActivity(), "password"));
             }
 
-            apiRequest1.put("svc", "riskprofiling.basic");
+            basicRequest.put("svc", "riskprofiling.basic");
 
-            apiRequest1.put("tojson", "1");
+            basicRequest.put("tojson", "1");
 
-            apiRequest1.put("proceed.x", "1");
+            basicRequest.put("proceed.x", "1");
 
             if (Boolean.parseBoolean(SessionUtil.getValueForKey(getActivity(), "individualPortfolioView"))) {
-                apiRequest1.put("investor_id", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
+                basicRequest.put("investor_id", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
             }
 
             Utility.showProgressDialog(getActivity());
 
-            RestClient.callService(getActivity(), apiRequest1,
+            RestClient.callService(getActivity(), basicRequest,
                     new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -255,28 +255,28 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
     private void calculateRiskProfileDetailed() {
         if (NetworkUtil.isConnectedToInternet(getActivity())) {
             if (SessionUtil.hasKey(getActivity(), "username")) {
-                apiRequest2.put("log",
+                detailedRequest.put("log",
                         SessionUtil.getValueForKey(getActivity(), "username"));
             }
 
             if (SessionUtil.hasKey(getActivity(), "password")) {
-                apiRequest2.put("pwd",
+                detailedRequest.put("pwd",
                         SessionUtil.getValueForKey(getActivity(), "password"));
             }
 
-            apiRequest2.put("svc", "riskprofiling.detail");
+            detailedRequest.put("svc", "riskprofiling.detail");
 
-            apiRequest2.put("tojson", "1");
+            detailedRequest.put("tojson", "1");
 
-            apiRequest2.put("proceed.x", "1");
+            detailedRequest.put("proceed.x", "1");
 
             if (Boolean.parseBoolean(SessionUtil.getValueForKey(getActivity(), "individualPortfolioView"))) {
-                apiRequest2.put("investor_id", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
+                detailedRequest.put("investor_id", SessionUtil.getValueForKey(getActivity(), "currentInvestorId"));
             }
 
             Utility.showProgressDialog(getActivity());
 
-            RestClient.callService(getActivity(), apiRequest2,
+            RestClient.callService(getActivity(), detailedRequest,
                     new GenericCallBackWrapper(getActivity(), new GenericResponseInterface<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
