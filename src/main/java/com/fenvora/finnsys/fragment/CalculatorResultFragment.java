@@ -84,12 +84,12 @@ public class CalculatorResultFragment extends Fragment implements
         pieView.setDate(pieHelperArrayList);
         pieView.showPercentLabel(true);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        rvInputData.setLayoutManager(linearLayoutManager);
+        LinearLayoutManager inputDataLayoutManager = new LinearLayoutManager(getActivity());
+        rvInputData.setLayoutManager(inputDataLayoutManager);
         // Input rows use the blue key colour and summary rows use grey. That colour is the only
         // difference between the two adapters.
-        ResultAdapter resultAdapter = new ResultAdapter(calculatorResult.getInputData(), ContextCompat.getColor(getActivity(), R.color.app_blue));
-        rvInputData.setAdapter(resultAdapter);
+        ResultAdapter inputDataAdapter = new ResultAdapter(calculatorResult.getInputData(), ContextCompat.getColor(getActivity(), R.color.app_blue));
+        rvInputData.setAdapter(inputDataAdapter);
 
         tvGraphTitle.setText(calculatorResult.getGraphTitle());
         tvLegendLeft.setText(calculatorResult.getLegendLeft());
@@ -97,10 +97,10 @@ public class CalculatorResultFragment extends Fragment implements
         tvGraphBottomTitle.setText(calculatorResult.getGraphBottomTitle());
         tvGraphDescriptionAmount.setText(calculatorResult.getGraphDescriptionAmount());
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
-        rvSummary.setLayoutManager(linearLayoutManager1);
-        ResultAdapter resultAdapter1 = new ResultAdapter(calculatorResult.getGraphSummary(), ContextCompat.getColor(getActivity(), R.color.color_999));
-        rvSummary.setAdapter(resultAdapter1);
+        LinearLayoutManager summaryLayoutManager = new LinearLayoutManager(getActivity());
+        rvSummary.setLayoutManager(summaryLayoutManager);
+        ResultAdapter summaryAdapter = new ResultAdapter(calculatorResult.getGraphSummary(), ContextCompat.getColor(getActivity(), R.color.color_999));
+        rvSummary.setAdapter(summaryAdapter);
 
         getView().findViewById(R.id.rlProceed).setOnClickListener(new View.OnClickListener() {
             @Override
