@@ -537,12 +537,12 @@ public class CalculatorFragment extends Fragment implements IFragmentVisibleList
             if (progress > 1) {
                 etReturns.removeTextChangedListener(returnsTextWatcher);
                 // The inverse of the watcher's text/0.5, so progress 24 shows 12.
-                double newProgress = progress * 0.5;
+                double percent = progress * 0.5;
                 // Whole rates are written without ".0", so 12.0 shows as "12".
-                if ((newProgress % 1.0) == 0) {
-                    etReturns.setText((int) newProgress + "");
+                if ((percent % 1.0) == 0) {
+                    etReturns.setText((int) percent + "");
                 } else {
-                    etReturns.setText(newProgress + "");
+                    etReturns.setText(percent + "");
                 }
                 etReturns.addTextChangedListener(returnsTextWatcher);
                 etReturns.setSelection(etReturns.getText().toString().length());
