@@ -62,8 +62,7 @@ public class GoalListFragment extends Fragment implements IFragmentVisibleListen
     private boolean isFirsttime = true;
 
     public static GoalListFragment newInstance() {
-        GoalListFragment fragment = new GoalListFragment();
-        return fragment;
+        return new GoalListFragment();
     }
 
     @Override

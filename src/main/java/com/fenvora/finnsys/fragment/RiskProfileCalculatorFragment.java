@@ -54,8 +54,7 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
     }
 
     public static RiskProfileCalculatorFragment newInstance() {
-        RiskProfileCalculatorFragment fragment = new RiskProfileCalculatorFragment();
-        return fragment;
+        return new RiskProfileCalculatorFragment();
     }
 
     @Override
