@@ -94,12 +94,12 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
     }
 
     private void init() {
-        yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
-        inflationSeekBar = (SeekBar) getView().findViewById(R.id.inflation_seekbar);
+        yearsSeekBar = getView().findViewById(R.id.years_seekbar);
+        inflationSeekBar = getView().findViewById(R.id.inflation_seekbar);
 
-        TextView tvGroupHeadName = (TextView) getView().findViewById(R.id.tvGroupHeadName);
-        TextView tvGroupHeadEmail = (TextView) getView().findViewById(R.id.tvGroupHeadEmail);
-        TextView tvAdvisor = (TextView) getView().findViewById(R.id.tvAdvisor);
+        TextView tvGroupHeadName = getView().findViewById(R.id.tvGroupHeadName);
+        TextView tvGroupHeadEmail = getView().findViewById(R.id.tvGroupHeadEmail);
+        TextView tvAdvisor = getView().findViewById(R.id.tvAdvisor);
         Utility.setHeader(getActivity(), tvGroupHeadName, tvGroupHeadEmail, tvAdvisor);
 
         View rlProceed = getView().findViewById(R.id.rlProceed);
@@ -256,7 +256,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                 && "crorepati".equals(getArguments().getString("goal"))) {
             currentCost = result.getString("net_future_value") + "00000";
 
-            SeekBar crores_seekbar = (SeekBar) getView().findViewById(R.id.crores_seekbar);
+            SeekBar crores_seekbar = getView().findViewById(R.id.crores_seekbar);
             int progress = (result.getInt("net_future_value") / 100);
             crores_seekbar.setProgress(progress - 1);
         } else {
@@ -264,13 +264,12 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                 ((EditText) getView().findViewById(R.id.value_today)).setText(
                         "" + result.getDouble("monthly_spending"));
             } else {
-                long goalCost = (long) (result.getDouble("goal_cost") * 100000.0);
+                long goalCost = (long) (result.getDouble("goal_cost") * Utility.ONE_LAKH);
                 ((EditText) getView().findViewById(R.id.value_today)).setText(
                         "" + goalCost);
             }
 
             int inflationRate = result.getInt("inflation_rate");
-            SeekBar inflationSeekBar = (SeekBar) getView().findViewById(R.id.inflation_seekbar);
             inflationSeekBar.setProgress(inflationRate);
             ((TextView) getView().findViewById(R.id.inflation_value)).setText(inflationRate + " %");
 
@@ -429,11 +428,9 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
             double presentValue = Double.parseDouble(value);
             double inflation = 0;
             if (!(goalType == 4 && "crorepati".equals(goal))) {
-                SeekBar inflationSeekBar = (SeekBar) getView().findViewById(R.id.inflation_seekbar);
                 inflation = inflationSeekBar.getProgress();
             }
 
-            SeekBar yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
             double years;
             if (goalType == 3 && age < 40) {
                 years = yearsSeekBar.getProgress() + (40 - age);
@@ -477,9 +474,8 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
 
         ((TextView) getView().findViewById(R.id.years_title)).setText("Target Tenure (Years)");
         ((TextView) getView().findViewById(R.id.years_value)).setText("15 years");
-        SeekBar years_seekbar = (SeekBar) getView().findViewById(R.id.years_seekbar);
-        years_seekbar.setMax(50);
-        years_seekbar.setProgress(15);
+        yearsSeekBar.setMax(50);
+        yearsSeekBar.setProgress(15);
         setupYearsSeekBar(0);
 
         ((TextView) getView().findViewById(R.id.years_seekbar_min_label)).setText("0");
@@ -498,7 +494,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
         getView().findViewById(R.id.crores_title).setVisibility(View.VISIBLE);
 
         currentCost = "10000000";
-        SeekBar crores_seekbar = (SeekBar) getView().findViewById(R.id.crores_seekbar);
+        SeekBar crores_seekbar = getView().findViewById(R.id.crores_seekbar);
         crores_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
@@ -657,16 +653,14 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
 
         // goal years
         if (goalType == 1 || goalType == 2 || goalType == 4) {
-            SeekBar yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
             parameters.put("C_YEAR_1", yearsSeekBar.getProgress());
-            double lacs = Double.parseDouble(currentCost) / 100000;
+            double lacs = Double.parseDouble(currentCost) / Utility.ONE_LAKH;
             parameters.put("C_COST_1", lacs);
         }
 
         if (goalType == 4 && "crorepati".equals(goal)) {
             parameters.put("C_INF_1", 0);
         } else {
-            SeekBar inflationSeekBar = (SeekBar) getView().findViewById(R.id.inflation_seekbar);
             parameters.put("C_INF_1", inflationSeekBar.getProgress());
         }
 
@@ -678,10 +672,8 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
             parameters.put("H_CURR_AGE_1", age);
 
             if (age < 40) {
-                SeekBar yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
                 parameters.put("C_RET_AGE_1", yearsSeekBar.getProgress() + 40);
             } else {
-                SeekBar yearsSeekBar = (SeekBar) getView().findViewById(R.id.years_seekbar);
                 parameters.put("C_RET_AGE_1", yearsSeekBar.getProgress() + age);
             }
 
@@ -794,7 +786,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
                 return false;
             }
         }
-        EditText value_today = (EditText) getView().findViewById(R.id.value_today);
+        EditText value_today = getView().findViewById(R.id.value_today);
         if (TextUtils.isEmpty(currentCost.trim())) {
             if (goalType == 1 || goalType == 2 || goalType == 4) {
                 if ("crorepati".equals(goal)) {
@@ -811,7 +803,7 @@ public class CreateNewGoalFragment extends Fragment implements IFragmentVisibleL
             }
             return false;
         } else {
-            EditText goal_name = (EditText) getView().findViewById(R.id.goal_name);
+            EditText goal_name = getView().findViewById(R.id.goal_name);
             value_today.setHintTextColor(goal_name.getCurrentHintTextColor());
             value_today.setBackgroundDrawable(goal_name.getBackground().getConstantState().newDrawable());
         }
