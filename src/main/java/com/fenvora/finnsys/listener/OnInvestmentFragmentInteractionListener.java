@@ -4,5 +4,5 @@ package com.fenvora.finnsys.listener;
  * Reports a change of investor selection, either all investors or one investor id.
  */
 public interface OnInvestmentFragmentInteractionListener {
-    void onInvestorChange(boolean isAllInvestors, Long investorId);
+    void onInvestorChange(boolean individualPortfolioView, Long investorId);
 }

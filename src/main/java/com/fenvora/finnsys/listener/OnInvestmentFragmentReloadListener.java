@@ -8,5 +8,5 @@ import java.util.List;
  * Rebuilds the investments view for either all investors or one investor.
  */
 public interface OnInvestmentFragmentReloadListener {
-    void reloadFragment(boolean isAllInvestors, Long investorId, List<InvestmentBean> investments);
+    void reloadFragment(boolean individualPortfolioView, Long investorId, List<InvestmentBean> investments);
 }
