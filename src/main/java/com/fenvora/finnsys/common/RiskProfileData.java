@@ -55,7 +55,7 @@ public class RiskProfileData {
         return questionMap;
     }
 
-    public HashMap<String, String> getIssHavingOwnHomeMap() {
+    public HashMap<String, String> getIsHavingOwnHomeMap() {
         HashMap<String, String> questionMap = new LinkedHashMap<>();
         questionMap.put("Yes", "7");
         questionMap.put("No", "4");

@@ -104,7 +104,7 @@ public class RiskProfileCalculatorFragment extends Fragment implements IFragment
                 basicRequest);
         setClickListener(inputDependentMembers, riskProfileData.getDependentMembersMap(), "dependent_members",
                 basicRequest);
-        setClickListener(inputOwnHome, riskProfileData.getIssHavingOwnHomeMap(), "have_home",
+        setClickListener(inputOwnHome, riskProfileData.getIsHavingOwnHomeMap(), "have_home",
                 detailedRequest);
         setClickListener(inputSavings, riskProfileData.getHowMuchSaveMap(), "saving_perc",
                 detailedRequest);
